@@ -1,0 +1,26 @@
+package com.ralvetor.mobile_performance.client.metrics.http;
+
+import com.ralvetor.mobile_performance.client.Metric;
+
+import java.nio.BufferOverflowException;
+import java.nio.ByteBuffer;
+
+public class HT02 extends Metric {
+    public int dwRequestID;
+    public String szKey;
+    public String szValue;
+
+    public static final int ID = Metric.idFromString("HT02");
+
+    public HT02() {
+        super(ID);
+    }
+
+    @Override
+    public int serialize(ByteBuffer buf) throws BufferOverflowException {
+        buf.putInt(dwRequestID);
+        szStringOut(buf, szKey);
+        szStringOut(buf, szValue);
+        return buf.position();
+    }
+}

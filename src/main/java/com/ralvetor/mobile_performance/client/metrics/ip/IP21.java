@@ -1,0 +1,41 @@
+package com.ralvetor.mobile_performance.client.metrics.ip;
+
+import com.ralvetor.mobile_performance.client.Metric;
+
+import java.nio.BufferOverflowException;
+import java.nio.ByteBuffer;
+
+/**
+ * Radio network type pair, always 8 bytes when serialized.
+ */
+public class IP21 extends Metric
+{
+	public int lNetType = 0; // Radio: Cellular, WiFi, etc
+	public int lNetSubType = 0; // For Cellular - CS, 2G, 3G, 4G, etc
+
+	public static final int ID = idFromString("IP21");
+
+	public IP21()
+	{
+		super(ID);
+	}
+
+	/**
+	 * Resets to the same zeros the field initializers give.
+	 */
+	public void clear()
+	{
+		lNetType = 0;
+		lNetSubType = 0;
+	}
+
+	@Override
+	public int serialize(ByteBuffer aByteBuffer) throws BufferOverflowException
+	{
+		aByteBuffer.putInt(lNetType);
+		aByteBuffer.putInt(lNetSubType);
+
+		return aByteBuffer.position();
+	}
+
+}
