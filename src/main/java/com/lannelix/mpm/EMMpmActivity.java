@@ -92,7 +92,7 @@ public class EMMpmActivity extends EMCoreFbActivity {
             if (aMethod.equals("get_form")) {
                 Type type = new TypeToken<EMResultData<EMTForm>>() {
                 }.getType();
-                EMResultData<EMTForm> resultFormData = (EMResultData<EMTForm>) EMRestResultHelper.getResultDataObject(this, type, aMethod, aResultDataJson);
+                EMResultData<EMTForm> resultFormData = EMRestResultHelper.getResultDataObject(this, type, aMethod, aResultDataJson);
                 showFormView(resultFormData.data);
 
             } else if (aMethod.equals("sync")) {
