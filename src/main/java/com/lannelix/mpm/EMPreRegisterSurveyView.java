@@ -282,7 +282,7 @@ public class EMPreRegisterSurveyView extends EMPreRegSurveyViewAbstract {
 		}
 		
 		// validate age
-		if (age == null || gender == null) {
+		if (TextUtils.isEmpty(age) || gender == null) {
 			EMMasterUtil.showMessage(activity, msg);
 			return false;
 		}
@@ -292,8 +292,7 @@ public class EMPreRegisterSurveyView extends EMPreRegSurveyViewAbstract {
 			EMMasterUtil.showMessage(activity, msg);
 			return false;
 		}
-		// An empty birth year passes, because isDigitsOnly returns true for an empty string, and
-		// no year range is checked.
+		// No year range is checked.
 		if(!TextUtils.isDigitsOnly(age)) {
 			EMMasterUtil.showMessage(activity, msg);
 			return false;

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,19 +24,29 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import backend.RewardsBackend;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Does the host's part for the app under Robolectric, as a device would: grants the permissions
- * the manifest asks for, gives the SIM a country, launches the launcher activity, runs the
- * services the app starts, and reads or taps what the screen shows.
+ * the manifest asks for, gives the SIM a country, points the app at the stand-in rewards backend,
+ * launches the launcher activity, runs the services the app starts, and reads or taps what the
+ * screen shows.
  */
 public final class AppHost {
+
+    /** The rewards backend stand-in that the app's base-URL setting points at. */
+    public static RewardsBackend backend;
+
+    private static final List<Service> running = new ArrayList<>();
+    private static int startId;
 
     private static final String[] PERMISSIONS = {
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -46,9 +57,19 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** A fresh install on a device whose SIM is from the given country (ISO code, e.g. "US"). */
-    public static void setUpDevice(String simCountry) {
+    /**
+     * A fresh install on a device whose SIM is from the given country (ISO code, e.g. "US"), with
+     * the backend stand-in started on this machine and the base-URL setting pointed at it.
+     */
+    public static void setUpDevice(String simCountry) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
+        if (backend != null) {
+            backend.stop();
+        }
+        backend = RewardsBackend.start(0);
+        app.getSharedPreferences("APP_DATA", Context.MODE_PRIVATE).edit()
+                .putString("CONFIG_BASE_URL", backend.url()).commit();
+        running.clear();
         shadowOf(app).grantPermissions(PERMISSIONS);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimCountryIso(simCountry.toLowerCase());
@@ -59,13 +80,52 @@ public final class AppHost {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), EMMpmActivity.class);
         EMMpmActivity activity = Robolectric.buildActivity(EMMpmActivity.class, launcher).setup().get();
-        idle();
+        settle();
         return activity;
     }
 
     /** Runs what is due on the main thread. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main thread and the services the app starts, as the system would, until every
+     * service has finished its work and nothing more is due.
+     */
+    public static void settle() {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null) {
+                running.add(startService(next));
+                continue;
+            }
+            running.removeIf(service -> shadowOf(service).isStoppedBySelf());
+            if (running.isEmpty()) {
+                idle();
+                if (shadowOf(app).peekNextStartedService() == null) {
+                    return;
+                }
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("the app's services did not finish");
+    }
+
+    private static Service startService(Intent intent) {
+        try {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            return Robolectric.buildService(type, intent).create().startCommand(0, ++startId).get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The dialog in front, if one is showing. */
@@ -119,8 +179,13 @@ public final class AppHost {
         } else if (v instanceof ImageButton) {
             out.append("(").append(id).append(")\n");
         } else if (v instanceof Spinner) {
-            Object item = ((Spinner) v).getSelectedItem();
-            out.append("spinner ").append(id).append(": ").append(item).append('\n');
+            Spinner spinner = (Spinner) v;
+            List<String> items = new ArrayList<>();
+            for (int i = 0; i < spinner.getCount(); i++) {
+                items.add(String.valueOf(spinner.getItemAtPosition(i)));
+            }
+            out.append("spinner ").append(id).append(": ").append(spinner.getSelectedItem())
+                    .append(' ').append(items).append('\n');
         } else if (v instanceof ListView) {
             AdapterView<?> list = (AdapterView<?>) v;
             out.append("list ").append(id).append(":\n");
@@ -148,9 +213,22 @@ public final class AppHost {
         }
     }
 
-    /** Taps the visible view (in the dialog in front, if any) whose text is the given text. */
+    /**
+     * Taps the action bar tab, or the visible view (in the dialog in front, if any), whose text is
+     * the given text, or the image button with that id name.
+     */
     public static void tap(Activity activity, String text) {
         Dialog d = dialog();
+        ActionBar bar = activity instanceof AppCompatActivity ? ((AppCompatActivity) activity).getSupportActionBar() : null;
+        if (d == null && bar != null && bar.getNavigationMode() == ActionBar.NAVIGATION_MODE_TABS) {
+            for (int i = 0; i < bar.getTabCount(); i++) {
+                if (text.contentEquals(bar.getTabAt(i).getText())) {
+                    bar.selectTab(bar.getTabAt(i));
+                    idle();
+                    return;
+                }
+            }
+        }
         View root = d != null ? d.getWindow().getDecorView() : activity.findViewById(android.R.id.content);
         View target = find(root, text);
         if (target == null) {
@@ -158,6 +236,12 @@ public final class AppHost {
         }
         target.performClick();
         idle();
+    }
+
+    /** Taps, then lets the app's services and their replies run. */
+    public static void tapAndSettle(Activity activity, String text) {
+        tap(activity, text);
+        settle();
     }
 
     /** Types into the field with the given id name. */
@@ -170,7 +254,8 @@ public final class AppHost {
         if (v == null || v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())
+                || v instanceof ImageButton && text.equals(idName(v))) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -185,7 +270,21 @@ public final class AppHost {
         return null;
     }
 
-    /** Splits a command line such as {@code tap Register} or {@code type email a@b.c}. */
+    /** Selects the item with the given text in the spinner with the given id name. */
+    public static void select(Activity activity, String idName, String item) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        Spinner spinner = (Spinner) activity.findViewById(id);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (item.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                spinner.setSelection(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("spinner " + idName + " has no item '" + item + "'");
+    }
+
+    /** Runs a command line such as {@code tap Register}, {@code type email a@b.c} or {@code select spinner_gender Male}. */
     public static void run(Activity activity, String command) {
         String[] parts = command.trim().split("\\s+", 3);
         List<String> words = new ArrayList<>(List.of(parts));
@@ -196,12 +295,15 @@ public final class AppHost {
             case "type":
                 type(activity, words.get(1), words.size() > 2 ? words.get(2) : "");
                 break;
+            case "select":
+                select(activity, words.get(1), words.size() > 2 ? words.get(2) : "");
+                break;
             case "back":
                 activity.onBackPressed();
                 idle();
                 break;
             default:
-                throw new IllegalArgumentException("commands: tap TEXT, type ID TEXT, back");
+                throw new IllegalArgumentException("commands: tap TEXT, type ID TEXT, select ID ITEM, back");
         }
     }
 }

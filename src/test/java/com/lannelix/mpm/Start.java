@@ -11,8 +11,9 @@ import java.io.InputStreamReader;
 
 /**
  * Starts the app in its host, Robolectric: a fresh install on a device whose SIM country is the
- * first argument (default US). Prints what the screen shows, then takes commands (tap TEXT,
- * type ID TEXT, back), from the other arguments and then from standard input, one a line, until
+ * first argument (default US), talking to the rewards backend stand-in started on this machine.
+ * Prints what the screen shows, then takes commands (tap TEXT, type ID TEXT, select ID ITEM,
+ * back), from the other arguments and then from standard input, one a line, until
  * its end, and prints the screen after each.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +32,7 @@ public class Start {
         String country = args[0].isEmpty() ? "US" : args[0];
         AppHost.setUpDevice(country);
         EMMpmActivity activity = AppHost.launch();
+        System.out.println("rewards backend stand-in: " + AppHost.backend.url());
         System.out.println(AppHost.screen(activity));
         for (int i = 1; i < args.length; i++) {
             step(activity, args[i]);
@@ -47,6 +49,7 @@ public class Start {
         System.out.println("> " + command);
         try {
             AppHost.run(activity, command);
+            AppHost.settle();
         } catch (RuntimeException | AssertionError e) {
             System.out.println(e.getMessage());
         }

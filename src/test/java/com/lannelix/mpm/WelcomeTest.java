@@ -23,7 +23,7 @@ public class WelcomeTest {
     private EMMpmActivity activity;
 
     @Before
-    public void launch() {
+    public void launch() throws Exception {
         AppHost.setUpDevice("US");
         activity = AppHost.launch();
     }

@@ -51,7 +51,7 @@ public class EMRestService extends IntentService
 	@Override
 	protected void onHandleIntent(Intent intent)
 	{
-		ResultReceiver rec = null;
+		ResultReceiver rec = intent.getParcelableExtra("RECEIVER");
 		Bundle bundle = new Bundle();
 		
 		//check base url
@@ -59,16 +59,16 @@ public class EMRestService extends IntentService
 		String baseUrl = EMMasterUtil.getStringValue(this, "CONFIG_BASE_URL");
 
 		if(baseUrl.isEmpty()){
+			bundle.putString("METHOD", intent.getStringExtra("METHOD"));
 			bundle.putString("RESULT", "base url is empty");
 			if (rec != null)
 				rec.send(3, bundle);
+			return;
 		}
 
 
 		try 
 		{
-			rec = intent.getParcelableExtra("RECEIVER");
-			
 			List<NameValuePair> params = new LinkedList<NameValuePair>();
 			
 			// Add username
