@@ -230,6 +230,10 @@ public final class AppHost {
             }
         }
         View root = d != null ? d.getWindow().getDecorView() : activity.findViewById(android.R.id.content);
+        if (tapListRow(root, text)) {
+            idle();
+            return;
+        }
         View target = find(root, text);
         if (target == null) {
             throw new AssertionError("nothing to tap reads '" + text + "' on:\n" + screen(activity));
@@ -238,10 +242,29 @@ public final class AppHost {
         idle();
     }
 
-    /** Taps, then lets the app's services and their replies run. */
-    public static void tapAndSettle(Activity activity, String text) {
-        tap(activity, text);
-        settle();
+    /** Taps the first row of a visible list whose texts read the given text. */
+    private static boolean tapListRow(View v, String text) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof ListView) {
+            ListView list = (ListView) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (find(row, text) != null) {
+                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                    return true;
+                }
+            }
+        } else if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (tapListRow(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Types into the field with the given id name. */
