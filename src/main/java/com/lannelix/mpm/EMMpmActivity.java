@@ -115,6 +115,7 @@ public class EMMpmActivity extends EMCoreFbActivity {
             } else if (aMethod.equals("log_agent_running")) {
                 EMMasterUtil.reportRegistrationMeter(this, getUserDevice());
                 showRootView();
+                showRequestedReward();
             } else {
                 if (!EMMpmConstant.isBackgroundMethod(aMethod)) {
                     showRootView();
@@ -147,6 +148,16 @@ public class EMMpmActivity extends EMCoreFbActivity {
 
         // finally we should display root view
         showRootView();
+        // with the meter on, log_agent_running's root view comes after this one
+        if (!getAgentEnabled()) {
+            showRequestedReward();
+        }
+    }
+
+    /** A reward popup's OK (EMNotificationReminder) started this activity to show that reward, once. */
+    private void showRequestedReward() {
+        showReward(getIntent().getStringExtra("EXTRA_SHOW_REWARD"));
+        getIntent().removeExtra("EXTRA_SHOW_REWARD");
     }
 
     @Override
@@ -344,7 +355,7 @@ public class EMMpmActivity extends EMCoreFbActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             EMGetQuickHelpView quickHelp = new EMGetQuickHelpView(EMMpmActivity.this, null);
-                            quickHelp.doShow();
+                            quickHelp.show();
                             dialog.cancel();
                         }
                     }).show();

@@ -4,15 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,31 +26,59 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.webkit.WebView;
 
+import backend.MetricCollector;
 import backend.RewardsBackend;
+
+import com.ralvetor.mobile_performance.service.IQService;
+import com.ralvetor.mobile_performance.service.filestore.UserSettings;
+import com.ralvetor.mobile_performance.service.receivers.election.Election;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Does the host's part for the app under Robolectric, as a device would: grants the permissions
- * the manifest asks for, gives the SIM a country, points the app at the stand-in rewards backend,
- * launches the launcher activity, runs the services the app starts, and reads or taps what the
- * screen shows.
+ * the manifest asks for, gives the SIM a country, points the app at the stand-in rewards backend
+ * and the agent at the stand-in metric collector, launches the launcher activity, runs the
+ * services the app starts, and reads or taps what the screen shows.
  */
 public final class AppHost {
 
     /** The rewards backend stand-in that the app's base-URL setting points at. */
     public static RewardsBackend backend;
 
+    /** The agent's metric collection stand-in that its upload setting points at. */
+    public static MetricCollector collector;
+
     private static final List<Service> running = new ArrayList<>();
+    private static final Map<Service, Integer> lastStartIds = new HashMap<>();
     private static int startId;
 
     private static final String[] PERMISSIONS = {
@@ -59,7 +92,8 @@ public final class AppHost {
 
     /**
      * A fresh install on a device whose SIM is from the given country (ISO code, e.g. "US"), with
-     * the backend stand-in started on this machine and the base-URL setting pointed at it.
+     * the backend stand-in started on this machine and the base-URL setting pointed at it, and the
+     * metric collection stand-in and the agent's upload setting likewise.
      */
     public static void setUpDevice(String simCountry) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
@@ -69,7 +103,14 @@ public final class AppHost {
         backend = RewardsBackend.start(0);
         app.getSharedPreferences("APP_DATA", Context.MODE_PRIVATE).edit()
                 .putString("CONFIG_BASE_URL", backend.url()).commit();
-        running.clear();
+        endProcess();
+        if (collector != null) {
+            collector.stop();
+        }
+        collector = MetricCollector.start(0);
+        // The agent's user settings file (key and value lines), as a device image carries it.
+        Files.write(new File(app.getFilesDir(), UserSettings.FILENAME).toPath(), (UserSettings.UPLOAD_URL_KEY + "\n"
+                + collector.url() + "\n" + UserSettings.CADET_IP_KEY + "\n127.0.0.1\n").getBytes(StandardCharsets.UTF_8));
         shadowOf(app).grantPermissions(PERMISSIONS);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimCountryIso(simCountry.toLowerCase());
@@ -84,46 +125,164 @@ public final class AppHost {
         return activity;
     }
 
-    /** Runs what is due on the main thread. */
+    /**
+     * A fresh US device registered through the pre-register survey, as a user would; the user
+     * closes the welcome that follows once the meter runs.
+     */
+    public static EMMpmActivity registerUs() throws IOException {
+        setUpDevice("US");
+        EMMpmActivity a = launch();
+        tap(a, a.getString(R.string.accept_tos));
+        tap(a, ((TextView) a.findViewById(R.id.buttonRegister)).getText().toString());
+        type(a, "etBirthYear", "1990");
+        select(a, "spinner_gender", a.getString(R.string.male));
+        select(a, "spinner_race", a.getString(R.string.race_white));
+        select(a, "spinner_hispanic", a.getString(R.string.hispanic_no));
+        tap(a, ((TextView) a.findViewById(R.id.button_register)).getText().toString());
+        settle();
+        if (dialog() != null) {
+            tap(a, "OK");
+        }
+        return a;
+    }
+
+    /** Runs what is due on the main thread; each task takes a millisecond, as time passes on a device. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (!main.isIdle()) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            main.runOneTask();
+        }
     }
 
     /**
      * Runs the main thread and the services the app starts, as the system would, until every
-     * service has finished its work and nothing more is due.
+     * IntentService has finished its work and nothing more is due. Alarms due within a few
+     * seconds go off (the clock moves on to them), and the agent's worker gets through its work.
      */
     public static void settle() {
         Application app = RuntimeEnvironment.getApplication();
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
+        long end = Instant.now().toEpochMilli() + 60000;
+        while (Instant.now().toEpochMilli() < end) {
             idle();
             Intent next = shadowOf(app).getNextStartedService();
             if (next != null) {
-                running.add(startService(next));
+                startService(next);
                 continue;
             }
-            running.removeIf(service -> shadowOf(service).isStoppedBySelf());
-            if (running.isEmpty()) {
-                idle();
-                if (shadowOf(app).peekNextStartedService() == null) {
+            Intent stop = shadowOf(app).getNextStoppedService();
+            if (stop != null) {
+                running.removeIf(service -> service.getClass().getName().equals(stop.getComponent().getClassName()) && destroy(service));
+                continue;
+            }
+            running.removeIf(service -> shadowOf(service).isStoppedBySelf() && (shadowOf(service).getStopSelfId() == 0
+                    || shadowOf(service).getStopSelfId() == lastStartIds.get(service)) && destroy(service));
+            if (running.stream().noneMatch(service -> service instanceof IntentService)) {
+                Handler agent = IQService.getHandler();
+                if (agent != null) {
+                    shadowOf(agent.getLooper()).idle();
+                }
+                // the app's own threads (the election's) post what they do
+                for (int quiet = 0; quiet < 3; quiet = appThreadBusy() ? 0 : quiet + 1) {
+                    pause(10);
+                }
+                if (fireDueAlarm()) {
+                    continue;
+                }
+                if (shadowOf(Looper.getMainLooper()).isIdle() && shadowOf(app).peekNextStartedService() == null) {
                     return;
                 }
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            pause(10);
         }
         throw new AssertionError("the app's services did not finish");
     }
 
-    private static Service startService(Intent intent) {
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether a thread other than this one is running (not waiting in) the app's code. */
+    private static boolean appThreadBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = thread.getKey().getState();
+            if (thread.getKey() != Thread.currentThread() && state != Thread.State.WAITING && state != Thread.State.TIMED_WAITING) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith("com.ralvetor.") || frame.getClassName().startsWith("com.lannelix.")
+                            || frame.getClassName().startsWith("com.garvatec.")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Starts the service, or hands the intent to its running instance. */
+    private static void startService(Intent intent) {
         try {
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            return Robolectric.buildService(type, intent).create().startCommand(0, ++startId).get();
+            for (Service service : running) {
+                if (service.getClass() == type) {
+                    lastStartIds.put(service, ++startId);
+                    service.onStartCommand(intent, 0, startId);
+                    return;
+                }
+            }
+            Service service = Robolectric.buildService(type, intent).create().startCommand(0, ++startId).get();
+            lastStartIds.put(service, startId);
+            running.add(service);
         } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean destroy(Service service) {
+        service.onDestroy();
+        lastStartIds.remove(service);
+        return true;
+    }
+
+    /** Sends an alarm that is due within ten seconds, moving the clock on to it. */
+    private static boolean fireDueAlarm() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean elapsed = alarm.type == AlarmManager.ELAPSED_REALTIME || alarm.type == AlarmManager.ELAPSED_REALTIME_WAKEUP;
+            long wait = alarm.triggerAtTime - (elapsed ? SystemClock.elapsedRealtime() : ShadowSystem.currentTimeMillis());
+            if (wait < 10000) {
+                if (wait > 0) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
+                }
+                alarms.fireAlarm(alarm);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Ends the previous install's process, as a kill does: its services are gone, and so are the
+     * agent's process-wide statics (Robolectric keeps app classes loaded from test to test).
+     */
+    private static void endProcess() {
+        running.clear();
+        lastStartIds.clear();
+        clearStatics(IQService.class, "sInstance", "sLocalClient", "sHandler");
+        clearStatics(Election.class, "alarmWakeup");
+    }
+
+    private static void clearStatics(Class<?> type, String... names) {
+        try {
+            for (String name : names) {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
@@ -307,6 +466,77 @@ public final class AppHost {
         throw new AssertionError("spinner " + idName + " has no item '" + item + "'");
     }
 
+    /** Touches the rating bar with the given id name on its given star (1 = first), as a finger would. */
+    public static void rate(Activity activity, String idName, int star) {
+        RatingBar bar = (RatingBar) activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+        float x = bar.getWidth() * (star - 0.5f) / bar.getNumStars();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, bar.getHeight() / 2f, 0));
+        }
+        idle();
+    }
+
+    /**
+     * Taps the element of the web page on screen whose text is the given text. Robolectric's
+     * WebView runs no JavaScript, so this reads the page from the URL the app loaded and makes the
+     * element's {@code onclick="Name.method('arg', ...)"} call itself: on the object the app
+     * registered as JavaScript interface Name, on a thread of its own as WebView's JavaScript
+     * bridge does.
+     */
+    public static void webTap(Activity activity, String text) {
+        WebView web = findWebView(activity.findViewById(android.R.id.content));
+        String page;
+        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        Matcher call = Pattern.compile("onclick=\"(\\w+)\\.(\\w+)\\(([^\"]*)\\)\"[^>]*>" + Pattern.quote(text) + "<").matcher(page);
+        if (!call.find()) {
+            throw new AssertionError("nothing on the web page reads '" + text + "':\n" + page);
+        }
+        Object bridge = shadowOf(web).getJavascriptInterface(call.group(1));
+        List<String> args = new ArrayList<>();
+        for (Matcher arg = Pattern.compile("'([^']*)'").matcher(call.group(3)); arg.find(); ) {
+            args.add(arg.group(1));
+        }
+        Throwable[] failure = new Throwable[1];
+        Thread js = new Thread(() -> {
+            try {
+                for (Method m : bridge.getClass().getMethods()) {
+                    if (m.getName().equals(call.group(2)) && m.getParameterCount() == args.size()) {
+                        m.invoke(bridge, args.toArray());
+                    }
+                }
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                failure[0] = e;
+            }
+        }, "JavaBridge");
+        js.start();
+        try {
+            js.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (failure[0] != null) {
+            throw new AssertionError("the page's call failed", failure[0]);
+        }
+        idle();
+    }
+
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Runs a command line such as {@code tap Register}, {@code type email a@b.c} or {@code select spinner_gender Male}. */
     public static void run(Activity activity, String command) {
         String[] parts = command.trim().split("\\s+", 3);
@@ -321,12 +551,18 @@ public final class AppHost {
             case "select":
                 select(activity, words.get(1), words.size() > 2 ? words.get(2) : "");
                 break;
+            case "rate":
+                rate(activity, words.get(1), Integer.parseInt(words.get(2)));
+                break;
+            case "webtap":
+                webTap(activity, command.trim().substring(7).trim());
+                break;
             case "back":
                 activity.onBackPressed();
                 idle();
                 break;
             default:
-                throw new IllegalArgumentException("commands: tap TEXT, type ID TEXT, select ID ITEM, back");
+                throw new IllegalArgumentException("commands: tap TEXT, type ID TEXT, select ID ITEM, rate ID STAR, webtap TEXT, back");
         }
     }
 }

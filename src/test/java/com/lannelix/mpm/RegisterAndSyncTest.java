@@ -91,9 +91,7 @@ public class RegisterAndSyncTest {
 
     @Test
     public void registeredStartSyncsAndTheSyncButtonShowsWhatChanged() throws Exception {
-        launch("US");
-        answerSurvey("1990");
-        AppHost.settle();
+        activity = AppHost.registerUs();
         String id = activity.getUserDevice().getUserDeviceId();
         int syncs = AppHost.backend.calls("sync").size();
 
@@ -109,9 +107,7 @@ public class RegisterAndSyncTest {
 
     @Test
     public void retailerAndAmountSpinnersShowTheStandInsCatalog() throws Exception {
-        launch("US");
-        answerSurvey("1990");
-        AppHost.settle();
+        activity = AppHost.registerUs();
         AppHost.select(activity, "retailer_spinner", "Acme Books");
         Spinner amounts = (Spinner) activity.findViewById(R.id.product_spinner);
         assertEquals(4, amounts.getCount());

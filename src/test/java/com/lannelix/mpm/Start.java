@@ -13,7 +13,7 @@ import java.io.InputStreamReader;
  * Starts the app in its host, Robolectric: a fresh install on a device whose SIM country is the
  * first argument (default US), talking to the rewards backend stand-in started on this machine.
  * Prints what the screen shows, then takes commands (tap TEXT, type ID TEXT, select ID ITEM,
- * back), from the other arguments and then from standard input, one a line, until
+ * rate ID STAR, webtap TEXT, back), from the other arguments and then from standard input, one a line, until
  * its end, and prints the screen after each.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -411,6 +411,9 @@ public abstract class EMCoreActivity extends EMCoreActivityAbstract implements E
             formViewController.showView();
         } catch (Exception e) {
             EMView view = viewStack.popToRoot();
+            if (null == view) {
+                view = getMainView();
+            }
             view.show();
 
             EMMasterUtil.showMessage(this, getResources().getString(R.string.unable_to_show_form));

@@ -139,7 +139,7 @@ public class EMTFormElement {
                         throw new EMException("The entered value should be a number!");
                     else if (!EMMasterUtil.isStringValidNumber(minValue))
                         throw new EMException("The form requested minValue is incorrect, please contact Garvatec  support.");
-                    else if (EMMasterUtil.isLeftValueGreater(value, minValue + "1"))
+                    else if (EMMasterUtil.isLeftValueGreater(minValue, value))
                         throw new EMException("The value you entered must be at least " + minValue + ".");
                 }
                 if(!TextUtils.isEmpty(maxValue)) {

@@ -145,7 +145,7 @@ public class EMRestResultHelper {
                 if (message.equals("FORM_SUBMIT_ERROR")) {
                     Type type = new TypeToken<EMResultData<EMTForm>>() {
                     }.getType();
-                    EMResultData<EMTForm> formResultData = getResultDataObject(activity, type, method, resultDataJson);
+                    EMResultData<EMTForm> formResultData = new Gson().fromJson(resultDataJson, type);
                     activity.showFormView(formResultData.data);
                 } else if (message.equals("FORM_AGE_MISMATCH")) {
                     activity.showRootView();

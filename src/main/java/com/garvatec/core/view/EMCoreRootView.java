@@ -58,9 +58,8 @@ public class EMCoreRootView extends EMCoreRootViewAbstract
 	{
 		int rewardMode = activity.getUserDevice().getRewardModeInt();
 		List<EMTRetailer> catalog = activity.getUserDevice().getCatalog();
-		// In mode 1 only the first catalog entry is offered and it is preselected. The catalog
-		// must hold at least one entry here.
-		if (rewardMode == 1 && catalog != null)
+		// In mode 1 only the first catalog entry is offered and it is preselected.
+		if (rewardMode == 1 && !catalog.isEmpty())
 		{
 			activity.setCurrentRetailer(catalog.get(0));
 			updateOperatorProductsSpinner();

@@ -66,7 +66,7 @@ public class EMHistoryItemView extends EMView {
 			}
 
 			((TextView) activity.findViewById(R.id.transTypeName)).setText("" + nameText);
-			String detailsDisplay = "" + args.getString("DETAILS_DISPLAY");
+			String detailsDisplay = args.getString("DETAILS_DISPLAY", "");
 			String transStatusTypeName = args.getString("STATUS_TYPE_NAME");
 			
 			// PENDING and CANCELED each add their notice after a blank line when text is already

@@ -44,7 +44,7 @@ public class EMActionsBackground extends EMActions {
     
     @Override
     protected void showMessage() {
-        String type = mUserDevice.getShowRewardType();
+        String type = mUserDevice.getShowRewardMsgKey();
         String msgToSend = mUserDevice.getShowRewardMsg();
         String rewardId = mUserDevice.getShowRewardId();
         

@@ -37,7 +37,7 @@ public class EMActionsForeground extends EMActions {
     
     @Override
     protected void showMessage() {
-        String type = mUserDevice.getShowRewardType();
+        String type = mUserDevice.getShowRewardMsgKey();
         String msgToSend = mUserDevice.getShowRewardMsg();
         String rewardId = mUserDevice.getShowRewardId();
         

@@ -70,8 +70,18 @@ public class EMFormWebView extends EMView {
 	}
 
 	public class EMWebAppInterface {
+		// The page calls this on the WebView's JavaScript thread; the dialogs and views need the UI thread.
 		@JavascriptInterface
-		public void surveyResult(String resultValue, final String id, final String token) {
+		public void surveyResult(final String resultValue, final String id, final String token) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showSurveyResult(resultValue, id, token);
+				}
+			});
+		}
+
+		private void showSurveyResult(String resultValue, final String id, final String token) {
 			if (EMCoreConstant.DEBUG) {
 				String debug = " resultValue: " + resultValue + "\n id: " + id + "\n token: " + token;
 				EMMasterUtil.showMessage(activity, debug);

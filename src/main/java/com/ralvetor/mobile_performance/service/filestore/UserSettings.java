@@ -10,6 +10,7 @@ public class UserSettings extends PreferenceStore {
     public static final String CADET_PORT_KEY = "CadetPort";
     public static final String CADET_IP_KEY = "CadetIP";
     public static final String LOGGING_KEY = "Logging";
+    public static final String UPLOAD_URL_KEY = "UploadURL";
     public static final String ENABLE = "enable";
     public static final String DISABLE = "disable";
     public static final String ACTIVE = "active";
@@ -30,5 +31,7 @@ public class UserSettings extends PreferenceStore {
         defaultValues.put(CADET_PORT_KEY, String.valueOf(SDSV_UDP_PORT_DEFAULT_VALUE));
         defaultValues.put(CADET_IP_KEY, CDSV_IP_DEFAULT_VALUE);
         defaultValues.put(LOGGING_KEY, DISABLE);
+        // Where the agent uploads its kept metrics; none until it is set.
+        defaultValues.put(UPLOAD_URL_KEY, "");
     }
 }

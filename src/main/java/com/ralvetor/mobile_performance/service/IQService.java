@@ -1,0 +1,382 @@
+package com.ralvetor.mobile_performance.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.lannelix.mpm.EMReciever;
+import com.ralvetor.mobile_performance.client.IEventCallback;
+import com.ralvetor.mobile_performance.client.IQClient;
+import com.ralvetor.mobile_performance.client.Log;
+import com.ralvetor.mobile_performance.client.Metric;
+import com.ralvetor.mobile_performance.client.MetricQueryCallback;
+import com.ralvetor.mobile_performance.client.PrivacyTreatment;
+import com.ralvetor.mobile_performance.service.filestore.EnableStore;
+import com.ralvetor.mobile_performance.service.filestore.UserSettings;
+import com.ralvetor.mobile_performance.service.support.IServiceReceiver;
+import com.ralvetor.mobile_performance.service.support.ShutdownReceiver;
+import com.ralvetor.mobile_performance.service.support.UserSettingsReceiver;
+import com.ralvetor.mobile_performance.service.support.WakeLockHandler;
+import com.ralvetor.mobile_performance.service.support.WhitelistCallback;
+import com.ralvetor.mobile_performance.whitelist.Whitelist;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The metering agent. It keeps the metrics its profile wants, answers the app's upload request
+ * (AHE9) by posting them to the collection server, and passes events and queries between the
+ * agent's parts and its metric sources.
+ *
+ * The kept metrics are one app-private file of records, each an int id, a long timestamp (ms), an
+ * int length and that many payload bytes, big-endian. The profile is the asset that the app's
+ * preference ciq_default_profile names: one four-character metric id a line.
+ */
+public class IQService extends Service {
+
+    private static final String LOG_TAG = "IQAgent";
+    private static final String STATUS_ACTION = "com.ralvetor.mobile_performance.ENABLECURRENTSTATUS";
+    private static final String STATUS_EXTRA = "Enable";
+    private static final int EVENT_METRIC = 0x80000008;
+    private static final int AHE9_ID = Metric.idFromString("AHE9");
+    private static final String STORE_FILE = "metrics";
+    private static final String PROFILE_PREFERENCE = "ciq_default_profile";
+    private static final String DEFAULT_PROFILE = "defaultProfile.spr";
+
+    private static volatile IQService sInstance = null;
+    private static volatile IQClient sLocalClient = null;
+    private static volatile Handler sHandler = null;
+
+    // Cadet tap settings, kept for the tap.
+    private static volatile String sSerialEnablement = null;
+    private static volatile String sSerialType = null;
+    private static volatile String sCadetPort = null;
+    private static volatile String sCadetIP = null;
+
+    private final List<IServiceReceiver> mReceivers = new ArrayList<IServiceReceiver>();
+    private final List<Registration> mQueries = new CopyOnWriteArrayList<Registration>();
+    private final List<Registration> mEvents = new CopyOnWriteArrayList<Registration>();
+    private final Object mStoreLock = new Object();
+    private Set<Integer> mProfile = new HashSet<Integer>();
+    private HandlerThread mWorker = null;
+    private Handler mMainHandler = null;
+
+    public static IQService getInstance() {
+        return sInstance;
+    }
+
+    public static IQClient getLocalClient() {
+        return sLocalClient;
+    }
+
+    /** The agent's worker thread; null while the agent is stopped. */
+    public static Handler getHandler() {
+        return sHandler;
+    }
+
+    public static void setLogging(String value) {
+        Log.LogLevel = UserSettings.ENABLE.equals(value) ? android.util.Log.DEBUG : android.util.Log.ERROR;
+    }
+
+    public static void setSerialEnablement(String value) {
+        sSerialEnablement = value;
+    }
+
+    public static void setSerialType(String value) {
+        sSerialType = value;
+    }
+
+    public static void setCadetPort(String value) {
+        sCadetPort = value;
+    }
+
+    public static void setCadetIP(String value) {
+        sCadetIP = value;
+    }
+
+    /** Tells the app whether the agent runs (ENABLECURRENTSTATUS, extra Enable Yes or No). */
+    public static void sendStatus(Context context, boolean running) {
+        Intent status = new Intent(STATUS_ACTION);
+        status.addCategory(Intent.CATEGORY_DEFAULT);
+        status.setPackage(context.getPackageName());
+        status.putExtra(STATUS_EXTRA, running ? EnableStore.YES : EnableStore.NO);
+        context.sendBroadcast(status);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+        mMainHandler = new Handler(Looper.getMainLooper());
+        mWorker = new HandlerThread("IQService");
+        mWorker.start();
+        sHandler = new Handler(mWorker.getLooper());
+        variantHelper.variantHelperInit(this);
+        PrivacyTreatment.init(this);
+        mProfile = readProfile();
+        sLocalClient = new IQClient();
+
+        Whitelist whitelist = new Whitelist();
+        whitelist.readFile(this);
+        mReceivers.add(new WakeLockHandler(this));
+        mReceivers.add(new ShutdownReceiver(this));
+        mReceivers.add(new UserSettingsReceiver(this));
+        mReceivers.add(new WhitelistCallback(this, whitelist));
+        // Last: it tells the app that the agent is ready.
+        mReceivers.add(new EMReciever(this, this));
+        for (IServiceReceiver receiver : mReceivers) {
+            receiver.registerReceiver();
+        }
+        new UserSettings(this).notifyCurrentValues();
+
+        // Sources answer a query with the metric's current value.
+        for (Registration query : mQueries) {
+            if (wantsMetric(query.id)) {
+                ((MetricQueryCallback) query.callback).onMetricQuery(query.id, null);
+            }
+        }
+        sendStatus(this, true);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    /** Stops the agent: its parts in reverse order, then the service. */
+    public void cleanShutdown() {
+        unregisterReceivers();
+        sendStatus(this, false);
+        stopSelf();
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceivers();
+        sInstance = null;
+        sLocalClient = null;
+        sHandler = null;
+        mWorker.quitSafely();
+        super.onDestroy();
+    }
+
+    private void unregisterReceivers() {
+        for (int i = mReceivers.size() - 1; i >= 0; i--) {
+            mReceivers.remove(i).unregister();
+        }
+    }
+
+    /** True when the profile wants the metric. */
+    public boolean wantsMetric(int metricId) {
+        return mProfile.contains(metricId);
+    }
+
+    /**
+     * Keeps a serialized metric when the profile wants it; AHE9 uploads the kept ones instead.
+     * Returns 1 when kept or the upload is under way.
+     */
+    public int keepMetric(int metricId, long timestamp, byte[] data) {
+        if (metricId == AHE9_ID) {
+            sHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    upload();
+                }
+            });
+            return 1;
+        }
+        if (!wantsMetric(metricId)) {
+            return 0;
+        }
+        synchronized (mStoreLock) {
+            try {
+                DataOutputStream out = new DataOutputStream(openFileOutput(STORE_FILE, MODE_APPEND));
+                try {
+                    out.writeInt(metricId);
+                    out.writeLong(timestamp);
+                    out.writeInt(data.length);
+                    out.write(data);
+                } finally {
+                    out.close();
+                }
+            } catch (IOException e) {
+                Log.e(LOG_TAG, "Can't keep " + Metric.idToString(metricId) + ": " + e);
+                return 0;
+            }
+        }
+        return 1;
+    }
+
+    public void addQueryCallback(int metricId, MetricQueryCallback callback) {
+        mQueries.add(new Registration(metricId, 0, callback));
+    }
+
+    public void addEventCallback(int eventType, int eventParam, IEventCallback callback) {
+        mEvents.add(new Registration(eventType, eventParam, callback));
+    }
+
+    public void removeEventCallback(int eventType, int eventParam, IEventCallback callback) {
+        for (Registration event : mEvents) {
+            if (event.id == eventType && event.param == eventParam && event.callback == callback) {
+                mEvents.remove(event);
+            }
+        }
+    }
+
+    /**
+     * Calls, on the main thread, each callback registered for the event's type with its param or
+     * with 0. Each gets its own read-only view of the extra data.
+     */
+    private void fireEvent(final int eventType, final int eventParam, final byte[] extra) {
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (Registration event : mEvents) {
+                    if (event.id == eventType && (event.param == 0 || event.param == eventParam)) {
+                        ((IEventCallback) event.callback).onEvent(eventType, eventParam, ByteBuffer.wrap(extra).asReadOnlyBuffer());
+                    }
+                }
+            }
+        });
+    }
+
+    private Set<Integer> readProfile() {
+        String name = getSharedPreferences("APP_DATA", MODE_PRIVATE).getString(PROFILE_PREFERENCE, DEFAULT_PROFILE);
+        Set<Integer> ids = new HashSet<Integer>();
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(getAssets().open(name)));
+            try {
+                for (String line; (line = in.readLine()) != null; ) {
+                    if (line.trim().length() == 4) {
+                        ids.add(Metric.idFromString(line.trim()));
+                    }
+                }
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            Log.e(LOG_TAG, "Can't read profile " + name + ": " + e);
+        }
+        return ids;
+    }
+
+    /**
+     * On the worker: posts the kept records to the UploadURL setting, drops them once the server
+     * took them (2xx), and fires the AHE9 event with the result.
+     */
+    private void upload() {
+        UserSettings settings = new UserSettings(this);
+        settings.readData();
+        String url = settings.getValue(UserSettings.UPLOAD_URL_KEY);
+        byte[] records = readStore();
+        int count = 0;
+        for (int at = 0; at < records.length; at += 16 + ByteBuffer.wrap(records, at + 12, 4).getInt()) {
+            count++;
+        }
+        String result;
+        if (count == 0) {
+            result = "NO_DATA";
+        } else if (url.isEmpty()) {
+            result = "NO_DESTINATION";
+        } else {
+            result = post(url, records, count);
+        }
+        Log.d(LOG_TAG, "Upload: " + result);
+        fireEvent(EVENT_METRIC, AHE9_ID, result.getBytes());
+    }
+
+    private String post(String url, byte[] records, int count) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/octet-stream");
+                connection.setFixedLengthStreamingMode(records.length);
+                OutputStream out = connection.getOutputStream();
+                out.write(records);
+                out.close();
+                int code = connection.getResponseCode();
+                if (code / 100 != 2) {
+                    return "FAIL " + code;
+                }
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            return "FAIL " + e;
+        }
+        // Records kept while the upload ran stay for the next one.
+        synchronized (mStoreLock) {
+            byte[] now = readStore();
+            try {
+                OutputStream out = openFileOutput(STORE_FILE, MODE_PRIVATE);
+                try {
+                    out.write(now, records.length, now.length - records.length);
+                } finally {
+                    out.close();
+                }
+            } catch (IOException e) {
+                Log.e(LOG_TAG, "Can't drop the uploaded records: " + e);
+            }
+        }
+        return "OK " + count + " records";
+    }
+
+    private byte[] readStore() {
+        synchronized (mStoreLock) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try {
+                InputStream in = openFileInput(STORE_FILE);
+                try {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        bytes.write(buffer, 0, n);
+                    }
+                } finally {
+                    in.close();
+                }
+            } catch (FileNotFoundException e) {
+                // nothing kept yet
+            } catch (IOException e) {
+                Log.e(LOG_TAG, "Can't read the kept metrics: " + e);
+            }
+            return bytes.toByteArray();
+        }
+    }
+
+    /** A query callback for a metric id, or an event callback for an event type and param. */
+    private static final class Registration {
+        final int id;
+        final int param;
+        final Object callback;
+
+        Registration(int id, int param, Object callback) {
+            this.id = id;
+            this.param = param;
+            this.callback = callback;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.ralvetor.mobile_performance.service.support;
+
+public interface IScreenStatusCallback
+{
+	void onScreenStatusChanged(boolean on);
+}

@@ -1,0 +1,96 @@
+package com.lannelix.mpm;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.ralvetor.mobile_performance.client.EventCallback;
+import com.ralvetor.mobile_performance.client.IEventCallback;
+import com.ralvetor.mobile_performance.client.IQClient;
+import com.ralvetor.mobile_performance.client.Log;
+import com.ralvetor.mobile_performance.client.Metric;
+import com.ralvetor.mobile_performance.client.metrics.ui.UI01;
+import com.ralvetor.mobile_performance.client.metrics.ui.UI38;
+import com.ralvetor.mobile_performance.service.IQService;
+import com.ralvetor.mobile_performance.service.filestore.UserSettings;
+
+import backend.MetricCollector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The agent's own rules: what it keeps, how events reach their callbacks, when it logs. */
+@RunWith(RobolectricTestRunner.class)
+public class AgentRulesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Switches the agent on as the app does and returns the client its sources use. */
+    private IQClient startAgent() throws Exception {
+        AppHost.setUpDevice("US");
+        app.sendBroadcast(new Intent("com.ralvetor.mobile_performance.ENABLETOGGLE").putExtra("GARVATEC_Enable", "Yes"));
+        AppHost.settle();
+        return IQService.getLocalClient();
+    }
+
+    private void upload() {
+        app.sendBroadcast(new Intent("com.ralvetor.mobile_performance.UPLOADAHE9").addCategory(Intent.CATEGORY_DEFAULT));
+        AppHost.settle();
+    }
+
+    @Test
+    public void keepsOnlyWhatTheProfileWantsAsItWasWhenSubmitted() throws Exception {
+        IQClient client = startAgent();
+        UI38 brightness = new UI38();
+        brightness.ucScrnBrightLvl = 10;
+        client.submitMetric(brightness);
+        brightness.ucScrnBrightLvl = 20; // sources reuse their metric objects
+        client.submitMetric(new UI01((short) 'a', (byte) 1)); // no source makes it: not in the profile
+        upload();
+
+        List<MetricCollector.Record> records = AppHost.collector.records();
+        assertEquals(1, records.size());
+        assertEquals("UI38", records.get(0).id);
+        assertArrayEquals(new byte[] {10}, records.get(0).payload);
+    }
+
+    @Test
+    public void eventParamZeroMatchesAnyParamAndEachCallbackReadsItsOwnData() throws Exception {
+        IQClient client = startAgent();
+        List<String> heard = new ArrayList<>();
+        IEventCallback reader = (type, param, extra) -> heard.add(Metric.idToString(param) + " " + EventCallback.extraDataToString(extra));
+        client.registerForEvent(0x80000008, 0, reader);
+        client.registerForEvent(0x80000008, 0, reader);
+        client.registerForEvent(0x80000008, Metric.idFromString("_WHT"), (type, param, extra) -> heard.add("_WHT"));
+        upload();
+
+        assertEquals(List.of("AHE9 NO_DATA", "AHE9 NO_DATA"), heard);
+    }
+
+    @Test
+    public void debugLinesFollowTheLoggingSetting() throws Exception {
+        startAgent();
+        UserSettings settings = new UserSettings(app);
+        settings.readData();
+        settings.setKeyValue(UserSettings.LOGGING_KEY, UserSettings.ENABLE);
+        settings.flush();
+        AppHost.settle();
+        Log.d("AgentRulesTest", "on");
+        settings.setKeyValue(UserSettings.LOGGING_KEY, UserSettings.DISABLE);
+        settings.flush();
+        AppHost.settle();
+        Log.d("AgentRulesTest", "off");
+
+        List<String> lines = new ArrayList<>();
+        ShadowLog.getLogsForTag("AgentRulesTest").forEach(line -> lines.add(line.msg));
+        assertEquals(List.of("on"), lines);
+    }
+}
