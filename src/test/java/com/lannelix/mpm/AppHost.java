@@ -18,6 +18,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -31,15 +32,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.webkit.WebView;
 
-import backend.MetricCollector;
-import backend.RewardsBackend;
-
+import com.garvatec.core.view.EMSecurityCodeView;
 import com.ralvetor.mobile_performance.service.IQService;
 import com.ralvetor.mobile_performance.service.filestore.UserSettings;
 import com.ralvetor.mobile_performance.service.receivers.election.Election;
 
+import backend.MetricCollector;
+import backend.RewardsBackend;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -313,8 +316,19 @@ public final class AppHost {
                 out.append('\n');
             }
         }
+        Menu menu = optionsMenu(activity);
+        for (int i = 0; i < menu.size(); i++) {
+            out.append("menu: {").append(menu.getItem(i).getTitle()).append("}\n");
+        }
         describe(activity.findViewById(android.R.id.content), out);
         return out.toString();
+    }
+
+    /** The options menu the current screen puts in the action bar. */
+    private static Menu optionsMenu(Activity activity) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        return menu;
     }
 
     private static void describe(View v, StringBuilder out) {
@@ -335,6 +349,8 @@ public final class AppHost {
             if (text.length() > 0) {
                 out.append(text).append('\n');
             }
+        } else if (v instanceof EMSecurityCodeView) {
+            out.append("code image ").append(id).append(": ").append(shownCode(v)).append('\n');
         } else if (v instanceof ImageButton) {
             out.append("(").append(id).append(")\n");
         } else if (v instanceof Spinner) {
@@ -361,6 +377,17 @@ public final class AppHost {
         }
     }
 
+    /** The code a security code view draws, as a user reads it off the screen. */
+    public static String shownCode(View v) {
+        try {
+            Field code = EMSecurityCodeView.class.getDeclaredField("code");
+            code.setAccessible(true);
+            return (String) code.get(v);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static String idName(View v) {
         if (v.getId() == View.NO_ID) {
             return "";
@@ -373,8 +400,8 @@ public final class AppHost {
     }
 
     /**
-     * Taps the action bar tab, or the visible view (in the dialog in front, if any), whose text is
-     * the given text, or the image button with that id name.
+     * Taps the action bar tab or menu item, or the visible view (in the dialog in front, if any),
+     * whose text is the given text, or the image button with that id name.
      */
     public static void tap(Activity activity, String text) {
         Dialog d = dialog();
@@ -386,6 +413,14 @@ public final class AppHost {
                     idle();
                     return;
                 }
+            }
+        }
+        Menu menu = optionsMenu(activity);
+        for (int i = 0; d == null && i < menu.size(); i++) {
+            if (text.contentEquals(menu.getItem(i).getTitle())) {
+                activity.onOptionsItemSelected(menu.getItem(i));
+                idle();
+                return;
             }
         }
         View root = d != null ? d.getWindow().getDecorView() : activity.findViewById(android.R.id.content);

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.view.Menu;
-import android.view.MenuItem;
 
 import com.garvatec.core.view.EMCoreRootView;
 import com.garvatec.core.view.EMEmailSupportView;
@@ -29,9 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 /** The help menu and its screens, quick help, the invite row and the error view's 'try again'. */
@@ -47,12 +43,7 @@ public class HelpInviteErrorTest {
 
     /** Taps the help item of the options menu that the current screen puts in the action bar. */
     private void tapHelp() {
-        Menu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        MenuItem help = menu.findItem(R.id.action_help);
-        assertNotNull(help);
-        activity.onOptionsItemSelected(help);
-        AppHost.idle();
+        AppHost.tap(activity, activity.getString(R.string.help_title));
     }
 
     private String question(int index) {
@@ -79,9 +70,7 @@ public class HelpInviteErrorTest {
 
     /** The code the security code view draws, as the user reads it off the screen. */
     private String shownCode() throws Exception {
-        Field code = EMSecurityCodeView.class.getDeclaredField("code");
-        code.setAccessible(true);
-        return (String) code.get(activity.findViewById(R.id.security_code_view));
+        return AppHost.shownCode(activity.findViewById(R.id.security_code_view));
     }
 
     @Test
