@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.lannelix.mpm.EMReciever;
 import com.ralvetor.mobile_performance.client.IEventCallback;
+import com.ralvetor.mobile_performance.client.IMetricSource;
 import com.ralvetor.mobile_performance.client.IQClient;
 import com.ralvetor.mobile_performance.client.Log;
 import com.ralvetor.mobile_performance.client.Metric;
@@ -71,6 +72,7 @@ public class IQService extends Service {
     private static volatile String sCadetPort = null;
     private static volatile String sCadetIP = null;
 
+    private final List<IMetricSource> mSources = new ArrayList<IMetricSource>();
     private final List<IServiceReceiver> mReceivers = new ArrayList<IServiceReceiver>();
     private final List<Registration> mQueries = new CopyOnWriteArrayList<Registration>();
     private final List<Registration> mEvents = new CopyOnWriteArrayList<Registration>();
@@ -133,6 +135,10 @@ public class IQService extends Service {
         PrivacyTreatment.init(this);
         mProfile = readProfile();
         sLocalClient = new IQClient();
+        createSources(sLocalClient);
+        for (IMetricSource source : mSources) {
+            source.startListening();
+        }
 
         Whitelist whitelist = new Whitelist();
         whitelist.readFile(this);
@@ -166,16 +172,20 @@ public class IQService extends Service {
         return null;
     }
 
+    /** The agent's metric sources, made on the main thread: they make Handlers and listeners. */
+    private void createSources(IQClient client) {
+    }
+
     /** Stops the agent: its parts in reverse order, then the service. */
     public void cleanShutdown() {
-        unregisterReceivers();
+        stopParts();
         sendStatus(this, false);
         stopSelf();
     }
 
     @Override
     public void onDestroy() {
-        unregisterReceivers();
+        stopParts();
         sInstance = null;
         sLocalClient = null;
         sHandler = null;
@@ -183,7 +193,11 @@ public class IQService extends Service {
         super.onDestroy();
     }
 
-    private void unregisterReceivers() {
+    private void stopParts() {
+        for (IMetricSource source : mSources) {
+            source.stopListening();
+        }
+        mSources.clear();
         for (int i = mReceivers.size() - 1; i >= 0; i--) {
             mReceivers.remove(i).unregister();
         }
