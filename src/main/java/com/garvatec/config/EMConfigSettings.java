@@ -207,7 +207,7 @@ public class EMConfigSettings {
 
 	public void setPAK(Context aContext) {
 		this.commonOperator = "WaridTel";
-		this.countryCode = EMConfigConstants.PROFILE_PAK;
+		this.countryCode = "PK";
 		this.latitude = "33.6667";
 		this.longitude = "73.1667";
 		EMMasterUtil.setKeyValue(aContext, "KEY_CONFIG_CURRENT_PROFILE", EMConfigConstants.PROFILE_PAK);

@@ -584,7 +584,7 @@ public abstract class EMDebugConfigHelperView extends EMView implements AdapterV
         String values = "";
         // An empty list returns before writing, so the previously stored value stays in place
         // rather than being cleared.
-        if(values == null || aList.size() == 0){
+        if(aList == null || aList.size() == 0){
             return;
         }
         for(String value: aList ){

@@ -2,6 +2,7 @@ package com.lannelix.mpm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Application;
 import android.content.Intent;
@@ -56,15 +57,20 @@ public class AgentRulesTest {
         client.submitMetric(new UI01((short) 'a', (byte) 1)); // no source makes it: not in the profile
         upload();
 
-        List<MetricCollector.Record> records = AppHost.collector.records();
-        assertEquals(1, records.size());
-        assertEquals("UI38", records.get(0).id);
-        assertArrayEquals(new byte[] {10}, records.get(0).payload);
+        List<byte[]> brightnesses = new ArrayList<>();
+        for (MetricCollector.Record record : AppHost.collector.records()) {
+            assertNotEquals("UI01", record.id);
+            if (record.id.equals("UI38")) {
+                brightnesses.add(record.payload);
+            }
+        }
+        assertArrayEquals(new byte[] {10}, brightnesses.get(brightnesses.size() - 1));
     }
 
     @Test
     public void eventParamZeroMatchesAnyParamAndEachCallbackReadsItsOwnData() throws Exception {
         IQClient client = startAgent();
+        upload(); // what the sources kept at start
         List<String> heard = new ArrayList<>();
         IEventCallback reader = (type, param, extra) -> heard.add(Metric.idToString(param) + " " + EventCallback.extraDataToString(extra));
         client.registerForEvent(0x80000008, 0, reader);

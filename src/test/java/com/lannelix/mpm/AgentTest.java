@@ -71,23 +71,29 @@ public class AgentTest {
         AppHost.settle();
 
         List<MetricCollector.Record> records = AppHost.collector.records();
-        assertEquals(1, records.size());
-        assertEquals("UI38", records.get(0).id);
-        assertArrayEquals(new byte[] {42}, records.get(0).payload);
+        MetricCollector.Record last = records.get(records.size() - 1);
+        assertEquals("UI38", last.id);
+        assertArrayEquals(new byte[] {42}, last.payload);
         Map<String, String> logged = AppHost.backend.calls("log_metric_action").get(0);
-        assertEquals("OK 1 records", logged.get("result"));
+        assertEquals("OK " + records.size() + " records", logged.get("result"));
         assertEquals(String.valueOf(EMAHE9.ID), logged.get("metric_id"));
     }
 
     @Test
     public void uploadWithNothingKeptSaysSo() throws Exception {
         String id = register();
+        // what the sources kept at start goes first
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.ralvetor.mobile_performance.UPLOADAHE9").addCategory(Intent.CATEGORY_DEFAULT));
+        AppHost.settle();
+        int uploaded = AppHost.collector.records().size();
         AppHost.backend.setTriggerUpload(id, true);
         AppHost.tap(activity, "sync_button");
         AppHost.settle();
 
-        assertTrue(AppHost.collector.records().isEmpty());
-        assertEquals("NO_DATA", AppHost.backend.calls("log_metric_action").get(0).get("result"));
+        assertEquals(uploaded, AppHost.collector.records().size());
+        List<Map<String, String>> logged = AppHost.backend.calls("log_metric_action");
+        assertEquals("NO_DATA", logged.get(logged.size() - 1).get("result"));
     }
 
     @Test

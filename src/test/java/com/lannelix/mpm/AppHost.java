@@ -8,15 +8,21 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.view.MotionEvent;
 import android.view.Menu;
 import android.view.View;
@@ -33,13 +39,20 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.garvatec.core.view.EMSecurityCodeView;
+import com.ralvetor.mobile_performance.nonstdmetrics.oneshots.GenUI4B;
+import com.ralvetor.mobile_performance.nonstdmetrics.oneshots.GenUI5B;
 import com.ralvetor.mobile_performance.service.IQService;
 import com.ralvetor.mobile_performance.service.filestore.UserSettings;
 import com.ralvetor.mobile_performance.service.receivers.election.Election;
+import com.ralvetor.mobile_performance.stdmetrics.html5survey.Html5InstanceTracker;
+import com.ralvetor.mobile_performance.stdmetrics.html5survey.Html5Manager;
 
 import backend.MetricCollector;
 import backend.RewardsBackend;
+import backend.SurveyHost;
 
+import org.acra.ACRA;
+import org.acra.ErrorReporter;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
@@ -57,14 +70,24 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * Does the host's part for the app under Robolectric, as a device would: grants the permissions
@@ -79,6 +102,9 @@ public final class AppHost {
 
     /** The agent's metric collection stand-in that its upload setting points at. */
     public static MetricCollector collector;
+
+    /** The https host of the agent's survey bundles and whitelist (see startSurveyHost). */
+    public static SurveyHost surveyHost;
 
     private static final List<Service> running = new ArrayList<>();
     private static final Map<Service, Integer> lastStartIds = new HashMap<>();
@@ -115,9 +141,15 @@ public final class AppHost {
         Files.write(new File(app.getFilesDir(), UserSettings.FILENAME).toPath(), (UserSettings.UPLOAD_URL_KEY + "\n"
                 + collector.url() + "\n" + UserSettings.CADET_IP_KEY + "\n127.0.0.1\n").getBytes(StandardCharsets.UTF_8));
         shadowOf(app).grantPermissions(PERMISSIONS);
+        // The battery's sticky broadcast, which a device always holds: on battery, half full.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PRESENT, true)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_VOLTAGE, 4100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 300));
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimCountryIso(simCountry.toLowerCase());
         shadowOf(tm).setNetworkCountryIso(simCountry.toLowerCase());
+        // The platform hands cell location listeners an empty location when it knows none.
+        shadowOf(tm).setCellLocation(new GsmCellLocation());
     }
 
     public static EMMpmActivity launch() {
@@ -268,6 +300,55 @@ public final class AppHost {
     }
 
     /**
+     * Moves the clock on to the app's next alarm and sends it, as the system would at its time; then
+     * settles. An RTC alarm's time is on the wall clock the app's own classes read
+     * (System.currentTimeMillis, which Robolectric leaves as it is for them): the host's clock moves
+     * on by as long as that is away.
+     */
+    public static void fireNextAlarm() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm next = null;
+        long soonest = Long.MAX_VALUE;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean elapsed = alarm.type == AlarmManager.ELAPSED_REALTIME || alarm.type == AlarmManager.ELAPSED_REALTIME_WAKEUP;
+            long wait = alarm.triggerAtTime - (elapsed ? SystemClock.elapsedRealtime() : System.currentTimeMillis());
+            if (wait < soonest) {
+                soonest = wait;
+                next = alarm;
+            }
+        }
+        if (next == null) {
+            throw new AssertionError("the app has set no alarm");
+        }
+        if (soonest > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(soonest));
+        }
+        alarms.fireAlarm(next);
+        settle();
+    }
+
+    /**
+     * Sets crash reports up as this install's process start does. ACRA keeps its set-up in
+     * process-wide statics, which outlive Robolectric's application of each test, so the
+     * EMApplication.onCreate that began this test found an earlier test's set-up and kept it: those
+     * statics go (and the earlier uncaught-exception handler), as with that process, and the
+     * application's onCreate runs again.
+     */
+    public static void startCrashReports() {
+        try {
+            if (Thread.getDefaultUncaughtExceptionHandler() instanceof ErrorReporter) {
+                Field before = ErrorReporter.class.getDeclaredField("mDfltExceptionHandler");
+                before.setAccessible(true);
+                Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) before.get(Thread.getDefaultUncaughtExceptionHandler()));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        clearStatics(ACRA.class, "mApplication", "errorReporterSingleton", "configProxy", "mPrefListener");
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /**
      * Ends the previous install's process, as a kill does: its services are gone, and so are the
      * agent's process-wide statics (Robolectric keeps app classes loaded from test to test).
      */
@@ -276,6 +357,31 @@ public final class AppHost {
         lastStartIds.clear();
         clearStatics(IQService.class, "sInstance", "sLocalClient", "sHandler");
         clearStatics(Election.class, "alarmWakeup");
+        // the Cadet settings the agent last heard, its election token and its last loss
+        clearStatics(IQService.class, "sSerialEnablement", "sSerialType", "sCadetPort", "sCadetIP");
+        clearStatics(Election.class, "myToken");
+        zeroStatic(Election.class, "sLastLoss");
+        // the survey cache's thread ends with the process, and the survey singletons go
+        Thread surveyCache = (Thread) staticValue(Html5Manager.class, "sCacheThread");
+        if (surveyCache != null) {
+            surveyCache.interrupt();
+        }
+        clearStatics(Html5Manager.class, "sInstance", "sResource", "sTracker", "sCacheThread");
+        clearStatics(Html5InstanceTracker.class, "sInstance");
+        clearStatics(GenUI5B.class, "mInstance");
+        clearStatics(GenUI4B.class, "mInstance");
+        emptyStatics(GenUI5B.class, "mSeenUIDs");
+        emptyStatics(GenUI4B.class, "mSeenPackages");
+    }
+
+    private static Object staticValue(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void clearStatics(Class<?> type, String... names) {
@@ -287,6 +393,113 @@ public final class AppHost {
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    private static void zeroStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void emptyStatics(Class<?> type, String... names) {
+        try {
+            for (String name : names) {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                ((Collection<?>) field.get(null)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Starts a fresh survey and whitelist host on this machine and trusts its certificate as a
+     * device trusts a CA its user installed: on top of the system's CAs, for that certificate only.
+     */
+    public static SurveyHost startSurveyHost() throws Exception {
+        if (surveyHost != null) {
+            surveyHost.stop();
+        }
+        surveyHost = SurveyHost.start(0);
+        TrustManagerFactory system = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        system.init((KeyStore) null);
+        X509TrustManager platform = (X509TrustManager) system.getTrustManagers()[0];
+        X509Certificate userCa = surveyHost.certificate();
+        X509TrustManager trust = new X509TrustManager() {
+            @Override
+            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                platform.checkClientTrusted(chain, authType);
+            }
+
+            @Override
+            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                if (!chain[0].equals(userCa)) {
+                    platform.checkServerTrusted(chain, authType);
+                }
+            }
+
+            @Override
+            public X509Certificate[] getAcceptedIssuers() {
+                return platform.getAcceptedIssuers();
+            }
+        };
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, new TrustManager[] {trust}, null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        return surveyHost;
+    }
+
+    /**
+     * Hands the running agent an event (type, param, extra text) as its core does with what the
+     * collection server sends, then settles.
+     */
+    public static void agentEvent(int type, int param, String extra) {
+        IQService.getInstance().fireEvent(type, param, extra.getBytes(StandardCharsets.UTF_8));
+        settle();
+    }
+
+    /** Opens the activity the app last asked the system to start, as the system would; null if none. */
+    public static Activity nextActivity() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        try {
+            Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            settle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the posted notification whose title reads the text, as a user does; returns the activity it opens. */
+    public static Activity tapNotification(String title) throws PendingIntent.CanceledException {
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            if (title.contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE))) {
+                n.contentIntent.send();
+                idle();
+                return nextActivity();
+            }
+        }
+        throw new AssertionError("no notification reads '" + title + "'");
+    }
+
+    /**
+     * Sends a broadcast as the system does, to each manifest receiver whose filter, data included,
+     * matches it (Robolectric registers manifest receivers by their actions alone).
+     */
+    public static void systemBroadcast(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            app.sendBroadcast(new Intent(intent).setClassName(app, receiver.activityInfo.name));
         }
     }
 

@@ -16,6 +16,19 @@ import com.ralvetor.mobile_performance.client.Log;
 import com.ralvetor.mobile_performance.client.Metric;
 import com.ralvetor.mobile_performance.client.MetricQueryCallback;
 import com.ralvetor.mobile_performance.client.PrivacyTreatment;
+import com.ralvetor.mobile_performance.nonstdmetrics.oneshots.GenUI4B;
+import com.ralvetor.mobile_performance.nonstdmetrics.oneshots.GenUI59;
+import com.ralvetor.mobile_performance.nonstdmetrics.oneshots.GenUI5B;
+import com.ralvetor.mobile_performance.nonstdmetrics.receivers.AppInstReceiver;
+import com.ralvetor.mobile_performance.nonstdmetrics.receivers.AppRemoveReceiver;
+import com.ralvetor.mobile_performance.nonstdmetrics.receivers.CdmaRoamingStateListener;
+import com.ralvetor.mobile_performance.nonstdmetrics.receivers.ConnectivityStateReceiver;
+import com.ralvetor.mobile_performance.nonstdmetrics.receivers.IPInterfaceStateReceiver;
+import com.ralvetor.mobile_performance.nonstdmetrics.receivers.IQPhoneStateListener;
+import com.ralvetor.mobile_performance.nonstdmetrics.receivers.NT31Generator;
+import com.ralvetor.mobile_performance.nonstdmetrics.receivers.RadioWatcher;
+import com.ralvetor.mobile_performance.nonstdmetrics.receivers.UI08Generator;
+import com.ralvetor.mobile_performance.nonstdmetrics.receivers.UI38Generator;
 import com.ralvetor.mobile_performance.service.filestore.EnableStore;
 import com.ralvetor.mobile_performance.service.filestore.UserSettings;
 import com.ralvetor.mobile_performance.service.support.IServiceReceiver;
@@ -23,6 +36,22 @@ import com.ralvetor.mobile_performance.service.support.ShutdownReceiver;
 import com.ralvetor.mobile_performance.service.support.UserSettingsReceiver;
 import com.ralvetor.mobile_performance.service.support.WakeLockHandler;
 import com.ralvetor.mobile_performance.service.support.WhitelistCallback;
+import com.ralvetor.mobile_performance.stdmetrics.html5survey.Html5Receiver;
+import com.ralvetor.mobile_performance.stdmetrics.oneshots.GenHW19;
+import com.ralvetor.mobile_performance.stdmetrics.oneshots.GenIP25;
+import com.ralvetor.mobile_performance.stdmetrics.oneshots.GenIP26;
+import com.ralvetor.mobile_performance.stdmetrics.oneshots.GenIP27;
+import com.ralvetor.mobile_performance.stdmetrics.oneshots.GenLC34;
+import com.ralvetor.mobile_performance.stdmetrics.oneshots.GenSS2A;
+import com.ralvetor.mobile_performance.stdmetrics.oneshots.GenSS2B;
+import com.ralvetor.mobile_performance.stdmetrics.oneshots.GenSS2D;
+import com.ralvetor.mobile_performance.stdmetrics.oneshots.GenSS2E;
+import com.ralvetor.mobile_performance.stdmetrics.oneshots.HandlePR11;
+import com.ralvetor.mobile_performance.stdmetrics.oneshots.HandlePR12;
+import com.ralvetor.mobile_performance.stdmetrics.oneshots.HandlePR13;
+import com.ralvetor.mobile_performance.stdmetrics.receivers.BatteryStateReceiver;
+import com.ralvetor.mobile_performance.stdmetrics.receivers.IP2xConnectivity;
+import com.ralvetor.mobile_performance.stdmetrics.receivers.WiFiReceiver;
 import com.ralvetor.mobile_performance.whitelist.Whitelist;
 
 import java.io.BufferedReader;
@@ -80,6 +109,7 @@ public class IQService extends Service {
     private Set<Integer> mProfile = new HashSet<Integer>();
     private HandlerThread mWorker = null;
     private Handler mMainHandler = null;
+    private CadetLink mCadet = null;
 
     public static IQService getInstance() {
         return sInstance;
@@ -100,18 +130,30 @@ public class IQService extends Service {
 
     public static void setSerialEnablement(String value) {
         sSerialEnablement = value;
+        cadetChanged();
     }
 
     public static void setSerialType(String value) {
         sSerialType = value;
+        cadetChanged();
     }
 
     public static void setCadetPort(String value) {
         sCadetPort = value;
+        cadetChanged();
     }
 
     public static void setCadetIP(String value) {
         sCadetIP = value;
+        cadetChanged();
+    }
+
+    /** The running agent's Cadet tap follows its settings. */
+    private static void cadetChanged() {
+        IQService service = sInstance;
+        if (service != null) {
+            service.mCadet.configure(sSerialEnablement, sSerialType, sCadetIP, sCadetPort);
+        }
     }
 
     /** Tells the app whether the agent runs (ENABLECURRENTSTATUS, extra Enable Yes or No). */
@@ -131,6 +173,7 @@ public class IQService extends Service {
         mWorker = new HandlerThread("IQService");
         mWorker.start();
         sHandler = new Handler(mWorker.getLooper());
+        mCadet = new CadetLink(this, sHandler);
         variantHelper.variantHelperInit(this);
         PrivacyTreatment.init(this);
         mProfile = readProfile();
@@ -174,6 +217,36 @@ public class IQService extends Service {
 
     /** The agent's metric sources, made on the main thread: they make Handlers and listeners. */
     private void createSources(IQClient client) {
+        // First: the package receivers and GenUI59 hand packages and uids on to these two.
+        mSources.add(GenUI5B.getInstance(this, client));
+        mSources.add(GenUI4B.getInstance(this, client));
+        mSources.add(new AppInstReceiver(this, client));
+        mSources.add(new AppRemoveReceiver(this, client));
+        mSources.add(new CdmaRoamingStateListener(this, client));
+        mSources.add(new ConnectivityStateReceiver(this, client));
+        mSources.add(new IPInterfaceStateReceiver(this, client));
+        mSources.add(new IQPhoneStateListener(this, client));
+        mSources.add(new NT31Generator(this, client));
+        mSources.add(new RadioWatcher(this, client));
+        mSources.add(new UI08Generator(this, client));
+        mSources.add(new UI38Generator(this, client));
+        mSources.add(new BatteryStateReceiver(this, client));
+        mSources.add(new IP2xConnectivity(this, client));
+        mSources.add(new WiFiReceiver(this, client));
+        mSources.add(new GenUI59(this, client));
+        mSources.add(new GenHW19(this, client));
+        mSources.add(new GenIP25(client));
+        mSources.add(new GenIP26(this, client));
+        mSources.add(new GenIP27(this, client));
+        mSources.add(new GenLC34(this, client));
+        mSources.add(new GenSS2A(this, client));
+        mSources.add(new GenSS2B(this, client));
+        mSources.add(new GenSS2D(this, client));
+        mSources.add(new GenSS2E(this, client));
+        mSources.add(new HandlePR11(client));
+        mSources.add(new HandlePR12(client));
+        mSources.add(new HandlePR13(client));
+        mSources.add(new Html5Receiver(this, client));
     }
 
     /** Stops the agent: its parts in reverse order, then the service. */
@@ -201,6 +274,7 @@ public class IQService extends Service {
         for (int i = mReceivers.size() - 1; i >= 0; i--) {
             mReceivers.remove(i).unregister();
         }
+        mCadet.close();
     }
 
     /** True when the profile wants the metric. */
@@ -241,11 +315,21 @@ public class IQService extends Service {
                 return 0;
             }
         }
+        mCadet.send(metricId, timestamp, data);
         return 1;
     }
 
     public void addQueryCallback(int metricId, MetricQueryCallback callback) {
         mQueries.add(new Registration(metricId, 0, callback));
+    }
+
+    /** Asks the sources that answer queries for the metric for its current value. */
+    public void queryMetric(int metricId) {
+        for (Registration query : mQueries) {
+            if (query.id == metricId) {
+                ((MetricQueryCallback) query.callback).onMetricQuery(metricId, null);
+            }
+        }
     }
 
     public void addEventCallback(int eventType, int eventParam, IEventCallback callback) {
@@ -262,9 +346,10 @@ public class IQService extends Service {
 
     /**
      * Calls, on the main thread, each callback registered for the event's type with its param or
-     * with 0. Each gets its own read-only view of the extra data.
+     * with 0. Each gets its own read-only view of the extra data. The collection server's events
+     * (survey triggers, whitelist URLs) come in here as the core hands them on.
      */
-    private void fireEvent(final int eventType, final int eventParam, final byte[] extra) {
+    public void fireEvent(final int eventType, final int eventParam, final byte[] extra) {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -224,9 +224,11 @@ public class Whitelist
 		{
 			BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
 			
-			readStream(bis);
-			mUrl = downloadUrl;
-			writeCacheFile(context);
+			if (readStream(bis))
+			{
+				mUrl = downloadUrl;
+				writeCacheFile(context);
+			}
 		} 
 		catch (IOException e)
 		{

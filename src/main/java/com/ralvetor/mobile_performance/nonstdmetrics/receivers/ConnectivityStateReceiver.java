@@ -271,7 +271,7 @@ public class ConnectivityStateReceiver extends ReceiverMetricSource {
         // and GS15 of that context.
         submitGS18(lastContextId, err, 0);
 
-        if (reason != null) {
+        if (reason != null && !m_reasonMap.containsKey(reason)) {
             lo11.mMetric     = GS18.ID;
             lo11.mImportance = -76;
             lo11.mInformation = "ConnectivityStateReceiver.closeContext() with unknown reason: " + reason;

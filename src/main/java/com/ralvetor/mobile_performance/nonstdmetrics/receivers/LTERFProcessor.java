@@ -163,8 +163,9 @@ public class LTERFProcessor extends RadioProcessor {
                     // This path sets only mServerAsu, and timing advance and level keep their
                     // earlier values. On any reflection failure mServerAsu is left unchanged as
                     // well.
-                    mServerAsu =
-                        ((Integer) rp.invoke(signalStrength, (Object[]) null)).intValue();
+                    int rsrp = ((Integer) rp.invoke(signalStrength, (Object[]) null)).intValue();
+                    // getLteRsrp gives dBm; the ASU the cell info path stores is dBm + 140.
+                    mServerAsu = rsrp == Integer.MAX_VALUE ? rsrp : rsrp + 140;
                 } catch (NoSuchMethodException nsme) {
                     Log.d("IQAgent", "LTERFReceiver " +
                             "no SignalStrength.getLteRsrp");

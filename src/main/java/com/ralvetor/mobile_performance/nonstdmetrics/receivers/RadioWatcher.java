@@ -130,15 +130,14 @@ public class RadioWatcher extends ReceiverMetricSource {
 
     public void newStrengths(SignalStrength s) {
         Log.d("IQAgent", "RadioWatcher Receiver SignalStrength changed");
-        // Both calls get null, so each one reads current location and cell info from the
-        // TelephonyManager instead of using event data.
         for (RadioProcessor rp : mRadioProcessors) {
             rp.updateMetric(s);
-            this.cellLocationChanged(null);
-            this.cellInfoChanged(null);
             rp.submitOnChange();
 
         }
+        // Null reads the current location and cell info from the TelephonyManager, once per
+        // strength update.
+        this.cellLocationChanged(null);
 
     }
 

@@ -212,7 +212,7 @@ public class Html5InstanceDb extends SQLiteOpenHelper {
 	 * Public method for pulling the list of instances that have not been completed/aborted
 	 */
 	public synchronized long[] getAllInstances(){
-		long [] result = null;
+		long [] result = new long[0];
 		try {
 			SQLiteDatabase db = getReadableDatabase();
 			// cursor over this
@@ -238,7 +238,7 @@ public class Html5InstanceDb extends SQLiteOpenHelper {
 	}
 	
 	public synchronized String[] getResponseKeys(long instance) {
-		String [] result = null;
+		String [] result = new String[0];
 		try {
 			SQLiteDatabase db = getReadableDatabase();
 			// cursor over this

@@ -276,6 +276,7 @@ public class Html5Manager {
                         Log.d("IQAgent", "New Directory:" + f.getPath());
                     } else {
                         String outName = ze.getName();
+                        new File(tempDir, outName).getParentFile().mkdirs();
                         BufferedOutputStream bout = new BufferedOutputStream(
                                 new FileOutputStream(tempDir + "/" + outName), buffer.length);
                         try {
@@ -319,7 +320,7 @@ public class Html5Manager {
         // case the instance data is deleted.
         Intent result = null;
         String location = sResource.getDirectory(url);
-        long token = sTracker.newInstance(location, url);
+        long token = location == null ? -2L : sTracker.newInstance(location, url);
         if (token != -2L){
             Html5Instance tempInst = new Html5Instance(mContext,token);
             if (tempInst.checkChance()){

@@ -77,6 +77,7 @@ public class GenLC34 extends QueryOnlyMetric
 		synchronized (mInProgressSync) {
 			if (mInProgress) {
 				mSensorManager.cancelTriggerSensor((TriggerEventListener) mTriggerEventListener, mSigMotion);
+				mInProgress = false;
 			}
 		}
 	}

@@ -170,8 +170,8 @@ public class WiFiReceiver extends ReceiverMetricSource
                 Log.d(LOG_TAG, "Supplicant Intent Received");
                 SupplicantState suppState = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
                 int suppError = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1);
-                submitWL17(false, suppState);
-                Log.d(LOG_TAG, "Supplicant " + intent.toString() + " state " + suppState.toString() + " err " + suppError);
+                submitWL17(false, suppState != null ? suppState : SupplicantState.INVALID);
+                Log.d(LOG_TAG, "Supplicant " + intent.toString() + " state " + suppState + " err " + suppError);
 
             }
         };
@@ -765,7 +765,7 @@ public class WiFiReceiver extends ReceiverMetricSource
     {
         //The current android connection's Bssid is clearly the answer, if available
         WifiInfo wi = getWifiManager().getConnectionInfo();
-        String wiBssid = wi.getBSSID();
+        String wiBssid = wi != null ? wi.getBSSID() : null;
 
         // With no BSSID from the current connection, the likely MAC, SSID and channel stay as they
         // are.

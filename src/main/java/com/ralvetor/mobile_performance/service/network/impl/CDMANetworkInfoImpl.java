@@ -36,23 +36,14 @@ public class CDMANetworkInfoImpl extends CDMANetworkInfo {
 			CDMANetworkInfo cdmaNetwork = new CDMANetworkInfoImpl();
 
 			try {
-				// The whole operator string is parsed as the NID; an empty or non-numeric value
-				// throws and leaves the NID unset.
-				String nidStr = telephonyManager.getNetworkOperator();
-				int nid = Integer.parseInt(nidStr);
-				cdmaNetwork.setNID(nid);
-			} catch (Exception e) {
-				Log.e(LOG_TAG, "Exception getting NID: " + e.toString());
-			}
-
-			try {
 				CellLocation loc = telephonyManager.getCellLocation();
 				if (loc != null) {
-					// Base station id is read by reflection so that non-CDMA cell locations fail gracefully
+					// System and network ids are read by reflection so that non-CDMA cell locations fail gracefully
 					Class<?> c = loc.getClass();
-					Method method = c.getMethod("getBaseStationId");
+					Method method = c.getMethod("getSystemId");
 					int sid = (Integer) method.invoke(loc);
 					cdmaNetwork.setSID(sid);
+					cdmaNetwork.setNID((Integer) c.getMethod("getNetworkId").invoke(loc));
 				}
 			} catch (RuntimeException e) {
 				Log.e(LOG_TAG, "Exception getting SID: " + e.toString());

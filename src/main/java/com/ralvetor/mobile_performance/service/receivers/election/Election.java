@@ -489,7 +489,7 @@ public class Election extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (ELECTION_INTENT_ACTION.equals(action)) {
+        if (ELECTION_INTENT_ACTION.equals(action) || Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
             try {
                 setContext(context);
                 startPaxosThread();
