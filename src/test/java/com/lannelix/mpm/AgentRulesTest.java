@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Application;
-import android.content.Intent;
 
 import com.ralvetor.mobile_performance.client.EventCallback;
 import com.ralvetor.mobile_performance.client.IEventCallback;
@@ -37,14 +36,8 @@ public class AgentRulesTest {
     /** Switches the agent on as the app does and returns the client its sources use. */
     private IQClient startAgent() throws Exception {
         AppHost.setUpDevice("US");
-        app.sendBroadcast(new Intent("com.ralvetor.mobile_performance.ENABLETOGGLE").putExtra("GARVATEC_Enable", "Yes"));
-        AppHost.settle();
+        AppHost.switchAgentOn();
         return IQService.getLocalClient();
-    }
-
-    private void upload() {
-        app.sendBroadcast(new Intent("com.ralvetor.mobile_performance.UPLOADAHE9").addCategory(Intent.CATEGORY_DEFAULT));
-        AppHost.settle();
     }
 
     @Test
@@ -55,7 +48,7 @@ public class AgentRulesTest {
         client.submitMetric(brightness);
         brightness.ucScrnBrightLvl = 20; // sources reuse their metric objects
         client.submitMetric(new UI01((short) 'a', (byte) 1)); // no source makes it: not in the profile
-        upload();
+        AppHost.uploadKept();
 
         List<byte[]> brightnesses = new ArrayList<>();
         for (MetricCollector.Record record : AppHost.collector.records()) {
@@ -70,13 +63,13 @@ public class AgentRulesTest {
     @Test
     public void eventParamZeroMatchesAnyParamAndEachCallbackReadsItsOwnData() throws Exception {
         IQClient client = startAgent();
-        upload(); // what the sources kept at start
+        AppHost.uploadKept(); // what the sources kept at start
         List<String> heard = new ArrayList<>();
         IEventCallback reader = (type, param, extra) -> heard.add(Metric.idToString(param) + " " + EventCallback.extraDataToString(extra));
         client.registerForEvent(0x80000008, 0, reader);
         client.registerForEvent(0x80000008, 0, reader);
         client.registerForEvent(0x80000008, Metric.idFromString("_WHT"), (type, param, extra) -> heard.add("_WHT"));
-        upload();
+        AppHost.uploadKept();
 
         assertEquals(List.of("AHE9 NO_DATA", "AHE9 NO_DATA"), heard);
     }

@@ -83,10 +83,7 @@ public class AgentTest {
     public void uploadWithNothingKeptSaysSo() throws Exception {
         String id = register();
         // what the sources kept at start goes first
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent("com.ralvetor.mobile_performance.UPLOADAHE9").addCategory(Intent.CATEGORY_DEFAULT));
-        AppHost.settle();
-        int uploaded = AppHost.collector.records().size();
+        int uploaded = AppHost.uploadKept().size();
         AppHost.backend.setTriggerUpload(id, true);
         AppHost.tap(activity, "sync_button");
         AppHost.settle();

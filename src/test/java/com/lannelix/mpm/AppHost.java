@@ -455,6 +455,24 @@ public final class AppHost {
         return surveyHost;
     }
 
+    /** Switches the agent on with the app's own broadcast (ENABLETOGGLE), then settles. */
+    public static void switchAgentOn() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.ralvetor.mobile_performance.ENABLETOGGLE")
+                .putExtra("GARVATEC_Enable", "Yes"));
+        settle();
+    }
+
+    /**
+     * Has the agent upload what it kept, as the app asks it to (UPLOADAHE9), then settles; returns
+     * every record the collector stand-in has received so far, oldest first.
+     */
+    public static List<MetricCollector.Record> uploadKept() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.ralvetor.mobile_performance.UPLOADAHE9")
+                .addCategory(Intent.CATEGORY_DEFAULT));
+        settle();
+        return collector.records();
+    }
+
     /**
      * Hands the running agent an event (type, param, extra text) as its core does with what the
      * collection server sends, then settles.

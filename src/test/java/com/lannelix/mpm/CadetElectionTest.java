@@ -55,8 +55,7 @@ public class CadetElectionTest {
     /** Switches the agent on as the app does. */
     private void startAgent() throws Exception {
         AppHost.setUpDevice("US");
-        app.sendBroadcast(new Intent("com.ralvetor.mobile_performance.ENABLETOGGLE").putExtra("GARVATEC_Enable", "Yes"));
-        AppHost.settle();
+        AppHost.switchAgentOn();
     }
 
     /** Sets the agent's user settings (key, value, ...) as a diagnostics user does, enable last. */

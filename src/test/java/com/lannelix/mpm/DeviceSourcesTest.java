@@ -118,9 +118,8 @@ public class DeviceSourcesTest {
 
     /** Has the agent upload what it kept; the payloads of the given metric the collector has, oldest first. */
     private List<ByteBuffer> kept(String id) {
-        send(new Intent("com.ralvetor.mobile_performance.UPLOADAHE9").addCategory(Intent.CATEGORY_DEFAULT));
         List<ByteBuffer> payloads = new ArrayList<>();
-        for (MetricCollector.Record record : AppHost.collector.records()) {
+        for (MetricCollector.Record record : AppHost.uploadKept()) {
             if (record.id.equals(id)) {
                 payloads.add(ByteBuffer.wrap(record.payload));
             }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.view.ViewGroup;
@@ -76,9 +75,7 @@ public class SurveyWhitelistTest {
     }
 
     private List<MetricCollector.Record> uploadKept(String id) {
-        app.sendBroadcast(new Intent("com.ralvetor.mobile_performance.UPLOADAHE9").addCategory(Intent.CATEGORY_DEFAULT));
-        AppHost.settle();
-        List<MetricCollector.Record> kept = new ArrayList<>(AppHost.collector.records());
+        List<MetricCollector.Record> kept = new ArrayList<>(AppHost.uploadKept());
         kept.removeIf(r -> !r.id.equals(id));
         return kept;
     }

@@ -54,19 +54,6 @@ public class TelephonySourcesTest {
     private final ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
     private final ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-    /** Switches the agent on as the app does, on the device the test has set up. */
-    private void startAgent() {
-        app.sendBroadcast(new Intent("com.ralvetor.mobile_performance.ENABLETOGGLE").putExtra("GARVATEC_Enable", "Yes"));
-        AppHost.settle();
-    }
-
-    /** What the agent kept, as the collector received it when the app asked for an upload. */
-    private List<MetricCollector.Record> kept() {
-        app.sendBroadcast(new Intent("com.ralvetor.mobile_performance.UPLOADAHE9").addCategory(Intent.CATEGORY_DEFAULT));
-        AppHost.settle();
-        return AppHost.collector.records();
-    }
-
     /** The payload of the last record with the id. */
     private static ByteBuffer last(List<MetricCollector.Record> records, String id) {
         ByteBuffer payload = null;
@@ -131,7 +118,7 @@ public class TelephonySourcesTest {
         GsmCellLocation cell = new GsmCellLocation();
         cell.setLacAndCid(1000, 2000);
         phone.setCellLocation(cell);
-        startAgent();
+        AppHost.switchAgentOn();
 
         phone.setServiceState(inService(false));
         signal(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-93).setBer(2).build());
@@ -140,7 +127,7 @@ public class TelephonySourcesTest {
         Iterable<PhoneStateListener> dataListeners = ReflectionHelpers.callInstanceMethod(phone, "getListenersForFlags",
                 ClassParameter.from(int.class, PhoneStateListener.LISTEN_DATA_ACTIVITY));
         dataListeners.forEach(listener -> listener.onDataActivity(TelephonyManager.DATA_ACTIVITY_INOUT));
-        List<MetricCollector.Record> kept = kept();
+        List<MetricCollector.Record> kept = AppHost.uploadKept();
 
         assertArrayEquals(new byte[] {5, 2}, last(kept, "GS47").array()); // in 3G service, home
         ByteBuffer gs46 = last(kept, "GS46");
@@ -172,14 +159,14 @@ public class TelephonySourcesTest {
     public void cdmaPhoneKeepsRoamingSignalAndCell() throws Exception {
         AppHost.setUpDevice("US");
         cdmaPhone();
-        startAgent();
+        AppHost.switchAgentOn();
 
         phone.setServiceState(inService(true));
         signal(new CellSignalStrengthCdma(-80, -90, -85, -100, 5));
         phone.setNetworkType(TelephonyManager.NETWORK_TYPE_EVDO_A);
         phone.setServiceState(inService(true));
         AppHost.settle();
-        List<MetricCollector.Record> kept = kept();
+        List<MetricCollector.Record> kept = AppHost.uploadKept();
 
         assertArrayEquals(new byte[] {1}, last(kept, "RF1A").array()); // roaming on 1x
         assertArrayEquals(new byte[] {1}, last(kept, "DO3M").array()); // then on EVDO
@@ -197,14 +184,14 @@ public class TelephonySourcesTest {
         AppHost.setUpDevice("US");
         phone.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         mobileNetwork(DetailedState.DISCONNECTED, null);
-        startAgent();
+        AppHost.switchAgentOn();
 
         mobileNetwork(DetailedState.CONNECTING, null);
         app.sendBroadcast(new Intent("android.intent.action.ANY_DATA_STATE")); // the data state comes first
         mobile(DetailedState.CONNECTING, null);
         mobile(DetailedState.CONNECTED, null);
         mobile(DetailedState.DISCONNECTED, "dataDisabled");
-        List<MetricCollector.Record> kept = kept();
+        List<MetricCollector.Record> kept = AppHost.uploadKept();
 
         ByteBuffer gs19 = last(kept, "GS19");
         assertEquals(0, gs19.getInt()); // the first context
@@ -231,7 +218,7 @@ public class TelephonySourcesTest {
     public void lteSignalRsrpIsKeptInDbmAndEachStrengthReadsTheCellsOnce() throws Exception {
         AppHost.setUpDevice("US");
         phone.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
-        startAgent();
+        AppHost.switchAgentOn();
         int[] cellReads = {0};
         phone.setAllCellInfo(new ArrayList<CellInfo>() {
             @Override
@@ -244,19 +231,19 @@ public class TelephonySourcesTest {
 
         signal(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-100).build());
 
-        assertEquals(-100, last(kept(), "RF67").getShort());
+        assertEquals(-100, last(AppHost.uploadKept(), "RF67").getShort());
         assertEquals(1, cellReads[0]);
     }
 
     @Test
     public void onlyACloseReasonOutsideTheMapIsReportedAsLo11() throws Exception {
         AppHost.setUpDevice("US");
-        startAgent();
+        AppHost.switchAgentOn();
         mobile(DetailedState.CONNECTED, null);
         mobile(DetailedState.DISCONNECTED, "dataDisabled");
         mobile(DetailedState.CONNECTED, null);
         mobile(DetailedState.DISCONNECTED, "modemGremlins");
-        List<MetricCollector.Record> kept = kept();
+        List<MetricCollector.Record> kept = AppHost.uploadKept();
 
         List<String> lo11 = new ArrayList<>();
         kept.stream().filter(r -> r.id.equals("LO11")).forEach(r -> lo11.add(new String(r.payload, 5, r.payload.length - 6)));
