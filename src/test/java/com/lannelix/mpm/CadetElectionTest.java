@@ -156,6 +156,7 @@ public class CadetElectionTest {
         startAgent();
         BullyToken better = new BullyToken(System.currentTimeMillis(), 10099, "com.example.otheragent");
         better.updateCredentials();
+        Thread.sleep(2); // the other app's broadcast takes time to arrive; a token stamped this millisecond is refused
         app.sendBroadcast(new Intent("com.ralvetor.mobile_performance.ELECTION").putExtras(better.toBundle()));
         AppHost.settle();
         assertNull(IQService.getInstance());
