@@ -55,6 +55,7 @@ import org.acra.ACRA;
 import org.acra.ErrorReporter;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -474,24 +475,22 @@ public final class AppHost {
     }
 
     /**
-     * Hands the running agent an event (type, param, extra text) as its core does with what the
-     * collection server sends, then settles.
+     * Opens the activity the app last asked the system to start, as the system would (one that
+     * finishes in onCreate is not started or resumed); null if none.
      */
-    public static void agentEvent(int type, int param, String extra) {
-        IQService.getInstance().fireEvent(type, param, extra.getBytes(StandardCharsets.UTF_8));
-        settle();
-    }
-
-    /** Opens the activity the app last asked the system to start, as the system would; null if none. */
     public static Activity nextActivity() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null) {
             return null;
         }
         try {
-            Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).create();
+            if (!controller.get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible();
+            }
             settle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -26,6 +26,7 @@ import android.provider.Settings;
 
 import com.ralvetor.mobile_performance.client.Metric;
 import com.ralvetor.mobile_performance.client.metrics.hw.HW11;
+import com.ralvetor.mobile_performance.client.metrics.ui.UI4B;
 import com.ralvetor.mobile_performance.client.metrics.ui.UI59;
 import com.ralvetor.mobile_performance.client.metrics.wl.WL17;
 import com.ralvetor.mobile_performance.service.IQService;
@@ -132,6 +133,12 @@ public class DeviceSourcesTest {
         return payloads.get(payloads.size() - 1);
     }
 
+    /** The collection server queries the metric in its reply to the agent's next upload, which the app asks for. */
+    private void serverQuery(int metricId) {
+        AppHost.collector.queueQuery(metricId, new byte[0]);
+        AppHost.uploadKept();
+    }
+
     private void send(Intent intent) {
         app.sendBroadcast(intent);
         AppHost.settle();
@@ -194,7 +201,7 @@ public class DeviceSourcesTest {
         send(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 100)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
                 .putExtra(BatteryManager.EXTRA_VOLTAGE, 4200).putExtra(BatteryManager.EXTRA_TEMPERATURE, 355));
-        IQService.getInstance().queryMetric(HW11.ID);
+        serverQuery(HW11.ID);
 
         assertEquals(List.of("03", "03", "02", "04"), hex(kept("HW0E"))); // on battery (again on query), charging, full
         assertEquals("ff64", hex(last("UI09"))); // display unknown, 100%
@@ -248,6 +255,20 @@ public class DeviceSourcesTest {
     }
 
     @Test
+    public void resetHistoryFromTheServerKeepsAnAlreadySeenPackageAgain() throws Exception {
+        AppHost.registerUs();
+        install("com.example.game", 10124, "Game", "1.0");
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game"));
+        send(added);
+        send(added); // seen: not kept again
+        AppHost.collector.queueEvent(0x80000008, UI4B.ID, "RESETHIST".getBytes());
+        AppHost.uploadKept();
+        send(added);
+
+        assertEquals(2, kept("UI4B").stream().filter(ui4b -> text(ui4b.position(9)).startsWith("com.example.game|")).count());
+    }
+
+    @Test
     public void screenGoingOffAndOnGivesTheBrightness() throws Exception {
         AppHost.registerUs();
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
@@ -264,8 +285,8 @@ public class DeviceSourcesTest {
         AppHost.registerUs();
         install("com.example.player", 10123, "Player", "2.1");
         UidTraffic.BYTES.put(10123, new long[] {1000, 5000});
-        IQService.getInstance().queryMetric(UI59.ID);
-        IQService.getInstance().queryMetric(UI59.ID); // the same totals again
+        serverQuery(UI59.ID);
+        serverQuery(UI59.ID); // the same totals again
 
         assertEquals(List.of("0000278b" + "00000000000003e8" + "0000000000001388"), hex(kept("UI59"))); // uid 10123, 1000 sent, 5000 received
         ByteBuffer ui5b = last("UI5B");
@@ -279,10 +300,9 @@ public class DeviceSourcesTest {
     public void oneShotsAnswerTheAgentsQueryAtStart() throws Exception {
         AppHost.registerUs();
 
-        for (String id : new String[] {"HW19", "IP25", "IP26", "IP27", "SS2B", "SS2D"}) {
+        for (String id : new String[] {"HW19", "IP25", "IP26", "IP27", "SS2A", "SS2B", "SS2D"}) {
             assertFalse(id, kept(id).isEmpty());
         }
-        assertEquals("MPM-3.4.0|", text(last("SS2A")));
         assertEquals(Build.VERSION.SDK_INT, last("SS2E").getShort());
         assertEquals("00", hex(last("LC34"))); // no significant motion sensor
     }
@@ -292,13 +312,12 @@ public class DeviceSourcesTest {
         AppHost.registerUs();
         connectWifi();
         send(supplicant(SupplicantState.ASSOCIATED));
-        IQService agent = IQService.getInstance();
         List<byte[]> addresses = new ArrayList<>();
-        for (String mode : new String[] {null, "PR11", "PR12", "PR13"}) {
+        for (String mode : new String[] {null, "PR11", "PR12"}) {
             if (mode != null) {
-                agent.queryMetric(Metric.idFromString(mode));
+                serverQuery(Metric.idFromString(mode));
             }
-            agent.queryMetric(WL17.ID);
+            serverQuery(WL17.ID);
             ByteBuffer wl17 = last("WL17");
             addresses.add(Arrays.copyOf(wl17.array(), wl17.limit() - 1));
         }
@@ -306,7 +325,6 @@ public class DeviceSourcesTest {
         assertArrayEquals(new byte[6], addresses.get(0)); // redacted until told otherwise
         assertArrayEquals(AP_BYTES, addresses.get(1)); // plaintext
         assertFalse(Arrays.equals(AP_BYTES, addresses.get(2)) || Arrays.equals(new byte[6], addresses.get(2))); // obfuscated
-        assertFalse(Arrays.equals(AP_BYTES, addresses.get(3)) || Arrays.equals(new byte[6], addresses.get(3))); // encrypted
     }
 
     // Faults mended

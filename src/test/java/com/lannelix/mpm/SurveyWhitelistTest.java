@@ -66,11 +66,17 @@ public class SurveyWhitelistTest {
         host = AppHost.startSurveyHost();
     }
 
+    /** The collection server sends the event with the URL in its reply to the agent's next upload, which the app asks for. */
+    private void serverEvent(int type, int param, String url) {
+        AppHost.collector.queueEvent(type, param, url.getBytes(StandardCharsets.UTF_8));
+        AppHost.uploadKept();
+    }
+
     /** Puts the bundle on the host, has the agent cache it, then triggers it; returns the survey shown. */
     private Activity showSurvey(String path, Map<String, String> files) throws Exception {
         host.put(path, SurveyHost.bundle(files));
-        AppHost.agentEvent(EVENT_TRIGGER_HTML5, CACHE, host.url(path));
-        AppHost.agentEvent(EVENT_TRIGGER_HTML5, TRIGGER, host.url(path));
+        serverEvent(EVENT_TRIGGER_HTML5, CACHE, host.url(path));
+        serverEvent(EVENT_TRIGGER_HTML5, TRIGGER, host.url(path));
         return AppHost.nextActivity();
     }
 
@@ -152,7 +158,7 @@ public class SurveyWhitelistTest {
         String url = host.url("/whitelist");
         host.put("/whitelist", SurveyHost.whitelist(url, List.of(new String[] {"com.example.partner", "2.0", "a1b2c3"},
                 new String[] {"com.example.resigned", "1.0", "a1b2c3"})));
-        AppHost.agentEvent(EVENT_METRIC, WHITELIST, url);
+        serverEvent(EVENT_METRIC, WHITELIST, url);
 
         assertTrue(whitelisted("com.example.partner"));
         assertFalse(whitelisted("com.example.resigned"));
@@ -165,8 +171,8 @@ public class SurveyWhitelistTest {
     public void uncachedTriggerIsReportedOnceAndQueuesTheBundleWhoseFoldersComeFromItsFileNames() throws Exception {
         String url = host.url("/surveys/nested.zip");
         host.put("/surveys/nested.zip", SurveyHost.bundle(Map.of("start.html", START, "pages/more.html", "<p>More</p>")));
-        AppHost.agentEvent(EVENT_TRIGGER_HTML5, TRIGGER, url);
-        AppHost.agentEvent(EVENT_TRIGGER_HTML5, TRIGGER, url);
+        serverEvent(EVENT_TRIGGER_HTML5, TRIGGER, url);
+        serverEvent(EVENT_TRIGGER_HTML5, TRIGGER, url);
         Activity survey = AppHost.nextActivity();
 
         assertTrue(survey instanceof Html5Activity);
@@ -174,6 +180,22 @@ public class SurveyWhitelistTest {
         List<String> reports = new ArrayList<>();
         uploadKept("LO11").forEach(r -> reports.add(new String(r.payload, 5, r.payload.length - 6, StandardCharsets.UTF_8)));
         assertEquals(List.of("Uncached survey triggered" + url), reports);
+    }
+
+    @Test
+    public void onceOnlySurveyTriggeredAgainIsClosedAndNotPostedAgainWhenTheMeterRestarts() throws Exception {
+        Map<String, String> initial = Map.of("start.html", START, "METADATA", "SURVEYID\nq_initial\nNOTIFICATIONTITLE\nWelcome\n");
+        Activity first = showSurvey("/surveys/initial.zip", initial);
+        AppHost.webTap(first, "Done");
+        AppHost.settle();
+        serverEvent(EVENT_TRIGGER_HTML5, TRIGGER, host.url("/surveys/initial.zip"));
+        assertTrue(AppHost.nextActivity().isFinishing());
+
+        AppHost.tap(activity, "agent_button");
+        AppHost.settle();
+        AppHost.tap(activity, "agent_button");
+        AppHost.settle();
+        assertEquals(0, notificationCount());
     }
 
     @Test
@@ -197,11 +219,11 @@ public class SurveyWhitelistTest {
         install("com.example.partner", "2.0", "a1b2c3");
         String url = host.url("/whitelist");
         host.put("/whitelist", "<html>down for maintenance</html>".getBytes(StandardCharsets.UTF_8));
-        AppHost.agentEvent(EVENT_METRIC, WHITELIST, url);
+        serverEvent(EVENT_METRIC, WHITELIST, url);
         assertFalse(new File(app.getFilesDir(), "whitelist").exists());
 
         host.put("/whitelist", SurveyHost.whitelist(url, List.<String[]>of(new String[] {"com.example.partner", "2.0", "a1b2c3"})));
-        AppHost.agentEvent(EVENT_METRIC, WHITELIST, url);
+        serverEvent(EVENT_METRIC, WHITELIST, url);
         assertEquals(List.of("/whitelist", "/whitelist"), host.requests());
         assertTrue(whitelisted("com.example.partner"));
     }

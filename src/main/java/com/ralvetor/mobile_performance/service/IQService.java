@@ -64,6 +64,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -73,8 +74,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The metering agent. It keeps the metrics its profile wants, answers the app's upload request
- * (AHE9) by posting them to the collection server, and passes events and queries between the
- * agent's parts and its metric sources.
+ * (AHE9) by posting them to the collection server, whose reply may carry its events and metric
+ * queries, and passes events and queries between the agent's parts and its metric sources.
  *
  * The kept metrics are one app-private file of records, each an int id, a long timestamp (ms), an
  * int length and that many payload bytes, big-endian. The profile is the asset that the app's
@@ -86,6 +87,8 @@ public class IQService extends Service {
     private static final String STATUS_ACTION = "com.ralvetor.mobile_performance.ENABLECURRENTSTATUS";
     private static final String STATUS_EXTRA = "Enable";
     private static final int EVENT_METRIC = 0x80000008;
+    private static final byte COMMAND_EVENT = 1;
+    private static final byte COMMAND_QUERY = 2;
     private static final int AHE9_ID = Metric.idFromString("AHE9");
     private static final String STORE_FILE = "metrics";
     private static final String PROFILE_PREFERENCE = "ciq_default_profile";
@@ -324,10 +327,10 @@ public class IQService extends Service {
     }
 
     /** Asks the sources that answer queries for the metric for its current value. */
-    public void queryMetric(int metricId) {
+    public void queryMetric(int metricId, byte[] extra) {
         for (Registration query : mQueries) {
             if (query.id == metricId) {
-                ((MetricQueryCallback) query.callback).onMetricQuery(metricId, null);
+                ((MetricQueryCallback) query.callback).onMetricQuery(metricId, ByteBuffer.wrap(extra).asReadOnlyBuffer());
             }
         }
     }
@@ -346,8 +349,7 @@ public class IQService extends Service {
 
     /**
      * Calls, on the main thread, each callback registered for the event's type with its param or
-     * with 0. Each gets its own read-only view of the extra data. The collection server's events
-     * (survey triggers, whitelist URLs) come in here as the core hands them on.
+     * with 0. Each gets its own read-only view of the extra data.
      */
     public void fireEvent(final int eventType, final int eventParam, final byte[] extra) {
         mMainHandler.post(new Runnable() {
@@ -383,8 +385,9 @@ public class IQService extends Service {
     }
 
     /**
-     * On the worker: posts the kept records to the UploadURL setting, drops them once the server
-     * took them (2xx), and fires the AHE9 event with the result.
+     * On the worker: posts the kept records (none too, so that the server may answer) to the
+     * UploadURL setting, drops them once the server took them (2xx), fires the AHE9 event with the
+     * result, then hands on the commands in the server's reply.
      */
     private void upload() {
         UserSettings settings = new UserSettings(this);
@@ -396,18 +399,50 @@ public class IQService extends Service {
             count++;
         }
         String result;
-        if (count == 0) {
-            result = "NO_DATA";
-        } else if (url.isEmpty()) {
-            result = "NO_DESTINATION";
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        if (url.isEmpty()) {
+            result = count == 0 ? "NO_DATA" : "NO_DESTINATION";
         } else {
-            result = post(url, records, count);
+            result = post(url, records, count, reply);
         }
         Log.d(LOG_TAG, "Upload: " + result);
         fireEvent(EVENT_METRIC, AHE9_ID, result.getBytes());
+        handOn(ByteBuffer.wrap(reply.toByteArray()));
     }
 
-    private String post(String url, byte[] records, int count) {
+    /**
+     * Hands on the commands in the server's reply, in order, on the main thread: an event (byte 1,
+     * int type, int param) to fireEvent, a query (byte 2, int metric id) to queryMetric, each
+     * followed by an int length and that many extra bytes, big-endian.
+     */
+    private void handOn(ByteBuffer reply) {
+        try {
+            while (reply.hasRemaining()) {
+                final byte kind = reply.get();
+                final int id = reply.getInt();
+                final int param = kind == COMMAND_EVENT ? reply.getInt() : 0;
+                final byte[] extra = new byte[reply.getInt()];
+                reply.get(extra);
+                if (kind == COMMAND_EVENT) {
+                    fireEvent(id, param, extra);
+                } else if (kind == COMMAND_QUERY) {
+                    mMainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            queryMetric(id, extra);
+                        }
+                    });
+                } else {
+                    Log.e(LOG_TAG, "Unknown server command " + kind);
+                    return;
+                }
+            }
+        } catch (BufferUnderflowException e) {
+            Log.e(LOG_TAG, "The server's commands are cut off");
+        }
+    }
+
+    private String post(String url, byte[] records, int count, OutputStream reply) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             try {
@@ -421,6 +456,7 @@ public class IQService extends Service {
                 if (code / 100 != 2) {
                     return "FAIL " + code;
                 }
+                copy(connection.getInputStream(), reply);
             } finally {
                 connection.disconnect();
             }
@@ -441,28 +477,32 @@ public class IQService extends Service {
                 Log.e(LOG_TAG, "Can't drop the uploaded records: " + e);
             }
         }
-        return "OK " + count + " records";
+        return count == 0 ? "NO_DATA" : "OK " + count + " records";
     }
 
     private byte[] readStore() {
         synchronized (mStoreLock) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try {
-                InputStream in = openFileInput(STORE_FILE);
-                try {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        bytes.write(buffer, 0, n);
-                    }
-                } finally {
-                    in.close();
-                }
+                copy(openFileInput(STORE_FILE), bytes);
             } catch (FileNotFoundException e) {
                 // nothing kept yet
             } catch (IOException e) {
                 Log.e(LOG_TAG, "Can't read the kept metrics: " + e);
             }
             return bytes.toByteArray();
+        }
+    }
+
+    /** Copies the stream to its end, then closes it. */
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        try {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
         }
     }
 

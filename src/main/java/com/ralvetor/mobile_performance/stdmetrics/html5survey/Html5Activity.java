@@ -36,8 +36,10 @@ public class Html5Activity extends Activity {
 		// if the user has already seen this survey, and it's configured to be seen
 		// only once, then just eat the survey without bugging them!
 		SharedPreferences appData = getSharedPreferences("garvatec_questionnaire_ids", 0);
-		if (appData.getBoolean(getGarvatecQuestionnaireId(), false) == true)
+		if (appData.getBoolean(getGarvatecQuestionnaireId(), false) == true) {
+			mInstance.deleteInstanceData();
 			finish();
+		}
 		// ---- END GarvaTecData stuff --------------------------------------------
 		else {
 		
