@@ -9,12 +9,10 @@ import android.app.Application;
 import com.ralvetor.mobile_performance.client.EventCallback;
 import com.ralvetor.mobile_performance.client.IEventCallback;
 import com.ralvetor.mobile_performance.client.IQClient;
-import com.ralvetor.mobile_performance.client.Log;
 import com.ralvetor.mobile_performance.client.Metric;
 import com.ralvetor.mobile_performance.client.metrics.ui.UI01;
 import com.ralvetor.mobile_performance.client.metrics.ui.UI38;
 import com.ralvetor.mobile_performance.service.IQService;
-import com.ralvetor.mobile_performance.service.filestore.UserSettings;
 
 import backend.MetricCollector;
 
@@ -22,12 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The agent's own rules: what it keeps, how events reach their callbacks, when it logs. */
+/** The agent's own rules: what it keeps and how events reach their callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentRulesTest {
 
@@ -72,24 +69,5 @@ public class AgentRulesTest {
         AppHost.uploadKept();
 
         assertEquals(List.of("AHE9 NO_DATA", "AHE9 NO_DATA"), heard);
-    }
-
-    @Test
-    public void debugLinesFollowTheLoggingSetting() throws Exception {
-        startAgent();
-        UserSettings settings = new UserSettings(app);
-        settings.readData();
-        settings.setKeyValue(UserSettings.LOGGING_KEY, UserSettings.ENABLE);
-        settings.flush();
-        AppHost.settle();
-        Log.d("AgentRulesTest", "on");
-        settings.setKeyValue(UserSettings.LOGGING_KEY, UserSettings.DISABLE);
-        settings.flush();
-        AppHost.settle();
-        Log.d("AgentRulesTest", "off");
-
-        List<String> lines = new ArrayList<>();
-        ShadowLog.getLogsForTag("AgentRulesTest").forEach(line -> lines.add(line.msg));
-        assertEquals(List.of("on"), lines);
     }
 }

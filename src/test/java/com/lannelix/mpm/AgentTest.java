@@ -5,14 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.support.v7.app.ActionBar;
 import android.widget.TextView;
 
 import com.garvatec.core.view.EMCoreRootView;
 import com.garvatec.core.view.EMGetQuickHelpView;
 import com.ralvetor.mobile_performance.client.metrics.ui.UI38;
+import com.ralvetor.mobile_performance.client.metrics.ui.UI4B;
 import com.ralvetor.mobile_performance.service.IQService;
 
 import backend.MetricCollector;
@@ -57,6 +61,29 @@ public class AgentTest {
         assertEquals("RUNNING", text(R.id.active_status));
         assertEquals(2, AppHost.backend.calls("log_agent_running").size());
         assertTrue(activity.getViewStack().getCurrentView() instanceof EMCoreRootView);
+    }
+
+    @Test
+    public void appInstalledAfterTheMeterIsSwitchedOffAndOnIsReported() throws Exception {
+        register();
+        AppHost.tap(activity, "agent_button");
+        AppHost.settle();
+        AppHost.tap(activity, "agent_button");
+        AppHost.settle();
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        shadowOf(activity.getPackageManager()).installPackage(game);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        AppHost.settle();
+
+        assertEquals(1, gameUi4b(AppHost.uploadKept()));
+        AppHost.collector.queueQuery(UI4B.ID, new byte[0]); // the server asks for the apps seen
+        AppHost.uploadKept();
+        assertEquals(2, gameUi4b(AppHost.uploadKept()));
+    }
+
+    private static long gameUi4b(List<MetricCollector.Record> records) {
+        return records.stream().filter(r -> r.id.equals("UI4B") && new String(r.payload).contains("com.example.game")).count();
     }
 
     @Test

@@ -242,20 +242,33 @@ public final class AppHost {
         }
     }
 
-    /** Whether a thread other than this one is running (not waiting in) the app's code. */
+    /**
+     * Whether a thread other than this one is running (not waiting in) the app's code, or is one of
+     * the app's threads that has started but not yet reached it, or the election has intents
+     * queued for its thread.
+     */
     private static boolean appThreadBusy() {
+        if (!((Collection<?>) staticValue(Election.class, "sIntentQueue")).isEmpty()) {
+            return true;
+        }
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             Thread.State state = thread.getKey().getState();
             if (thread.getKey() != Thread.currentThread() && state != Thread.State.WAITING && state != Thread.State.TIMED_WAITING) {
+                if (isAppClass(thread.getKey().getClass().getName())) {
+                    return true;
+                }
                 for (StackTraceElement frame : thread.getValue()) {
-                    if (frame.getClassName().startsWith("com.ralvetor.") || frame.getClassName().startsWith("com.lannelix.")
-                            || frame.getClassName().startsWith("com.garvatec.")) {
+                    if (isAppClass(frame.getClassName())) {
                         return true;
                     }
                 }
             }
         }
         return false;
+    }
+
+    private static boolean isAppClass(String name) {
+        return name.startsWith("com.ralvetor.") || name.startsWith("com.lannelix.") || name.startsWith("com.garvatec.");
     }
 
     /** Starts the service, or hands the intent to its running instance. */
@@ -357,6 +370,7 @@ public final class AppHost {
         running.clear();
         lastStartIds.clear();
         clearStatics(IQService.class, "sInstance", "sLocalClient", "sHandler");
+        emptyStatics(IQService.class, "sQueries", "sEvents");
         clearStatics(Election.class, "alarmWakeup");
         // the Cadet settings the agent last heard, its election token and its last loss
         clearStatics(IQService.class, "sSerialEnablement", "sSerialType", "sCadetPort", "sCadetIP");

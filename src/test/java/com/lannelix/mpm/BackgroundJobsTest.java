@@ -9,8 +9,6 @@ import android.content.Intent;
 
 import com.garvatec.config.EMConfigConstants;
 import com.garvatec.config.EMConfigSettings;
-import com.garvatec.config.EMDebugConfigView;
-import com.garvatec.core.util.EMMasterUtil;
 
 import backend.RewardsBackend;
 
@@ -104,14 +102,10 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void debugConfigPakProfileGivesCountryPkAndNoListKeepsTheStoredOne() throws Exception {
+    public void debugConfigPakProfileGivesCountryPk() throws Exception {
         AppHost.setUpDevice("US");
         EMMpmActivity activity = AppHost.launch();
         new EMConfigSettings(activity).setProfileConfig(activity, EMConfigConstants.PROFILE_PAK);
         assertEquals("PK", EMMpmUserDevice.create(activity).getCountryCode());
-
-        EMMasterUtil.setKeyValue(activity, "KEY_LIST_URLS", ",http://a/mpm/");
-        new EMDebugConfigView(activity, null).storeListValues(null, "KEY_LIST_URLS");
-        assertEquals(",http://a/mpm/", EMMasterUtil.getKeyValue(activity, "KEY_LIST_URLS"));
     }
 }

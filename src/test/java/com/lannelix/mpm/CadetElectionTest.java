@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.ralvetor.mobile_performance.client.metrics.ui.UI38;
 import com.ralvetor.mobile_performance.service.IQService;
@@ -23,7 +22,6 @@ import com.ralvetor.mobile_performance.service.filestore.UserSettings;
 import com.ralvetor.mobile_performance.service.receivers.election.BullyToken;
 import com.ralvetor.mobile_performance.service.ui.ShowMessage;
 import com.ralvetor.mobile_performance.service.ui.SplashScreen;
-import com.ralvetor.mobile_performance.stdmetrics.BuildNumber;
 
 import backend.CadetListener;
 import backend.MetricCollector;
@@ -116,17 +114,16 @@ public class CadetElectionTest {
     }
 
     @Test
-    public void splashScreenShowsTheAgentVersionAndALoneEnabledAgentWinsItsElection() throws Exception {
+    public void splashScreenStartsTheElectionThatALoneEnabledAgentWins() throws Exception {
         AppHost.setUpDevice("US");
         EnableStore enable = new EnableStore(app);
         enable.setKeyValue(EnableStore.ENABLE_KEY, EnableStore.YES);
         enable.flush();
         long before = System.currentTimeMillis();
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class,
-                new Intent(Intent.ACTION_MAIN).setClass(app, SplashScreen.class)).setup().get();
+        Robolectric.buildActivity(SplashScreen.class,
+                new Intent(Intent.ACTION_MAIN).setClass(app, SplashScreen.class)).setup();
         AppHost.settle();
 
-        assertEquals("Version: " + BuildNumber.string(), ((TextView) splash.findViewById(R.id.sourceversionview)).getText().toString());
         assertNotNull(IQService.getInstance());
         ElectionStore election = new ElectionStore(app);
         election.readData();

@@ -22,10 +22,6 @@ public class EMSecurityCodeView extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final String code;
 
-	public EMSecurityCodeView(Context context) {
-		this(context, null);
-	}
-
 	public EMSecurityCodeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		StringBuilder sb = new StringBuilder();

@@ -1,26 +1,19 @@
 package com.ralvetor.mobile_performance.client;
 
 import com.ralvetor.mobile_performance.service.IQService;
+import com.ralvetor.mobile_performance.stdmetrics.BuildNumber;
 
 import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 /**
- * A metric source's handle on the running agent (IQService), found when the client is made.
- * Without a running agent every call is dropped.
+ * A metric source's handle on the running agent (IQService), found at each call, so a source
+ * that outlives one agent reaches the next. Without a running agent every call is dropped.
  */
 public class IQClient {
 
-	private static final int[] AGENT_VERSION = {3, 4, 0};
-
 	private static final int MAX_METRIC_SIZE = 1 << 20;
-
-	private final IQService mService;
-
-	public IQClient() {
-		mService = IQService.getInstance();
-	}
 
 	/**
 	 * Serializes the metric now, on the caller's thread, so the caller may change or reuse the
@@ -46,24 +39,27 @@ public class IQClient {
 	 * empty one.
 	 */
 	public int submitMetric(int metricId, long timestamp, byte[] payload, int offset, int length) {
-		if (mService == null) {
+		IQService service = IQService.getInstance();
+		if (service == null) {
 			Log.d("IQAgent", "No agent for " + Metric.idToString(metricId));
 			return 0;
 		}
 		byte[] data = payload == null ? new byte[0] : Arrays.copyOfRange(payload, offset, offset + length);
-		return mService.keepMetric(metricId, timestamp == -1L ? System.currentTimeMillis() : timestamp, data);
+		return service.keepMetric(metricId, timestamp == -1L ? System.currentTimeMillis() : timestamp, data);
 	}
 
 	/**
 	 * True when the agent's profile wants the metric.
 	 */
 	public boolean shouldSubmitMetric(int metricId) {
-		return mService != null && mService.wantsMetric(metricId);
+		IQService service = IQService.getInstance();
+		return service != null && service.wantsMetric(metricId);
 	}
 
 	public void registerQueriableMetric(int metricId, MetricQueryCallback callback) {
-		if (mService != null) {
-			mService.addQueryCallback(metricId, callback);
+		IQService service = IQService.getInstance();
+		if (service != null) {
+			service.addQueryCallback(this, metricId, callback);
 		}
 	}
 
@@ -71,24 +67,27 @@ public class IQClient {
 	 * Calls back on events of the type whose param matches; a param of 0 matches any param.
 	 */
 	public void registerForEvent(int eventType, int eventParam, IEventCallback callback) {
-		if (mService != null) {
-			mService.addEventCallback(eventType, eventParam, callback);
+		IQService service = IQService.getInstance();
+		if (service != null) {
+			service.addEventCallback(this, eventType, eventParam, callback);
 		}
 	}
 
 	public void unregisterForEvent(int eventType, int eventParam, IEventCallback callback) {
-		if (mService != null) {
-			mService.removeEventCallback(eventType, eventParam, callback);
+		IQService service = IQService.getInstance();
+		if (service != null) {
+			service.removeEventCallback(eventType, eventParam, callback);
 		}
 	}
 
 	/**
-	 * Compares the agent's version with the given one: -1 when the agent is older, 0 when they are
-	 * the same, 1 when the agent is newer. Missing parts count as 0.
+	 * Compares the agent's version (BuildNumber) with the given one: -1 when the agent is older, 0
+	 * when they are the same, 1 when the agent is newer. Missing parts count as 0.
 	 */
 	public int compareAgentVersion(int[] version) {
-		for (int i = 0; i < Math.max(AGENT_VERSION.length, version.length); i++) {
-			int mine = i < AGENT_VERSION.length ? AGENT_VERSION[i] : 0;
+		String[] agent = BuildNumber.string().split("\\.");
+		for (int i = 0; i < Math.max(agent.length, version.length); i++) {
+			int mine = i < agent.length ? Integer.parseInt(agent[i]) : 0;
 			int theirs = i < version.length ? version[i] : 0;
 			if (mine != theirs) {
 				return mine < theirs ? -1 : 1;

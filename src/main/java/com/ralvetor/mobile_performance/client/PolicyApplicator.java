@@ -5,8 +5,6 @@ package com.ralvetor.mobile_performance.client;
  * and "obfuscated" modes. Byte arrays keep their length.
  */
 interface PolicyApplicator {
-	byte[] getKeyBytes();
-
 	void setKey(byte[] key);
 
 	byte[] getEncryptedBytes(byte[] toBeEncrypted);

@@ -97,6 +97,12 @@ public class IQService extends Service {
     private static volatile IQService sInstance = null;
     private static volatile IQClient sLocalClient = null;
     private static volatile Handler sHandler = null;
+    // The client of the sources that live as long as the process (GenUI5B, GenUI4B): their
+    // registrations stay from one agent to the next, while those of each agent's own client go
+    // with it.
+    private static final IQClient sProcessClient = new IQClient();
+    private static final List<Registration> sQueries = new CopyOnWriteArrayList<Registration>();
+    private static final List<Registration> sEvents = new CopyOnWriteArrayList<Registration>();
 
     // Cadet tap settings, kept for the tap.
     private static volatile String sSerialEnablement = null;
@@ -106,8 +112,6 @@ public class IQService extends Service {
 
     private final List<IMetricSource> mSources = new ArrayList<IMetricSource>();
     private final List<IServiceReceiver> mReceivers = new ArrayList<IServiceReceiver>();
-    private final List<Registration> mQueries = new CopyOnWriteArrayList<Registration>();
-    private final List<Registration> mEvents = new CopyOnWriteArrayList<Registration>();
     private final Object mStoreLock = new Object();
     private Set<Integer> mProfile = new HashSet<Integer>();
     private HandlerThread mWorker = null;
@@ -200,7 +204,7 @@ public class IQService extends Service {
         new UserSettings(this).notifyCurrentValues();
 
         // Sources answer a query with the metric's current value.
-        for (Registration query : mQueries) {
+        for (Registration query : sQueries) {
             if (wantsMetric(query.id)) {
                 ((MetricQueryCallback) query.callback).onMetricQuery(query.id, null);
             }
@@ -221,8 +225,8 @@ public class IQService extends Service {
     /** The agent's metric sources, made on the main thread: they make Handlers and listeners. */
     private void createSources(IQClient client) {
         // First: the package receivers and GenUI59 hand packages and uids on to these two.
-        mSources.add(GenUI5B.getInstance(this, client));
-        mSources.add(GenUI4B.getInstance(this, client));
+        mSources.add(GenUI5B.getInstance(getApplicationContext(), sProcessClient));
+        mSources.add(GenUI4B.getInstance(getApplicationContext(), sProcessClient));
         mSources.add(new AppInstReceiver(this, client));
         mSources.add(new AppRemoveReceiver(this, client));
         mSources.add(new CdmaRoamingStateListener(this, client));
@@ -274,6 +278,16 @@ public class IQService extends Service {
             source.stopListening();
         }
         mSources.clear();
+        for (Registration registration : sQueries) {
+            if (registration.client == sLocalClient) {
+                sQueries.remove(registration);
+            }
+        }
+        for (Registration registration : sEvents) {
+            if (registration.client == sLocalClient) {
+                sEvents.remove(registration);
+            }
+        }
         for (int i = mReceivers.size() - 1; i >= 0; i--) {
             mReceivers.remove(i).unregister();
         }
@@ -322,27 +336,27 @@ public class IQService extends Service {
         return 1;
     }
 
-    public void addQueryCallback(int metricId, MetricQueryCallback callback) {
-        mQueries.add(new Registration(metricId, 0, callback));
+    public void addQueryCallback(IQClient client, int metricId, MetricQueryCallback callback) {
+        sQueries.add(new Registration(client, metricId, 0, callback));
     }
 
     /** Asks the sources that answer queries for the metric for its current value. */
     public void queryMetric(int metricId, byte[] extra) {
-        for (Registration query : mQueries) {
+        for (Registration query : sQueries) {
             if (query.id == metricId) {
                 ((MetricQueryCallback) query.callback).onMetricQuery(metricId, ByteBuffer.wrap(extra).asReadOnlyBuffer());
             }
         }
     }
 
-    public void addEventCallback(int eventType, int eventParam, IEventCallback callback) {
-        mEvents.add(new Registration(eventType, eventParam, callback));
+    public void addEventCallback(IQClient client, int eventType, int eventParam, IEventCallback callback) {
+        sEvents.add(new Registration(client, eventType, eventParam, callback));
     }
 
     public void removeEventCallback(int eventType, int eventParam, IEventCallback callback) {
-        for (Registration event : mEvents) {
+        for (Registration event : sEvents) {
             if (event.id == eventType && event.param == eventParam && event.callback == callback) {
-                mEvents.remove(event);
+                sEvents.remove(event);
             }
         }
     }
@@ -355,7 +369,7 @@ public class IQService extends Service {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (Registration event : mEvents) {
+                for (Registration event : sEvents) {
                     if (event.id == eventType && (event.param == 0 || event.param == eventParam)) {
                         ((IEventCallback) event.callback).onEvent(eventType, eventParam, ByteBuffer.wrap(extra).asReadOnlyBuffer());
                     }
@@ -506,13 +520,15 @@ public class IQService extends Service {
         }
     }
 
-    /** A query callback for a metric id, or an event callback for an event type and param. */
+    /** A client's query callback for a metric id, or its event callback for an event type and param. */
     private static final class Registration {
+        final IQClient client;
         final int id;
         final int param;
         final Object callback;
 
-        Registration(int id, int param, Object callback) {
+        Registration(IQClient client, int id, int param, Object callback) {
+            this.client = client;
             this.id = id;
             this.param = param;
             this.callback = callback;
