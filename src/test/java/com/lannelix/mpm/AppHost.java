@@ -12,13 +12,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
@@ -60,6 +64,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -151,6 +156,25 @@ public final class AppHost {
         shadowOf(tm).setNetworkCountryIso(simCountry.toLowerCase());
         // The platform hands cell location listeners an empty location when it knows none.
         shadowOf(tm).setCellLocation(new GsmCellLocation());
+        // Starting an activity that no installed app handles throws, as on a phone; the phone has
+        // a store app and a settings app.
+        shadowOf(app).checkActivities(true);
+        IntentFilter listing = new IntentFilter(Intent.ACTION_VIEW);
+        listing.addDataScheme("market");
+        installActivity(new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity"), listing);
+        installActivity(new ComponentName("com.android.settings", "com.android.settings.Settings"),
+                new IntentFilter(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+    }
+
+    /** Installs another app's activity, which handles the filter's intents. */
+    public static void installActivity(ComponentName activity, IntentFilter filter) {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo app = new PackageInfo();
+        app.packageName = activity.getPackageName();
+        packages.installPackage(app);
+        packages.addActivityIfNotPresent(activity);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(activity, filter);
     }
 
     public static EMMpmActivity launch() {

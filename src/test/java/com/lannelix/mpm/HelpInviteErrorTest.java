@@ -2,7 +2,6 @@ package com.lannelix.mpm;
 
 import static com.lannelix.mpm.RedeemHistoryHelpTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 
 import com.garvatec.core.view.EMCoreRootView;
 import com.garvatec.core.view.EMEmailSupportView;
@@ -19,7 +17,6 @@ import com.garvatec.core.view.EMErrorView;
 import com.garvatec.core.view.EMGetQuickHelpStatusView;
 import com.garvatec.core.view.EMGetQuickHelpView;
 import com.garvatec.core.view.EMHelpTopicView;
-import com.garvatec.core.view.EMSecurityCodeView;
 import com.garvatec.core.view.EMTOSView;
 
 import org.junit.Before;
@@ -120,12 +117,10 @@ public class HelpInviteErrorTest {
 
     @Test
     public void inviteNowWithoutTheInvitesAppOffersItFromGooglePlay() {
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         AppHost.tap(activity, text(activity, R.id.invite_button));
         AppHost.tap(activity, activity.getString(R.string.invite_now));
         assertShows(activity.getString(R.string.invite_install_google_play));
 
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false); // the store app is there
         AppHost.tap(activity, activity.getString(R.string.invite_goto_google_play));
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.lannelix.invites", store.getDataString());
@@ -133,15 +128,8 @@ public class HelpInviteErrorTest {
 
     @Test
     public void inviteNowHandsTheAccountToTheInvitesApp() {
-        PackageInfo invites = new PackageInfo();
-        invites.packageName = "com.lannelix.invites";
-        shadowOf(activity.getPackageManager()).installPackage(invites);
-        ComponentName feature = new ComponentName("com.lannelix.invites", "com.lannelix.invites.InviteActivity");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(feature);
-        IntentFilter filter = new IntentFilter("com.lannelix.invites.feature");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(feature, filter);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AppHost.installActivity(new ComponentName("com.lannelix.invites", "com.lannelix.invites.InviteActivity"),
+                new IntentFilter("com.lannelix.invites.feature"));
 
         AppHost.tap(activity, text(activity, R.id.invite_button));
         AppHost.tap(activity, activity.getString(R.string.invite_now));

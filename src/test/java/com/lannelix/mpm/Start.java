@@ -1,10 +1,17 @@
 package com.lannelix.mpm;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -14,7 +21,7 @@ import java.io.InputStreamReader;
  * first argument (default US), talking to the rewards backend stand-in started on this machine.
  * Prints what the screen shows, then takes commands (tap TEXT, type ID TEXT, select ID ITEM,
  * rate ID STAR, webtap TEXT, back), from the other arguments and then from standard input, one a line, until
- * its end, and prints the screen after each.
+ * its end, and prints the screen after each, and a line for each activity of another app that a step opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -52,6 +59,13 @@ public class Start {
             AppHost.settle();
         } catch (RuntimeException | AssertionError e) {
             System.out.println(e.getMessage());
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent opened; (opened = shadowOf(app).getNextStartedActivity()) != null; ) {
+            ResolveInfo other = app.getPackageManager().resolveActivity(opened, 0);
+            if (other != null && !other.activityInfo.packageName.equals(app.getPackageName())) {
+                System.out.println("(opened " + other.activityInfo.packageName + ": " + opened.getAction() + " " + opened.getDataString() + ")");
+            }
         }
         System.out.println(activity.isFinishing() ? "(the app has closed)" : AppHost.screen(activity));
     }
