@@ -59,18 +59,18 @@ public class CdmaRFProcessor extends RadioProcessor {
 
         public void copyData(SignalStrength s)
         {
-            mRssi = constrainedRange(s.getCdmaDbm(), -120, 0, (byte) -127);
+            mRssi = constrainedRange(dbm(s), -120, 0, (byte) -127);
 
             // getCdmaEcio reports tenths of a dB, so dividing by 10 gives whole dB. Integer
             // division truncates toward zero, e.g. -85 becomes -8.
-            mEcio = constrainedRange(s.getCdmaEcio()/10, -25, 0, (byte) -127);
+            mEcio = constrainedRange(ecio(s)/10, -25, 0, (byte) -127);
        }
 
         public void copyData(CellSignalStrengthCdma css)
         {
-            mRssi = constrainedRange(css.getCdmaDbm(), -120, 0, (byte) -127);
+            mRssi = constrainedRange(dbm(css), -120, 0, (byte) -127);
 
-            mEcio = constrainedRange(css.getCdmaEcio()/10, -25, 0, (byte) -127);
+            mEcio = constrainedRange(ecio(css)/10, -25, 0, (byte) -127);
         }
     }
 
@@ -81,6 +81,15 @@ public class CdmaRFProcessor extends RadioProcessor {
     CdmaRFProcessor(Context context, IQClient client) {
         super(context,client);
     }
+
+    // The 1x readings (EvdoRFProcessor reads the EVDO ones): dBm, and Ec/Io in tenths of a dB.
+    protected int dbm(SignalStrength s) { return s.getCdmaDbm(); }
+
+    protected int ecio(SignalStrength s) { return s.getCdmaEcio(); }
+
+    protected int dbm(CellSignalStrengthCdma css) { return css.getCdmaDbm(); }
+
+    protected int ecio(CellSignalStrengthCdma css) { return css.getCdmaEcio(); }
 
     @Override
     public int metricId() { return RF65.ID;}
