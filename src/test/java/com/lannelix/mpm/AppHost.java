@@ -399,7 +399,7 @@ public final class AppHost {
         // the Cadet settings the agent last heard, its election token and its last loss
         clearStatics(IQService.class, "sSerialEnablement", "sSerialType", "sCadetPort", "sCadetIP");
         clearStatics(Election.class, "myToken");
-        zeroStatic(Election.class, "sLastLoss");
+        setStatic(Election.class, "sLastLoss", 0L);
         // the survey cache's thread ends with the process, and the survey singletons go
         Thread surveyCache = (Thread) staticValue(Html5Manager.class, "sCacheThread");
         if (surveyCache != null) {
@@ -423,37 +423,25 @@ public final class AppHost {
         }
     }
 
-    private static void clearStatics(Class<?> type, String... names) {
+    private static void setStatic(Class<?> type, String name, Object value) {
         try {
-            for (String name : names) {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
 
-    private static void zeroStatic(Class<?> type, String name) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+    private static void clearStatics(Class<?> type, String... names) {
+        for (String name : names) {
+            setStatic(type, name, null);
         }
     }
 
     private static void emptyStatics(Class<?> type, String... names) {
-        try {
-            for (String name : names) {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                ((Collection<?>) field.get(null)).clear();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        for (String name : names) {
+            ((Collection<?>) staticValue(type, name)).clear();
         }
     }
 

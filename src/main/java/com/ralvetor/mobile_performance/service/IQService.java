@@ -67,6 +67,7 @@ import java.net.URL;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -278,14 +279,11 @@ public class IQService extends Service {
             source.stopListening();
         }
         mSources.clear();
-        for (Registration registration : sQueries) {
-            if (registration.client == sLocalClient) {
-                sQueries.remove(registration);
-            }
-        }
-        for (Registration registration : sEvents) {
-            if (registration.client == sLocalClient) {
-                sEvents.remove(registration);
+        for (List<Registration> registrations : Arrays.asList(sQueries, sEvents)) {
+            for (Registration registration : registrations) {
+                if (registration.client == sLocalClient) {
+                    registrations.remove(registration);
+                }
             }
         }
         for (int i = mReceivers.size() - 1; i >= 0; i--) {
