@@ -849,7 +849,12 @@ public final class AppHost {
                 webTap(activity, command.trim().substring(7).trim());
                 break;
             case "back":
-                activity.onBackPressed();
+                Dialog shown = dialog();
+                if (shown != null) {
+                    shown.onBackPressed();
+                } else {
+                    activity.onBackPressed();
+                }
                 idle();
                 break;
             default:
