@@ -3,6 +3,12 @@ package com.lannelix.mpm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.garvatec.core.view.EMFormStatusView;
@@ -14,6 +20,7 @@ import backend.RewardsBackend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -94,6 +101,23 @@ public class RewardFormTest {
         AppHost.settle();
         assertTrue(activity.getViewStack().getCurrentView() instanceof EMFormStatusView);
         assertEquals(200, AppHost.backend.account(activity.getUserDevice().getUserDeviceId()).balance);
+    }
+
+    /** A link on the survey page to another site opens in the phone's browser; the survey page stays in the app's view. */
+    @Test
+    public void webFormLinkToAnotherSiteOpensInTheBrowser() throws Exception {
+        register();
+        openReward("Partner Survey");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addDataScheme("https");
+        AppHost.installActivity(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"), web);
+        WebView view = (WebView) activity.findViewById(R.id.webview);
+        String survey = shadowOf(view).getLastLoadedUrl();
+
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://example.com/privacy");
+        assertEquals(survey, shadowOf(view).getLastLoadedUrl());
+        assertEquals("https://example.com/privacy",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.garvatec.core.view.form;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -52,14 +55,29 @@ public class EMFormWebView extends EMView {
 			webView.getSettings().setBuiltInZoomControls(true);
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 			webView.loadUrl(url);
-			webView.setWebViewClient(new EMWebViewClient());
+			webView.setWebViewClient(new EMWebViewClient(Uri.parse(url).getHost()));
 			webView.addJavascriptInterface(new EMWebAppInterface(), "Android");
 	}
 
 	private static class EMWebViewClient extends WebViewClient {
+		private final String host;
+
+		EMWebViewClient(String host) {
+			this.host = host;
+		}
+
+		// Only the survey's own host is loaded here, where the page has the "Android" bridge; other
+		// sites open in the browser.
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			if (TextUtils.equals(host, Uri.parse(url).getHost())) {
+				view.loadUrl(url);
+			} else {
+				try {
+					view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+				}
+			}
 			return true;
 		}
 		@Override
