@@ -46,6 +46,30 @@ public class RewardFormTest {
         AppHost.settle();
     }
 
+    /** Registers, then has the stand-in offer a 50-point reward with a form of these elements, and syncs. */
+    private void registerWithFormReward(String id, String name, RewardsBackend.FormElement... elements) throws Exception {
+        RewardsBackend.ActionItem item = new RewardsBackend.ActionItem();
+        item.id = id;
+        item.type = "SURVEY";
+        item.shortText = name;
+        item.amountInCurrency = "50";
+        item.page = "form";
+        RewardsBackend.Form form = new RewardsBackend.Form();
+        form.elements = List.of(elements);
+        register();
+        AppHost.backend.addActionItem(item, form);
+        AppHost.tap(activity, "sync_button");
+        AppHost.settle();
+    }
+
+    private static RewardsBackend.FormElement element(String id, String type, String label) {
+        RewardsBackend.FormElement element = new RewardsBackend.FormElement();
+        element.id = id;
+        element.type = type;
+        element.label = label;
+        return element;
+    }
+
     private void next() {
         AppHost.tap(activity, activity.getString(R.string.next));
     }
@@ -142,26 +166,10 @@ public class RewardFormTest {
     /** The server turns the form back (FORM_SUBMIT_ERROR, with the form as data): the app shows it again to correct. */
     @Test
     public void formTheServerTurnsBackIsShownAgainWithItsAnswers() throws Exception {
-        RewardsBackend.ActionItem item = new RewardsBackend.ActionItem();
-        item.id = "r-check";
-        item.type = "SURVEY";
-        item.shortText = "Quick Check";
-        item.amountInCurrency = "50";
-        item.page = "form";
-        RewardsBackend.FormElement city = new RewardsBackend.FormElement();
-        city.id = "city";
-        city.type = "TEXT";
-        city.label = "Your city";
-        RewardsBackend.FormElement ref = new RewardsBackend.FormElement();
-        ref.id = "ref";
-        ref.type = "HIDDEN";
+        RewardsBackend.FormElement city = element("city", "TEXT", "Your city");
+        RewardsBackend.FormElement ref = element("ref", "HIDDEN", null);
         ref.flags = List.of("MANDATORY"); // the app has no page for it, so it goes out empty
-        RewardsBackend.Form form = new RewardsBackend.Form();
-        form.elements = List.of(city, ref);
-        register();
-        AppHost.backend.addActionItem(item, form);
-        AppHost.tap(activity, "sync_button");
-        AppHost.settle();
+        registerWithFormReward("r-check", "Quick Check", city, ref);
         openReward("Quick Check");
         AppHost.type(activity, "form_textBox", "Springfield");
         next();
@@ -171,6 +179,23 @@ public class RewardFormTest {
         assertTrue(activity.getViewStack().getCurrentView() instanceof EMFormTextView);
         assertEquals("Springfield", text(R.id.form_textBox));
         assertEquals(0, AppHost.backend.account(activity.getUserDevice().getUserDeviceId()).balance);
+    }
+
+    /** Ticking "TV" after "Cable TV" adds it; its text is only the end of the other choice's. */
+    @Test
+    public void choiceWhoseTextEndsAnotherTickedChoiceIsAddedToTheAnswer() throws Exception {
+        RewardsBackend.FormElement tv = element("tv", "CHECKBOX", "Which do you watch?");
+        tv.choices = List.of("Cable TV", "TV");
+        registerWithFormReward("r-tv", "TV Check", tv);
+        openReward("TV Check");
+        AppHost.tap(activity, "Cable TV");
+        AppHost.tap(activity, "TV");
+        next();
+        AppHost.tap(activity, activity.getString(R.string.finish));
+        AppHost.settle();
+
+        assertEquals("Cable TV|TV|", new Gson().fromJson(AppHost.backend.calls("submit").get(0).get("form_json"),
+                RewardsBackend.Form.class).elements.get(0).value);
     }
 
     private String text(int id) {

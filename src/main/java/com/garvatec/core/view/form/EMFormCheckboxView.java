@@ -65,6 +65,8 @@ public class EMFormCheckboxView extends EMView {
 		//Setting the checkbox text
 		CheckBox checkBoxView = (CheckBox)layout.findViewById(R.id.form_checkBox);
 		checkBoxView.setText(this.activity.getResources().getString(R.string.i_agree));
+		// Coming back to this page shows the answer already stored.
+		checkBoxView.setChecked("YES".equals(element.value));
 		checkBoxView.setOnClickListener(new View.OnClickListener() { 
 
 			@Override
@@ -104,13 +106,14 @@ public class EMFormCheckboxView extends EMView {
 
 				// Each selection is stored as its choice text plus a pipe, so the value is a
 				// pipe-terminated list, e.g. "Red|Blue|". A tap toggles the choice: if absent it
-				// is appended, if present it is removed. A null value or the literal string "null"
-				// counts as no selection.
+				// is appended, if present it is removed. A choice is matched whole, after a pipe
+				// or at the start, so "TV" is not found inside "Cable TV|". A null value or the
+				// literal string "null" counts as no selection.
 				if(formvalue==null || formvalue.equals("null")){
 					controller.getForm().elements.get(controller.getPosition()).value = userChoice;
 				}
-				else if(formvalue.contains(userChoice)){						
-					formvalue= formvalue.replace(userChoice, "");		
+				else if(("|" + formvalue).contains("|" + userChoice)){						
+					formvalue= ("|" + formvalue).replace("|" + userChoice, "|").substring(1);		
 					controller.getForm().elements.get(controller.getPosition()).value = formvalue;
 				}
 				else{
@@ -141,7 +144,7 @@ public class EMFormCheckboxView extends EMView {
 			for (int i  = 0; i < this.element.choices.size(); i++) {
 				
 				String potentialMatch=this.element.choices.get(i)+"|";	
-				boolean matched = value.contains(potentialMatch);
+				boolean matched = ("|" + value).contains("|" + potentialMatch);
 				listView.setItemChecked(i, matched);				
 			}		
 		}		
