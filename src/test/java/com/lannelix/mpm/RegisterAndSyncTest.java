@@ -3,6 +3,10 @@ package com.lannelix.mpm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -14,6 +18,7 @@ import backend.RewardsBackend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -112,6 +117,17 @@ public class RegisterAndSyncTest {
         Spinner amounts = (Spinner) activity.findViewById(R.id.product_spinner);
         assertEquals(4, amounts.getCount());
         assertTrue(String.valueOf(amounts.getItemAtPosition(1)).startsWith("$5 "));
+    }
+
+    /** The operator's name "AT&T" reaches the backend whole, though "&" separates the request's parameters. */
+    @Test
+    public void operatorNameWithAnAmpersandReachesTheBackendWhole() throws Exception {
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setNetworkOperatorName("AT&T");
+        launch("US");
+        answerSurvey("1990");
+        AppHost.settle();
+        assertEquals("AT&T", AppHost.backend.accounts().get(0).registration.get("common_operator_name"));
     }
 
     private String text(int id) {

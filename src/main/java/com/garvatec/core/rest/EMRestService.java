@@ -12,6 +12,7 @@ import com.garvatec.core.util.EMMasterUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -174,8 +175,9 @@ public class EMRestService extends IntentService
 	}
 
 	/**
-	 * Joins the pairs as name=value with "&" between them, appending values as they are. For
-	 * example, username=a and ts=5 give "username=a&ts=5".
+	 * Joins the pairs as name=value with "&" between them, each value URL-encoded in UTF-8 so that
+	 * an "&" or "=" inside it stays in the value. For example, username=a and
+	 * common_operator_name=AT&T give "username=a&common_operator_name=AT%26T".
 	 */
 	private String parameterEncoder(List<NameValuePair> params)
 			throws UnsupportedEncodingException
@@ -194,7 +196,7 @@ public class EMRestService extends IntentService
 	        }
 	        result.append(param.getName());
 	        result.append(KEY_VALUE_SEPARATOR);
-	        result.append(param.getValue());
+	        result.append(URLEncoder.encode(param.getValue(), "UTF-8"));
 	    }
 	    return result.toString();
 	}
