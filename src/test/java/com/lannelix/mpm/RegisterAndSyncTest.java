@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -128,6 +130,25 @@ public class RegisterAndSyncTest {
         answerSurvey("1990");
         AppHost.settle();
         assertEquals("AT&T", AppHost.backend.accounts().get(0).registration.get("common_operator_name"));
+    }
+
+    /** A registered start, which has no fused location client, takes the newest of the providers' last fixes. */
+    @Test
+    public void registeredStartTakesTheNewestOfTheProvidersLastFixes() throws Exception {
+        activity = AppHost.registerUs();
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 1000L, 10.5));
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 9000L, 20.5));
+        activity = AppHost.launch();
+        assertEquals(20.5, activity.getUserDevice().getLatitude(), 0);
+    }
+
+    private static Location fix(String provider, long time, double latitude) {
+        Location fix = new Location(provider);
+        fix.setTime(time);
+        fix.setLatitude(latitude);
+        fix.setLongitude(latitude);
+        return fix;
     }
 
     private String text(int id) {

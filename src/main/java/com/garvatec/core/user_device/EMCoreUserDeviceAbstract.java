@@ -1176,16 +1176,16 @@ public abstract class EMCoreUserDeviceAbstract {
 				return locationHandler.getLastKnownLocation();
 			}	
 		}
-		// fall back to the oldest last-known fix across all providers
+		// fall back to the newest last-known fix across all providers
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		List<String> matchingProviders = locationManager.getAllProviders();
 		Location bestLocation = null;
-		long bestTime = Long.MAX_VALUE;
+		long bestTime = Long.MIN_VALUE;
 		for (String provider: matchingProviders) {
 			Location location = locationManager.getLastKnownLocation(provider);
 			if (location != null) {
 				long time = location.getTime();
-				if (time < bestTime) {
+				if (time > bestTime) {
 				    bestLocation = location;
 				    bestTime = time;
 				}
