@@ -63,11 +63,13 @@ public abstract class EMSurveyReminderAbstract extends Service {
 			return Service.START_NOT_STICKY;
 		}
 
-		mPopupSurvey.rewardId = intent.getStringExtra("popup_reward_id");
-		// Without a reward id there is no survey to remind about, so nothing is shown.
-		if (TextUtils.isEmpty(mPopupSurvey.rewardId)) {
+		String rewardId = intent.getStringExtra("popup_reward_id");
+		// Without a reward id there is no survey to remind about, so nothing is shown, and a
+		// running countdown keeps its survey.
+		if (TextUtils.isEmpty(rewardId)) {
 			return Service.START_NOT_STICKY;
 		}
+		mPopupSurvey.rewardId = rewardId;
 
 		mPopupSurvey.messageKey = intent.getStringExtra("popup_message_key");
 		mPopupSurvey.messageHtml = intent.getStringExtra("popup_message_html");

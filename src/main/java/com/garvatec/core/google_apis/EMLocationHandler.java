@@ -73,10 +73,10 @@ public class EMLocationHandler implements LocationListener, GoogleApiClient.Conn
 	}
 	
 	public void disconnect() {
-		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+		if (mGoogleApiClient != null) {
 			mGoogleApiClient.disconnect();
-			// The client is cleared only if it was connected, so a disconnected handler cannot
-			// reconnect and a new instance is needed.
+			// The client is cleared, also while it was still connecting so that it cannot connect
+			// afterwards. A disconnected handler cannot reconnect and a new instance is needed.
 			mGoogleApiClient = null;
 		}
 	}
