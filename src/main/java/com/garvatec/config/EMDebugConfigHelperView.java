@@ -400,8 +400,8 @@ public abstract class EMDebugConfigHelperView extends EMView implements AdapterV
 
                     SharedPreferences.Editor editor = EMMasterUtil.getSharedPrefs(activity).edit();
                     // Every preference is wiped here, so each value worth keeping is read above
-                    // and written back below. CONFIG_USERNAME is read but never written back, so
-                    // it does not survive the clear.
+                    // and written back below. CONFIG_USERNAME comes back through configSettings,
+                    // which loaded it before the clear.
                     editor.clear();
                     editor.commit();
 
