@@ -12,6 +12,8 @@ import com.ralvetor.mobile_performance.client.IQClient;
 import com.ralvetor.mobile_performance.client.Metric;
 import com.ralvetor.mobile_performance.client.metrics.ui.UI01;
 import com.ralvetor.mobile_performance.client.metrics.ui.UI38;
+import com.ralvetor.mobile_performance.client.metrics.ui.UI41;
+import com.ralvetor.mobile_performance.client.metrics.ui.UI43;
 import com.ralvetor.mobile_performance.service.IQService;
 
 import backend.MetricCollector;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,5 +72,37 @@ public class AgentRulesTest {
         AppHost.uploadKept();
 
         assertEquals(List.of("AHE9 NO_DATA", "AHE9 NO_DATA"), heard);
+    }
+
+    // Mends
+
+    @Test
+    public void keyPressRecordsCarryEachKeysOwnCharacterCode() {
+        StringBuilder sent = new StringBuilder();
+        for (short key : new short[] {UI01.IQ_KEY_AMPERSAND, UI01.IQ_KEY_PERCENT, UI01.IQ_KEY_LPAREN, UI01.IQ_KEY_RPAREN, UI01.IQ_KEY_COMMA}) {
+            ByteBuffer out = ByteBuffer.allocate(3);
+            new UI01(key, UI01.IQ_KEY_EVENT_DOWN).serialize(out);
+            sent.append((char) out.getShort(0));
+        }
+        assertEquals("&%(),", sent.toString());
+    }
+
+    @Test
+    public void appRecordsWriteTheInstallIdFirstAndTheExitTypeAsOneByte() {
+        UI41 exit = new UI41();
+        exit.qwInstAppID = 7;
+        exit.dwRunAppID = 3;
+        exit.ucExitType = UI41.EXIT_UNKNOWN;
+        ByteBuffer out = ByteBuffer.allocate(32);
+        assertEquals(13, exit.serialize(out));
+        assertEquals(UI41.EXIT_UNKNOWN, out.get(12));
+
+        UI43 app = new UI43();
+        app.qwInstAppID = 7;
+        app.dwRunAppID = 3;
+        out = ByteBuffer.allocate(32);
+        app.serialize(out);
+        assertEquals(7, out.getLong(0));
+        assertEquals(3, out.getInt(8));
     }
 }

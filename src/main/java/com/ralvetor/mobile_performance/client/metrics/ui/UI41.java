@@ -24,9 +24,8 @@ public class UI41 extends Metric {
 	public int serialize(ByteBuffer out) throws BufferOverflowException {
 		out.putLong(qwInstAppID);
 		out.putInt(dwRunAppID);
-		// putInt widens the byte, so the exit type takes 4 bytes and the record 16 in total. The
-		// EXIT_ values 0 to 3 pass unchanged.
-		out.putInt(ucExitType);
+		// The exit type takes one byte, so the record is 13 bytes in total.
+		out.put(ucExitType);
 		return out.position();
 	}
 }

@@ -17,10 +17,9 @@ public class UI43 extends Metric {
 
 	@Override
 	public int serialize(ByteBuffer out) throws BufferOverflowException {
-		// The run ID goes out before the install ID, the reverse of declaration order; 12 bytes in
-		// total.
-		out.putInt(dwRunAppID);
+		// The install ID goes out before the run ID, as in the other app records; 12 bytes in total.
 		out.putLong(qwInstAppID);
+		out.putInt(dwRunAppID);
 		return out.position();
 	}
 }
