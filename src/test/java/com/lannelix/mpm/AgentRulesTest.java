@@ -10,6 +10,7 @@ import com.ralvetor.mobile_performance.client.EventCallback;
 import com.ralvetor.mobile_performance.client.IEventCallback;
 import com.ralvetor.mobile_performance.client.IQClient;
 import com.ralvetor.mobile_performance.client.Metric;
+import com.ralvetor.mobile_performance.client.PrivacyTreatment;
 import com.ralvetor.mobile_performance.client.metrics.ui.UI01;
 import com.ralvetor.mobile_performance.client.metrics.ui.UI38;
 import com.ralvetor.mobile_performance.client.metrics.ui.UI41;
@@ -104,5 +105,16 @@ public class AgentRulesTest {
         app.serialize(out);
         assertEquals(7, out.getLong(0));
         assertEquals(3, out.getInt(8));
+    }
+
+    @Test
+    public void encryptedFieldLongerThanTheDigestKeepsItsLength() throws Exception {
+        startAgent();
+        PrivacyTreatment.setDefaultTreatment("encrypted");
+        try {
+            assertEquals(40, PrivacyTreatment.applyPolicy(UI38.ID, new byte[40]).length);
+        } finally {
+            PrivacyTreatment.setDefaultTreatment("redacted");
+        }
     }
 }

@@ -56,11 +56,12 @@ class EncryptionEngine implements PolicyApplicator {
 	}
 
 	public synchronized byte[] getEncryptedBytes(byte[] toBeEncrypted) {
-		// The result has the input's length and is taken from the start of the MAC.
+		// The result has the input's length and is taken from the start of the MAC; past the
+		// MAC's 32 bytes it stays zero.
 		byte[] encryptedBytes = new byte[toBeEncrypted.length];
 		if (!mEngineSetupFail && mMACGenerator != null) {
-			System.arraycopy(mMACGenerator.doFinal(toBeEncrypted), 0, encryptedBytes, 0,
-					encryptedBytes.length);
+			byte[] mac = mMACGenerator.doFinal(toBeEncrypted);
+			System.arraycopy(mac, 0, encryptedBytes, 0, Math.min(mac.length, encryptedBytes.length));
 		} else {
 			// With no successful setKey(), the result is zero-filled but keeps the same length.
 			Arrays.fill(encryptedBytes, (byte) 0);
