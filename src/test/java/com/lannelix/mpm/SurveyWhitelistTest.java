@@ -227,4 +227,14 @@ public class SurveyWhitelistTest {
         assertEquals(List.of("/whitelist", "/whitelist"), host.requests());
         assertTrue(whitelisted("com.example.partner"));
     }
+
+    @Test
+    public void listedPackageWithoutAVersionNameIsWhitelisted() throws Exception {
+        install("com.example.noversion", null, "a1b2c3");
+        String url = host.url("/whitelist");
+        host.put("/whitelist", SurveyHost.whitelist(url, List.<String[]>of(new String[] {"com.example.noversion", null, "a1b2c3"})));
+        serverEvent(EVENT_METRIC, WHITELIST, url);
+
+        assertTrue(whitelisted("com.example.noversion"));
+    }
 }

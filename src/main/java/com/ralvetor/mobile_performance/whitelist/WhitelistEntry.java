@@ -71,7 +71,7 @@ public class WhitelistEntry implements Serializable
 			WhitelistEntry entry = (WhitelistEntry) o;
 			
 			match = (mName.equals(entry.mName) && 
-					(mVersion.equals(entry.mVersion)) &&
+					(mVersion == null ? entry.mVersion == null : mVersion.equals(entry.mVersion)) &&
 					Arrays.equals(mSignatures, entry.mSignatures));	
 		}
 		
