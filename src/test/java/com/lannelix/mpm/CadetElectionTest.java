@@ -2,6 +2,7 @@ package com.lannelix.mpm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -20,6 +22,7 @@ import com.ralvetor.mobile_performance.service.filestore.EnableStore;
 import com.ralvetor.mobile_performance.service.filestore.ServiceStatus;
 import com.ralvetor.mobile_performance.service.filestore.UserSettings;
 import com.ralvetor.mobile_performance.service.receivers.election.BullyToken;
+import com.ralvetor.mobile_performance.service.receivers.election.Election;
 import com.ralvetor.mobile_performance.service.ui.ShowMessage;
 import com.ralvetor.mobile_performance.service.ui.SplashScreen;
 
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 
 /** The agent's Cadet tap, its election between agents, and its own two screens. */
@@ -163,5 +167,24 @@ public class CadetElectionTest {
                 .putExtra(Intent.EXTRA_UID, 10099));
         AppHost.settle();
         assertNotNull(IQService.getInstance());
+    }
+
+    @Test
+    public void electionRescheduledAfterAnExpiredTokenLetsTheCpuSleepWhenTheMeterWasSwitchedOffMeanwhile() throws Exception {
+        startAgent();
+        BullyToken expired = new BullyToken(0, 10099, "com.example.otheragent"); // never stamped
+        app.sendBroadcast(new Intent("com.ralvetor.mobile_performance.ELECTION").putExtras(expired.toBundle()));
+        AppHost.idle();
+        Field field = Election.class.getDeclaredField("mWakeLock");
+        field.setAccessible(true);
+        PowerManager.WakeLock lock = (PowerManager.WakeLock) field.get(null);
+        for (int wait = 0; wait < 500 && !lock.isHeld(); wait++) {
+            Thread.sleep(10); // the election thread holds the CPU awake until the new election is due
+        }
+        assertTrue(lock.isHeld());
+
+        app.sendBroadcast(new Intent("com.ralvetor.mobile_performance.ENABLETOGGLE").putExtra("GARVATEC_Enable", "No"));
+        AppHost.settle(); // the new election comes due
+        assertFalse(lock.isHeld());
     }
 }

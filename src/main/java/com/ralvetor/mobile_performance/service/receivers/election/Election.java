@@ -307,8 +307,8 @@ public class Election extends BroadcastReceiver {
                 // The lock is not reference counted, so repeated acquires need only one release.
                 mWakeLock.setReferenceCounted(false);
             }
-            // No timeout is given. The lock stays held until electionWon or cancelVictory releases
-            // it.
+            // No timeout is given. The lock stays held until electionWon, cancelVictory or a
+            // rescheduled election that finds the device should not run releases it.
             mWakeLock.acquire();
         }
     }
@@ -434,6 +434,9 @@ public class Election extends BroadcastReceiver {
                         if (checkReschedule(i)) {
                             if (DeviceInfo.shouldRun(mContext)) {
                                 startElection(mContext);
+                            } else {
+                                // scheduleElection took the wake lock for this election.
+                                releaseElectionLock(mContext);
                             }
                         }
                     }
