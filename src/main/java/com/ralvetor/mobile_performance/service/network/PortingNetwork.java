@@ -151,15 +151,16 @@ public abstract class PortingNetwork {
 	}
 
 	/**
-	 * The wake lock is released only when close returns without throwing.
+	 * The wake lock is released whether or not close throws, and with no network selected.
 	 */
 	public void closeNetwork() {
 		try {
 			Log.d(LOG_TAG, "closeNetwork: " + currentNetwork.toString());
 			currentNetwork.close(context, closeAsyncCompletion);
-			mWakeLock.release();
 		} catch (Throwable t) {
 			nativeCallback(IQ_PORTING_IOEVENT_ERROR, 0, -1);
+		} finally {
+			mWakeLock.release();
 		}
 	}
 
