@@ -134,9 +134,9 @@ public class PreferenceStore {
                 for (final Iterator<String> keyi = keys.iterator(); keyi.hasNext(); ) {
                     final String key = keyi.next();
                     String value = (String) data.get(key);
-                    out.write(key.getBytes(), 0, key.length());
+                    out.write(key.getBytes());
                     out.write('\n');
-                    out.write(value.getBytes(), 0, value.length());
+                    out.write(value.getBytes());
                     out.write('\n');
                 }
             } finally {

@@ -53,6 +53,7 @@ public class WL14 extends Metric
     {
         strPeerMacAddr = new byte[] { 0,0,0,0,0,0 };
         ucType = 0;
+        ucChanNum = CHANNEL_VALUE_UNKNOWN;
         szSsid = "";
     }
 
