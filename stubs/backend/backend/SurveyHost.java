@@ -137,7 +137,7 @@ public class SurveyHost {
 
 	/**
 	 * A whitelist as the agent reads it: AES with the derived key over an object stream of the format version (1), the
-	 * list's URL, an ArrayList of WhitelistEntry (package name, versionName, sorted signature strings; none is null)
+	 * list's URL, an ArrayList of WhitelistEntry (package name, versionName, sorted signature strings)
 	 * and the SHA-256 of the stream up to there. Each entry is {name, version, signature...}.
 	 */
 	public static byte[] whitelist(String url, List<String[]> entries) throws IOException, GeneralSecurityException {
