@@ -13,7 +13,7 @@ public class EMAppConfig {
         String profileName = EMConstantFlavor.CIQ_DEFAULT_PROFILE_UNIVERSAL;
                 if (TextUtils.isEmpty(profileName)) {
 
-			if (countryCode.equals(Locale.US.getCountry())) {
+			if (countryCode.toUpperCase().equals(Locale.US.getCountry())) {
 				profileName = EMMpmConstant.CIQ_PROFILE_FILENAME_USA;
 			} else if (countryCode.toUpperCase().equals("ID")) {
 				profileName = EMMpmConstant.CIQ_PROFILE_FILENAME_IDN;
@@ -70,7 +70,7 @@ public class EMAppConfig {
         int rewardMode = 0;
         if(!TextUtils.isEmpty(countryCode)){
             // US and NZ keep reward mode 0
-            if(countryCode.equals(Locale.US.getCountry())){
+            if(countryCode.toUpperCase().equals(Locale.US.getCountry())){
             }else if(countryCode.toUpperCase().equals("NZ")){
             }else if(countryCode.toUpperCase().equals("ID")){
                 rewardMode = 2;
@@ -84,7 +84,7 @@ public class EMAppConfig {
                 rewardMode = 2;
             }else if(countryCode.toUpperCase().equals("CW")){
                 rewardMode = 3;
-            }else if(Arrays.asList(Locale.getISOCountries()).contains(countryCode)){
+            }else if(Arrays.asList(Locale.getISOCountries()).contains(countryCode.toUpperCase())){
                 //default reward mode
                 rewardMode = 1;
             }

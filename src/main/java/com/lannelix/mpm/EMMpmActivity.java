@@ -179,7 +179,7 @@ public class EMMpmActivity extends EMCoreFbActivity {
 
     @Override
     public EMView getMainView(){
-        if(userDevice.getCountryCode().equals("CW")){
+        if("CW".equals(userDevice.getCountryCode())){
             return new EMUtsRootView(EMMpmActivity.this, null);
         }else{
             return new EMCoreRootView(EMMpmActivity.this, null);
@@ -188,7 +188,7 @@ public class EMMpmActivity extends EMCoreFbActivity {
 
     @Override
     public EMView getWelcomeView(){
-        if(userDevice.getCountryCode().equals("CW")){
+        if("CW".equals(userDevice.getCountryCode())){
             return new EMUtsWelcomeView(EMMpmActivity.this, null);
         }else{
             return new EMWelcomeView(EMMpmActivity.this, null);
@@ -214,7 +214,7 @@ public class EMMpmActivity extends EMCoreFbActivity {
             if (lLocation != null)
                 hasLocation = true;
 
-            boolean isIdn = userDevice.getCountryCode().equals("ID");
+            boolean isIdn = "ID".equals(userDevice.getCountryCode());
 
             if (isIdn && !hasLocation && !isGpsEnabled) {
                 EMMasterUtil.showMessage(EMMpmActivity.this, getString(R.string.activate_gps_please),
@@ -242,7 +242,7 @@ public class EMMpmActivity extends EMCoreFbActivity {
                                     R.string.we_have_encountered_an_error));
                 }
             }
-        } else if (userDevice.getCountryCode().equals("NZ")) {
+        } else if ("NZ".equals(userDevice.getCountryCode())) {
             // if country is NZ
             EMMobileInfoView mobileInfoView = new EMMobileInfoView(EMMpmActivity.this, this, null);
             mobileInfoView.show();

@@ -108,4 +108,10 @@ public class BackgroundJobsTest {
         new EMConfigSettings(activity).setProfileConfig(activity, EMConfigConstants.PROFILE_PAK);
         assertEquals("PK", EMMpmUserDevice.create(activity).getCountryCode());
     }
+
+    @Test
+    public void lowercaseCountryCodeGetsItsProfileAndRewardMode() {
+        assertEquals(EMMpmConstant.CIQ_PROFILE_FILENAME_USA, EMAppConfig.getDefaultProfile("us"));
+        assertEquals(1, EMAppConfig.getEMRewardMode("fr"));
+    }
 }
