@@ -265,4 +265,19 @@ public class TelephonySourcesTest {
         assertEquals(4100, network.getNetworkIntProperty(INetworkInfo.IQ_NETWORK_INT_PROPID_CDMA_SID).intValue);
         assertEquals(20, network.getNetworkIntProperty(INetworkInfo.IQ_NETWORK_INT_PROPID_CDMA_NID).intValue);
     }
+
+    @Test
+    public void operatorThatIsNotAllDigitsLeavesMccAndMncOutOfGs46() throws Exception {
+        AppHost.setUpDevice("US");
+        phone.setNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
+        phone.setNetworkOperator("310 260");
+        AppHost.switchAgentOn();
+        phone.setServiceState(inService(false));
+        AppHost.settle();
+
+        ByteBuffer gs46 = last(AppHost.uploadKept(), "GS46");
+        assertEquals(0, gs46.get() & 0x03); // neither MCC nor MNC
+        gs46.get();
+        assertEquals(2, gs46.get()); // UTRAN
+    }
 }

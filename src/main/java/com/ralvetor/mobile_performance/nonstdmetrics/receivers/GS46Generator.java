@@ -138,11 +138,18 @@ public class GS46Generator {
 
             String netop = myTelephonyManager.getNetworkOperator();
 
-            // For example, "310260" gives MCC 310 and MNC 260. Strings shorter than 5 characters
-            // leave both unset.
+            // For example, "310260" gives MCC 310 and MNC 260. Strings shorter than 5 characters,
+            // or not numbers, leave both unset.
             if (netop.length() > 4) {
-                gs46.setMCC((short) Short.parseShort(netop.substring(0, 3)));
-                gs46.setMNC((short) Short.parseShort(netop.substring(3, netop.length())));
+                try {
+                    short mcc = Short.parseShort(netop.substring(0, 3));
+                    short mnc = Short.parseShort(netop.substring(3, netop.length()));
+                    gs46.setMCC(mcc);
+                    gs46.setMNC(mnc);
+                }
+                catch( NumberFormatException e){
+                    Log.d("IQAgent","GS46 network operator is not numeric:" + netop);
+                }
             }
 
             if (lastnetwork == 4)
