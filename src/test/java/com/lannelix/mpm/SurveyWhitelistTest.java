@@ -152,6 +152,18 @@ public class SurveyWhitelistTest {
     }
 
     @Test
+    public void surveyTurnedWithTheDeviceStaysOpenAndIsNotDeferred() throws Exception {
+        Activity survey = showSurvey("/surveys/meter.zip", SURVEY);
+        survey.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true); // shown, as on a device
+        AppHost.settle();
+        survey.recreate();
+        AppHost.settle();
+
+        assertEquals(List.of(), surveyActions());
+        assertEquals(0, notificationCount());
+    }
+
+    @Test
     public void whitelistDownloadedKeptAndQueried() throws Exception {
         install("com.example.partner", "2.0", "a1b2c3");
         install("com.example.resigned", "1.0", "d4e5f6");

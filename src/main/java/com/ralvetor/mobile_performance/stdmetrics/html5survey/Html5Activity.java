@@ -114,14 +114,15 @@ public class Html5Activity extends Activity {
 		{
 			/**
 			 * Watch for the user hitting the home button or otherwise turning off the 
-			 * webview screen.  For QU05 this is treated as a defer
+			 * webview screen.  For QU05 this is treated as a defer, but not when the activity
+			 * is only being recreated for a rotation (the instance is retained for that)
 			 */
 			@Override
 			protected void onWindowVisibilityChanged(int visibility) {
 				super.onWindowVisibilityChanged(visibility);
 				Log.d("IQAgent","Html5 vis:"+visibility);
 				if (visibility != View.VISIBLE) {
-					if(inProgress)
+					if(inProgress && !isChangingConfigurations())
 						defer();
 				}
 			}
