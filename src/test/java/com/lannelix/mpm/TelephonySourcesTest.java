@@ -280,4 +280,15 @@ public class TelephonySourcesTest {
         gs46.get();
         assertEquals(2, gs46.get()); // UTRAN
     }
+
+    @Test
+    public void unsetDnsServersAreKeptAsZeroNotLoopback() throws Exception {
+        AppHost.setUpDevice("US");
+        AppHost.switchAgentOn();
+        mobile(DetailedState.CONNECTED, null); // no net.dns1/net.dns2 here
+
+        ByteBuffer gs15 = last(AppHost.uploadKept(), "GS15");
+        assertEquals(0, gs15.getInt(8));
+        assertEquals(0, gs15.getInt(12));
+    }
 }

@@ -218,11 +218,14 @@ public class ConnectivityStateReceiver extends ReceiverMetricSource {
         mClient.submitMetric(gs19);
     }
     
-    // packs the first four address bytes into an int, big-endian
+    // packs the first four address bytes into an int, big-endian; no address (null or "") gives 0
     private int ipAddressStringToInt(String ipAddress) {
         int ip = 0;
         InetAddress addr;
         
+        if (ipAddress == null || ipAddress.length() == 0)
+            return ip;
+
         try {
             addr = java.net.InetAddress.getByName(ipAddress);
             byte[] addrBytes = addr.getAddress();
