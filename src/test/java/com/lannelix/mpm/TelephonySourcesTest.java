@@ -291,4 +291,19 @@ public class TelephonySourcesTest {
         assertEquals(0, gs15.getInt(8));
         assertEquals(0, gs15.getInt(12));
     }
+
+    @Test
+    public void contextThatComesBackWhileDisconnectingIsClosedBeforeTheNextOpens() throws Exception {
+        AppHost.setUpDevice("US");
+        AppHost.switchAgentOn();
+        mobile(DetailedState.CONNECTED, null);
+        mobile(DetailedState.DISCONNECTING, null);
+        mobile(DetailedState.CONNECTED, null);
+        List<MetricCollector.Record> kept = AppHost.uploadKept();
+
+        ByteBuffer gs18 = last(kept, "GS18");
+        assertEquals(0, gs18.getInt()); // the first context, closed
+        assertEquals(301, gs18.getShort());
+        assertEquals(1, last(kept, "GS19").getInt()); // the second opened
+    }
 }

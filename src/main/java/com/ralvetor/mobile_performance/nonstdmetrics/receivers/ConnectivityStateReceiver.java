@@ -311,11 +311,14 @@ public class ConnectivityStateReceiver extends ReceiverMetricSource {
                     prepareNewContext(info);
                     break;
                 case CONNECTED:
-                    // Reaching CONNECTED without a prior CONNECTING opens the context here. Coming
-                    // back from SUSPENDED keeps the existing id and sends no new GS15.
+                    // Reaching CONNECTED without a prior CONNECTING opens the context here, after
+                    // closing one still open (from DISCONNECTING). Coming back from SUSPENDED keeps
+                    // the existing id and sends no new GS15.
                     if (mobileConnectionState != NetworkInfo.State.CONNECTING &&
-                        mobileConnectionState != NetworkInfo.State.SUSPENDED)
+                        mobileConnectionState != NetworkInfo.State.SUSPENDED) {
+                        closeOrphanedContext();
                         prepareNewContext(info);
+                    }
 
                     if (mobileConnectionState != NetworkInfo.State.SUSPENDED) {
                         int ip   = ipAddressStringToInt(netIPAddress());
