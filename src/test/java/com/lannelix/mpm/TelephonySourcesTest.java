@@ -306,4 +306,18 @@ public class TelephonySourcesTest {
         assertEquals(301, gs18.getShort());
         assertEquals(1, last(kept, "GS19").getInt()); // the second opened
     }
+
+    @Test
+    public void serviceStateBeforeAnySignalReadingSendsNoBarCount() throws Exception {
+        AppHost.setUpDevice("US");
+        phone.setNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
+        AppHost.switchAgentOn();
+        phone.setServiceState(inService(false));
+        AppHost.settle();
+        signal(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-93).setBer(2).build());
+
+        List<Byte> bars = new ArrayList<>();
+        AppHost.uploadKept().stream().filter(r -> r.id.equals("UI08")).forEach(r -> bars.add(r.payload[0]));
+        assertEquals(List.of((byte) 3), bars);
+    }
 }

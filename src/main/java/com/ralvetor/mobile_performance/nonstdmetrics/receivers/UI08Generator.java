@@ -200,11 +200,12 @@ public class UI08Generator extends ReceiverMetricSource {
 
     /**
      * Submits only when the technology or the bar count differs from the last submission. Both are
-     * then remembered together. The same UI08 instance is reused for every submission.
+     * then remembered together. The same UI08 instance is reused for every submission. The reset
+     * value -1 (no strength reading yet) is never submitted.
      */
     public void doMetric(byte barCount) {
         byte tech = TelephonyUtil.uiNetworkType(myTelephonyManager);
-        if (tech != lastTech || barCount != lastBarCount) {
+        if (barCount != (byte) 0xFF && (tech != lastTech || barCount != lastBarCount)) {
             ui08.ucSignal = barCount;
             lastBarCount = barCount;
             ui08.ucTechnology = tech;
@@ -227,7 +228,7 @@ public class UI08Generator extends ReceiverMetricSource {
         public void onCellLocationChanged(CellLocation location) {
             Log.d(LOG_TAG, "UI08Generator.onCellLocationChanged:" + location.toString());
             // Location and service events keep the last bar count, so they submit only when the
-            // reported technology has changed.
+            // reported technology has changed, and only after a first strength reading.
             doMetric(getLastBarCount());
         }
 
