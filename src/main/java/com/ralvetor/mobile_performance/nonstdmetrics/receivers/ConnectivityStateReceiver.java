@@ -482,6 +482,7 @@ public class ConnectivityStateReceiver extends ReceiverMetricSource {
             }
             finally {
                 br.close();
+                process.destroy();
             }
         } 
         catch (Exception e) {

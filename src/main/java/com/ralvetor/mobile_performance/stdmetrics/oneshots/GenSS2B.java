@@ -46,6 +46,7 @@ public class GenSS2B extends QueryOnlyMetric
 			}
 			finally {
 				br.close();
+				ifc.destroy();
 			}
 
 		} catch (IOException e) {
