@@ -75,8 +75,6 @@ public class AgentRulesTest {
         assertEquals(List.of("AHE9 NO_DATA", "AHE9 NO_DATA"), heard);
     }
 
-    // Mends
-
     @Test
     public void keyPressRecordsCarryEachKeysOwnCharacterCode() {
         StringBuilder sent = new StringBuilder();
