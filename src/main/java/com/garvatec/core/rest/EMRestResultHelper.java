@@ -34,9 +34,9 @@ public class EMRestResultHelper {
         // processing view, and 3 means a transport failure. Only any other code, such as 2, counts
         // as success.
         boolean result = false;
-        if (resultCode == 1)
+        if (resultCode == EMCoreConstant.STATUS_RUNNING)
             showRunningMessage(activity, method);
-        else if (resultCode == 3)
+        else if (resultCode == EMCoreConstant.STATUS_FAIL)
             showFailMessage(activity, method);
         else
             result = true;

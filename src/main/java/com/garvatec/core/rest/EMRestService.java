@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
+import com.garvatec.constants.EMCoreConstant;
 import com.garvatec.core.crypto.EMCrypt;
 import com.garvatec.core.exception.EMException;
 import com.garvatec.core.util.EMMasterUtil;
@@ -63,7 +64,7 @@ public class EMRestService extends IntentService
 			bundle.putString("METHOD", intent.getStringExtra("METHOD"));
 			bundle.putString("RESULT", "base url is empty");
 			if (rec != null)
-				rec.send(3, bundle);
+				rec.send(EMCoreConstant.STATUS_FAIL, bundle);
 			return;
 		}
 
@@ -115,7 +116,7 @@ public class EMRestService extends IntentService
 			
 			// Code 1 is sent only after parameter building and encryption have succeeded.
 			if (rec != null)
-				rec.send(1, bundle);
+				rec.send(EMCoreConstant.STATUS_RUNNING, bundle);
 			
 			HttpPost httpost = new HttpPost(baseUrl);
 			httpost.setEntity(new UrlEncodedFormEntity(params));
@@ -123,9 +124,9 @@ public class EMRestService extends IntentService
 			// set timeout
 			HttpParams httpParameters = new BasicHttpParams();
 			// Connection, socket read and connection-manager waits are each 60 seconds.
-			HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
-			HttpConnectionParams.setSoTimeout(httpParameters, 60000);
-			ConnManagerParams.setTimeout(httpParameters, 60000L);
+			HttpConnectionParams.setConnectionTimeout(httpParameters, EMCoreConstant.CONNECTION_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpParameters, EMCoreConstant.CONNECTION_TIMEOUT);
+			ConnManagerParams.setTimeout(httpParameters, EMCoreConstant.CONNECTION_TIMEOUT);
 			
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
 			
@@ -145,32 +146,32 @@ public class EMRestService extends IntentService
 			
 			bundle.putString("RESULT", responseString);
 			if (rec != null)
-				rec.send(2, bundle);
+				rec.send(EMCoreConstant.STATUS_SUCCESS, bundle);
 		} 
 		catch (EMException e) // invalid http error
 		{
 			// Every failure path reports code 3 with the exception message, which may be null.
 			bundle.putString("RESULT", e.getMessage());
 			if (rec != null)
-				rec.send(3, bundle);
+				rec.send(EMCoreConstant.STATUS_FAIL, bundle);
 		} 
 		catch (ClientProtocolException e) 
 		{
 			bundle.putString("RESULT", e.getMessage());
 			if (rec != null)
-				rec.send(3, bundle);
+				rec.send(EMCoreConstant.STATUS_FAIL, bundle);
 		} 
 		catch (IOException e) 
 		{
 			bundle.putString("RESULT", e.getMessage());
 			if (rec != null)
-				rec.send(3, bundle);
+				rec.send(EMCoreConstant.STATUS_FAIL, bundle);
 		} 
 		catch (Exception e)
 		{
 			bundle.putString("RESULT", e.getMessage());
 			if (rec != null)
-				rec.send(3, bundle);
+				rec.send(EMCoreConstant.STATUS_FAIL, bundle);
 		}
 	}
 
