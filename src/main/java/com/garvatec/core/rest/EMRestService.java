@@ -90,7 +90,7 @@ public class EMRestService extends IntentService
 			JSONObject json = new JSONObject(varsString);
 			Iterator<String> iter = json.keys();
 			while(iter.hasNext()){
-				String key = (String)iter.next();
+				String key = iter.next();
 				params.add(new BasicNameValuePair(key,(String)json.get(key)));
 			}
 			
