@@ -23,6 +23,7 @@ import com.garvatec.core.exception.EMHandledException;
 import com.garvatec.core.google_apis.EMLocationHandler;
 import com.garvatec.core.google_apis.EMLocationHolder;
 import com.garvatec.core.model.EMResultData;
+import com.garvatec.core.model.EMRewardMode;
 import com.garvatec.core.model.EMTForm;
 import com.garvatec.core.model.EMTInviteConfig;
 import com.garvatec.core.model.EMTRetailer;
@@ -670,7 +671,7 @@ public abstract class EMCoreActivity extends EMCoreActivityAbstract implements E
                                 plnNumber,
                                 phoneNumberStr);
                     }
-                } else if (this.getUserDevice().getRewardModeInt() == 2) {
+                } else if (this.getUserDevice().getRewardModeInt() == EMRewardMode.REWARD_MODE_AT_MULTI) {
                     TextView phoneET = (TextView) findViewById(R.id.phone_number);
 
                     String phoneNumber = phoneET.getText().toString();

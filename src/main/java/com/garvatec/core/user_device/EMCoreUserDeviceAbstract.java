@@ -21,6 +21,7 @@ import com.garvatec.constants.EMCoreConstant;
 import com.garvatec.core.R;
 import com.garvatec.core.google_apis.EMLocationHandler;
 import com.garvatec.core.google_apis.EMLocationHolder;
+import com.garvatec.core.model.EMRewardMode;
 import com.garvatec.core.model.EMTActionItem;
 import com.garvatec.core.model.EMTInviteConfig;
 import com.garvatec.core.model.EMTOperator;
@@ -838,11 +839,11 @@ public abstract class EMCoreUserDeviceAbstract {
 		int rewardMode = getRewardModeInt();
 		
 		switch(rewardMode) {
-    	case 1:	    		
+    	case EMRewardMode.REWARD_MODE_AT:	    		
     		return "AIRTIME";
-    	case 2:
+    	case EMRewardMode.REWARD_MODE_AT_MULTI:
     		return "AIRTIME";
-    	case 3:
+    	case EMRewardMode.REWARD_MODE_NONE:
     		return "NONE";
     	default:
     		return "GC";
@@ -854,20 +855,20 @@ public abstract class EMCoreUserDeviceAbstract {
 	 * 2, and 1 is never returned here.
 	 */
 	public int getRewardModeInt() {
-		if ((countryCode != null) && (countryCode.equals("US"))) return 0; 
-		if ((countryCode != null) && (countryCode.equals("NZ"))) return 0; 
-		if ((countryCode != null) && (countryCode.equals("CW"))) return 3; 
-		if ((countryCode != null) && (countryCode.equals("JP"))) return 0; 
-		if ((countryCode != null) && (countryCode.equals("GB"))) return 0; 
+		if ((countryCode != null) && (countryCode.equals("US"))) return EMRewardMode.REWARD_MODE_GC; 
+		if ((countryCode != null) && (countryCode.equals("NZ"))) return EMRewardMode.REWARD_MODE_GC; 
+		if ((countryCode != null) && (countryCode.equals("CW"))) return EMRewardMode.REWARD_MODE_NONE; 
+		if ((countryCode != null) && (countryCode.equals("JP"))) return EMRewardMode.REWARD_MODE_GC; 
+		if ((countryCode != null) && (countryCode.equals("GB"))) return EMRewardMode.REWARD_MODE_GC; 
 
-		return 2; 
+		return EMRewardMode.REWARD_MODE_AT_MULTI; 
 	}
 	
 	/**
 	 * This is true for every country not listed in getRewardModeInt, including a null code.
 	 */
 	public boolean isAirtimeMode() {		
-		if ((getRewardModeInt() == 1) || (getRewardModeInt() == 2)) return true;
+		if ((getRewardModeInt() == EMRewardMode.REWARD_MODE_AT) || (getRewardModeInt() == EMRewardMode.REWARD_MODE_AT_MULTI)) return true;
 		
 		return false;
 	}
