@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.garvatec.constants.EMCoreConstant;
 import com.garvatec.core.util.EMMasterUtil;
 
 import java.util.ArrayList;
@@ -190,7 +191,7 @@ public class EMTSyncData {
             numToReturn = 0;
         else {
             numToReturn = EMMasterUtil.isValidInteger(peopleInvited);
-            if(numToReturn == -1) numToReturn = 0;
+            if(numToReturn == EMCoreConstant.INVALID_STRING_INTEGER) numToReturn = 0;
         }
         return numToReturn;
     }

@@ -345,7 +345,7 @@ class EMFormatUtil extends EMAlertDialogUtil {
 	public static int isValidInteger(String aMaxLength) {
 
 		// -1 marks a failed parse, so a genuine input of "-1" cannot be told apart from bad input.
-		int convertedValue = -1;
+		int convertedValue = EMCoreConstant.INVALID_STRING_INTEGER;
 
 		try {
 			// Null input and decimals such as "1.5" both throw NumberFormatException and return
