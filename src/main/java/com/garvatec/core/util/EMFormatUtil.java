@@ -274,7 +274,7 @@ class EMFormatUtil extends EMAlertDialogUtil {
 		} else {
 			// India numbers must be exactly 10 digits and skip the calling-code check.
 			if (aCountryCode != null && aCountryCode.equals("IN")) {
-				if (aPhoneNumber.length() != 10) {
+				if (aPhoneNumber.length() != EMCoreConstant.MOBILE_NUMBER_LENGTH_INDIA) {
 					showMessage(
 							activity,
 							activity.getResources()
