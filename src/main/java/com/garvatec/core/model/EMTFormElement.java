@@ -3,6 +3,7 @@ package com.garvatec.core.model;
 import android.text.TextUtils;
 import android.util.Patterns;
 
+import com.garvatec.constants.EMCoreConstant;
 import com.garvatec.core.exception.EMException;
 import com.garvatec.core.util.EMMasterUtil;
 
@@ -129,7 +130,7 @@ public class EMTFormElement {
                     throw new EMException("Please enter a valid date in Month/Day/Year format.");
                 } else if (hasFlag("REQUIRED_MAX_LENGTH") && value.length() != EMMasterUtil.isValidInteger(maxLength)) {
                     throw new EMException("Required length is " + maxLength + ".");
-                } else if (token != null && token.contains("POSTAL_CODE") && value.length() != 5) {
+                } else if (token != null && token.contains("POSTAL_CODE") && value.length() != EMCoreConstant.ZIP_CODE_LENGTH) {
                     throw new EMException("ZIP code you entered is not valid. Please enter a valid 5-digit ZIP code.");
                 }
                 // The range checks run after the format checks, only when a bound is non-empty,
