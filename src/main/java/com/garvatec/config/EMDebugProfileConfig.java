@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garvatec.constants.EMCoreConstant;
 import com.garvatec.core.R;
 import com.garvatec.core.activity.EMCoreActivity;
 import com.garvatec.core.util.EMMasterUtil;
@@ -92,8 +93,7 @@ public class EMDebugProfileConfig extends EMDebugConfigHelperView {
 	private static long getSyncTimePeriod(Context aContext) {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(aContext);
         // This default applies only while no period has been saved.
-        long defValue = 86400000L; //one Day in milliseconds
-        return sharedPref.getLong("KEY_CONFIG_SYNC_TIME_PERIOD", defValue);
+        return sharedPref.getLong("KEY_CONFIG_SYNC_TIME_PERIOD", EMCoreConstant.DEFAULT_SYNC_TIME_PERIOD);
 	}
 	
 	private static void setSyncTimePeriod(Context aContext, long aNewValue) {
