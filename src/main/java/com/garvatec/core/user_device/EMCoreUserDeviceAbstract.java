@@ -931,7 +931,7 @@ public abstract class EMCoreUserDeviceAbstract {
 						double longt = aLoc.getLongitude();
 						// Geocoder.isPresent exists only from API 9, so older devices skip
 						// geocoding here.
-						if (Build.VERSION.SDK_INT >= 9) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 							if (Geocoder.isPresent()) {
 			                    Geocoder gcd = new Geocoder(context, Locale.US);
 			                    if (gcd != null) {
@@ -1121,7 +1121,7 @@ public abstract class EMCoreUserDeviceAbstract {
 			longitude = longt;
 	
 			try {
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					if (!Geocoder.isPresent()) {						
 						throw new Exception("geocoder is not present"); 
 					}
