@@ -148,7 +148,7 @@ public class EMInviteInfoDialog
 		// Inflated without a parent, so the dialog's setView decides the final layout size.
 		final View view =  inflater.inflate(R.layout.invite_popup, null, false);
 		
-		final View rewardRow = (View) view.findViewById(R.id.invite_reward_row);
+		final View rewardRow = view.findViewById(R.id.invite_reward_row);
 		// Exactly one of the reward row and the check-later text is visible, depending on whether
 		// reward data is available.
 		if (isInviteRewardAvailable) {

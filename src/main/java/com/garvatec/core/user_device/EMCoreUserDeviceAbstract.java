@@ -123,10 +123,10 @@ public abstract class EMCoreUserDeviceAbstract {
 		// Preferences hold the coordinates as floats. Near 37.77 the float step is about 0.0000038
 		// degrees, so a value read back can differ from the one stored in the sixth decimal. A
 		// missing key gives 0.0, which hasLocation treats as no location.
-		Float lat = (Float) appData.getFloat("LATITUDE", (float) 0.0); 
+		Float lat = appData.getFloat("LATITUDE", (float) 0.0); 
 		latitude = lat.doubleValue();
 
-		Float lon = (Float) appData.getFloat("LONGITUDE", (float) 0.0); 
+		Float lon = appData.getFloat("LONGITUDE", (float) 0.0); 
 		longitude = lon.doubleValue();
 
 		cityName = appData.getString("CITY_NAME", "");
