@@ -325,13 +325,13 @@ public abstract class EMDebugConfigHelperView extends EMView implements AdapterV
                         + resultDataJson);
 
             // This is only a substring test, so any text containing "result" goes on to parsing.
-            if (!resultDataJson.toString().contains("result")) {
+            if (!resultDataJson.contains("result")) {
                 String genericErrorMsg = activity.getResources()
                         .getString(R.string.we_have_encountered_an_error);
                 activity.showRootView();
                 EMMasterUtil.showMessage(activity, genericErrorMsg);
             } else {
-                processJsonString(method, resultDataJson.toString());
+                processJsonString(method, resultDataJson);
             }
 
         }
