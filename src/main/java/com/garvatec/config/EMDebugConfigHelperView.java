@@ -172,8 +172,7 @@ public abstract class EMDebugConfigHelperView extends EMView implements AdapterV
         if (textView != null) {
             // The label comes from the stored CONFIG_BASE_URL and never from aUrl, so callers must
             // store the new url before calling.
-            String baseUrl = getBaseUrlName(activity);
-            textView.setText(baseUrl);
+            textView.setText(getBaseUrlName(activity));
         }
 
         ImageButton imageButton = (ImageButton) activity.findViewById(R.id.imageBaseUrlList);

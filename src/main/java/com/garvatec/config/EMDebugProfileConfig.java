@@ -83,9 +83,8 @@ public class EMDebugProfileConfig extends EMDebugConfigHelperView {
 	private void setTextViewProfile(int aTextViewId, String aKey, String aDefaultValue) {
 		TextView textView = (TextView) activity.findViewById(aTextViewId);
 		if(textView != null) {
-			String countryCode = EMMasterUtil.getKeyValue(activity,
-					aKey, aDefaultValue);
-			textView.setText(countryCode);
+			textView.setText(EMMasterUtil.getKeyValue(activity,
+					aKey, aDefaultValue));
 		}
 		
 	}
