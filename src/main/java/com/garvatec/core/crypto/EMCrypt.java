@@ -49,11 +49,10 @@ public class EMCrypt {
 			
 			CryptLib _crypt = new CryptLib();
 			
-			String plainText = message;
 			key = CryptLib.SHA256(secretKeyValue, 32);
 			
 			iv = CryptLib.generateRandomIV(16);
-			encrypted = _crypt.encrypt(plainText, key, iv);
+			encrypted = _crypt.encrypt(message, key, iv);
 			decrypted = _crypt.decrypt(encrypted, key, iv);
 			
 			Log.d(TAG, "iv: " + iv);
@@ -78,14 +77,13 @@ public class EMCrypt {
 		try {
 				
 			CryptLib _crypt = new CryptLib();		
-			String plainText = message;
 			// The key must be derived the same way in decrypt, or text encrypted here no longer
 			// decrypts.
 			String key = CryptLib.SHA256(secretKeyValue, 32);
 			
 			// A fresh IV on every call, so callers must keep the returned IV with the cipher text.
 			String iv = CryptLib.generateRandomIV(16);
-			String encrypted = _crypt.encrypt(plainText, key, iv);
+			String encrypted = _crypt.encrypt(message, key, iv);
 			
 			return new String[] { iv, encrypted };
 			
@@ -104,9 +102,8 @@ public class EMCrypt {
 			
 			CryptLib _crypt = new CryptLib();
 			String key = CryptLib.SHA256(secretKeyValue, 32);
-			String decrypted = _crypt.decrypt(encryptedMessage, key, iv);
 		
-			return decrypted;		
+			return _crypt.decrypt(encryptedMessage, key, iv);		
 			
 		} catch (Exception e) {
 			// Every failure surfaces as this exception with a fixed message.
