@@ -40,8 +40,7 @@ public class EMLocationHandler implements LocationListener, GoogleApiClient.Conn
 	 */
 	public synchronized Location getLastKnownLocation() {
 		if (mGoogleApiClient != null) {
-			Location lLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-			return lLocation;
+			return LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 		}
 		
 		return null;

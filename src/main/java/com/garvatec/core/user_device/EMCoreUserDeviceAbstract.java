@@ -1114,11 +1114,8 @@ public abstract class EMCoreUserDeviceAbstract {
 		Location aLoc = lookupLocation();
 		
 		if (aLoc != null) {
-			double lat = aLoc.getLatitude();
-			double longt = aLoc.getLongitude();
-	
-			latitude = lat;
-			longitude = longt;
+			latitude = aLoc.getLatitude();
+			longitude = aLoc.getLongitude();
 	
 			try {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
