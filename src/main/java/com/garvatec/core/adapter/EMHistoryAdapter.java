@@ -70,8 +70,7 @@ public class EMHistoryAdapter extends BaseAdapter {
 			rowView = inflater.inflate(R.layout.history_row_layout, parent, false);
 		}
 		EMCoreUserDevice userDevice = activity.getUserDevice();
-		List<EMTTransaction> history = getHistory();
-		EMTTransaction trans = history.get(position);
+		EMTTransaction trans = getHistory().get(position);
 
 		TextView transDate = (TextView) rowView.findViewById(R.id.trans_date);
 		transDate.setText(trans.transDate);

@@ -87,8 +87,7 @@ public class EMRewardsAdapter extends BaseAdapter {
 			rowView = inflater.inflate(R.layout.reward_row_layout, parent, false);
 		}
 
-		List<EMTActionItem> actionItems = getActionItems();
-		EMTActionItem actionItem = actionItems.get(position);
+		EMTActionItem actionItem = getActionItems().get(position);
 
 		// A null entry yields no row view.
 		if (actionItem == null) {
