@@ -21,8 +21,7 @@ public class EMApplication extends Application implements EMRestResultHandler {
 			// The following line triggers the initialization of ACRA
 			ACRA.init(this);
 
-			EMCrashReportSender crashReportSender = new EMCrashReportSender();
-			ACRA.getErrorReporter().setReportSender(crashReportSender);
+			ACRA.getErrorReporter().setReportSender(new EMCrashReportSender());
 		}
 
 		super.onCreate();

@@ -45,8 +45,7 @@ public class EMCrashReportSender implements ReportSender {
 		};
 
 		for (ReportField field : desiredReportFields) {
-			String value = errorContent.getProperty(field);
-			params.add(new BasicNameValuePair(field.name(), value));
+			params.add(new BasicNameValuePair(field.name(), errorContent.getProperty(field)));
 		}
 
 		// The prefix keeps device fields apart from ACRA field names, giving keys such as
