@@ -68,8 +68,7 @@ class EMActivityUtil extends EMPrefsUtil {
 	}
 	
 	public static void startMainActivity(Context context) {
-		Intent luanchMainActivityIntent = getLauncherIntent(context);
-        context.startActivity(luanchMainActivityIntent);
+        context.startActivity(getLauncherIntent(context));
 	}
 
 	// Launcher intent that restarts the app's task at its main activity

@@ -142,8 +142,7 @@ class EMAlertDialogUtil extends EMActivityUtil {
 			// the same app.
 			String[] appNames = new String[size];
 			for (int i = 0; i < size; i++) {
-				EMTApp tempApp = appsLst.get(i);
-				appNames[i] = tempApp.appName;
+				appNames[i] = appsLst.get(i).appName;
 			}
 
 			new AlertDialog.Builder(activity)

@@ -45,9 +45,7 @@ public class EMAnalyticsUtil extends EMAppFlyerUtil {
         // reportInstallTapjoy. The Tapjoy ids come from the caller rather than resources.
         if (!appData.getBoolean("MEDIACELL_INSTALL_REPORTED", false)) {
             try {
-                String tapjoyAppId = aTapjoyAppId;
-                String tapjoySecret = aTapjoySecret;
-                TapjoyConnect.requestTapjoyConnect(context, tapjoyAppId, tapjoySecret);
+                TapjoyConnect.requestTapjoyConnect(context, aTapjoyAppId, aTapjoySecret);
                 TapjoyConnect tapjoy = TapjoyConnect.getTapjoyConnectInstance();
                 tapjoy.actionComplete(aTapjoyEngagementId);
                 SharedPreferences.Editor editor = appData.edit();
