@@ -83,7 +83,7 @@ public abstract class EMDebugConfigHelperView extends EMView implements AdapterV
                 TextView userNameValue = (TextView) activity.findViewById(R.id.userNameValue);
                 String newUserName = userNameValue.getText().toString();
                 if ((TextUtils.isEmpty(newUserName))
-                        || (isUrlInList(newUserName, KEY_LIST_USERNAMES))) {
+                        || (isValueInList(newUserName, KEY_LIST_USERNAMES))) {
                     Toast.makeText(activity, newUserName + " Not Added -Already Added", Toast.LENGTH_SHORT).show();
                 } else {
                     ArrayList<String> list = getListValues(KEY_LIST_USERNAMES);
@@ -150,7 +150,7 @@ public abstract class EMDebugConfigHelperView extends EMView implements AdapterV
                 TextView baseUrlValue = (TextView) activity.findViewById(R.id.baseUrlValue);
                 String newUrl = baseUrlValue.getText().toString();
                 if ((TextUtils.isEmpty(newUrl))
-                        || (isUrlInList(newUrl, KEY_LIST_URLS))) {
+                        || (isValueInList(newUrl, KEY_LIST_URLS))) {
                     Toast.makeText(activity, newUrl + " Not Added -Already Added", Toast.LENGTH_SHORT).show();
                 } else {
                     ArrayList<String> urlList = getListValues(KEY_LIST_URLS);
@@ -568,11 +568,11 @@ public abstract class EMDebugConfigHelperView extends EMView implements AdapterV
         }
     }
 
-    public boolean isUrlInList(String aValue, String aKeyList){
+    public boolean isValueInList(String aValue, String aKeyList){
         ArrayList<String> list = getListValues(aKeyList);
-        for (String url : list) {
-            // An exact, case-sensitive match. It also serves the username list, not only urls.
-            if (url.equals(aValue)) {
+        for (String value : list) {
+            // An exact, case-sensitive match. It serves the username list as well as the url list.
+            if (value.equals(aValue)) {
                 return true;
             }
         }
