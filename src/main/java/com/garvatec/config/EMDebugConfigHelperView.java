@@ -234,8 +234,8 @@ public abstract class EMDebugConfigHelperView extends EMView implements AdapterV
         builderSingle.setTitle("Select One Name:-");
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity, android.R.layout.select_dialog_singlechoice);
 
-        ArrayList<String> urlList = getListValues(KEY_LIST_USERNAMES);
-        for (String user : urlList) {
+        ArrayList<String> userNameList = getListValues(KEY_LIST_USERNAMES);
+        for (String user : userNameList) {
             if (!TextUtils.isEmpty(user)) {
                 arrayAdapter.add(user);
             }

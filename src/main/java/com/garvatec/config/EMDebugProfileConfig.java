@@ -122,9 +122,9 @@ public class EMDebugProfileConfig extends EMDebugConfigHelperView {
 
 		 // Empty entries are skipped, so the index passed to the click listener always refers to a
 		 // real profile name.
-		 for(String url:getListValues("KEY_LIST_PROFILES")){
-			 if(!TextUtils.isEmpty(url)) {
-				 arrayAdapter.add(url);
+		 for(String profile:getListValues(KEY_LIST_PROFILES)){
+			 if(!TextUtils.isEmpty(profile)) {
+				 arrayAdapter.add(profile);
 			 }
 		 }
 		
