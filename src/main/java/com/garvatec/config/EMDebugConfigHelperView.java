@@ -56,7 +56,7 @@ public abstract class EMDebugConfigHelperView extends EMView implements AdapterV
     protected final static String KEY_LIST_USERNAMES = "KEY_LIST_USERNAMES";
     protected final static String KEY_LIST_PROFILES = "KEY_LIST_PROFILES";
 
-    private static final int NOTFICATION_ID = 117341;
+    private static final int NOTIFICATION_ID = 117341;
     protected EMResultReceiver em_receiver = null;
 
 	public EMDebugConfigHelperView(EMCoreActivity aActivity, Bundle aSavedInstanceState) {
@@ -623,7 +623,7 @@ public abstract class EMDebugConfigHelperView extends EMView implements AdapterV
         notifyBuilder.setStyle(bigTextStyle);
         // A fixed id means each call replaces the single ongoing notification instead of adding
         // another.
-        mNotificationManager.notify(NOTFICATION_ID, notifyBuilder.build());
+        mNotificationManager.notify(NOTIFICATION_ID, notifyBuilder.build());
     }
 
     public static String getBaseUrlName(Context aActivity){
