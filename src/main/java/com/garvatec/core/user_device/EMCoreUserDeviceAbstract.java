@@ -344,9 +344,9 @@ public abstract class EMCoreUserDeviceAbstract {
 	}	
 	
 	private void setSubIdDebug() {
-		String setSubIdDebug = EMMasterUtil.getKeyValue(context, "KEY_CONFIG_SUB_ID");
-		if (!TextUtils.isEmpty(setSubIdDebug)) {
-			subscriberId = setSubIdDebug; 
+		String subIdDebug = EMMasterUtil.getKeyValue(context, "KEY_CONFIG_SUB_ID");
+		if (!TextUtils.isEmpty(subIdDebug)) {
+			subscriberId = subIdDebug; 
 		}
 	}	
 	
