@@ -101,12 +101,12 @@ class EMFormatUtil extends EMAlertDialogUtil {
 			return stringLoc;
 		}
 		double lat = aLoc.getLatitude();
-		double lang = aLoc.getLongitude();
+		double lon = aLoc.getLongitude();
 		double acc = aLoc.getAccuracy();
 		try {
 			// The doubles print in their plain Java form, and a null type prints as "null".
 			stringLoc = String.format(
-					"Latitude %s Longitude %s Accuracy %s Type %s", lat, lang,
+					"Latitude %s Longitude %s Accuracy %s Type %s", lat, lon,
 					acc, aType);
 		} catch (IllegalFormatException e) {
 			if (EMCoreConstant.DEBUG) {
