@@ -1,6 +1,7 @@
 package com.garvatec.core.view;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuInflater;
 
@@ -24,7 +25,7 @@ public abstract class EMView {
 		// Subclasses that return false leave the action bar's navigation mode as it was.
 		if(this.hideActionBar()) {
 			// standard navigation mode
-			this.activity.getSupportActionBar().setNavigationMode(0);
+			this.activity.getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		}
 		this.doShow();
 		this.activity.supportInvalidateOptionsMenu();
