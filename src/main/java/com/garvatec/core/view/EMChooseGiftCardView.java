@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.garvatec.core.R;
 import com.garvatec.core.activity.EMCoreActivity;
+import com.garvatec.core.model.EMRewardMode;
 import com.garvatec.core.model.EMTRetailer;
 
 import java.util.List;
@@ -49,7 +50,7 @@ public class EMChooseGiftCardView extends EMView
 	{
 		int rewardMode = activity.getUserDevice().getRewardModeInt();
 		// Reward mode 0 uses the plain layout and prompt. Any other value uses the "_at" variants.
-		if (rewardMode == 0)
+		if (rewardMode == EMRewardMode.REWARD_MODE_GC)
 			activity.setContentView(R.layout.gift_card_layout);
 		else
 			activity.setContentView(R.layout.gift_card_layout_at);
@@ -78,7 +79,7 @@ public class EMChooseGiftCardView extends EMView
 
 		List<EMTRetailer> catalog = activity.getUserDevice().getCatalog();
 
-		if (rewardMode == 0)
+		if (rewardMode == EMRewardMode.REWARD_MODE_GC)
 			retailerSpinnerAdapter.add(activity.getResources().getString(R.string.choose_gift_card));
 		else
 			retailerSpinnerAdapter.add(activity.getResources().getString(R.string.choose_gift_card_at));

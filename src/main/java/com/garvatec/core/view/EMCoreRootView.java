@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.garvatec.core.R;
 import com.garvatec.core.activity.EMCoreActivity;
+import com.garvatec.core.model.EMRewardMode;
 import com.garvatec.core.model.EMTRetailer;
 import com.garvatec.core.model.EMTRetailerProduct;
 import com.garvatec.core.util.EMMasterUtil;
@@ -46,9 +47,9 @@ public class EMCoreRootView extends EMCoreRootViewAbstract
 		int rewardMode = activity.getUserDevice().getRewardModeInt();
 		// Mode 1 and mode 2 pick the "_at" and "_at_multi" layouts. Every other value, including
 		// 0, gets the default layout.
-		if (rewardMode == 1)
+		if (rewardMode == EMRewardMode.REWARD_MODE_AT)
 			activity.setContentView(R.layout.status_layout_at);
-		else if (rewardMode == 2)
+		else if (rewardMode == EMRewardMode.REWARD_MODE_AT_MULTI)
 			activity.setContentView(R.layout.status_layout_at_multi);
 		else
 			activity.setContentView(R.layout.status_layout);
@@ -59,7 +60,7 @@ public class EMCoreRootView extends EMCoreRootViewAbstract
 		int rewardMode = activity.getUserDevice().getRewardModeInt();
 		List<EMTRetailer> catalog = activity.getUserDevice().getCatalog();
 		// In mode 1 only the first catalog entry is offered and it is preselected.
-		if (rewardMode == 1 && !catalog.isEmpty())
+		if (rewardMode == EMRewardMode.REWARD_MODE_AT && !catalog.isEmpty())
 		{
 			activity.setCurrentRetailer(catalog.get(0));
 			updateOperatorProductsSpinner();
@@ -91,9 +92,9 @@ public class EMCoreRootView extends EMCoreRootViewAbstract
 		List<EMTRetailer> catalog = activity.getUserDevice().getCatalog();
 
 		int rewardMode = activity.getUserDevice().getRewardModeInt();
-		if (rewardMode == 1)
+		if (rewardMode == EMRewardMode.REWARD_MODE_AT)
 			retailerSpinnerAdapter.add(activity.getString(R.string.choose_gift_card_at));
-		else if (rewardMode == 2)
+		else if (rewardMode == EMRewardMode.REWARD_MODE_AT_MULTI)
 			retailerSpinnerAdapter.add(activity.getString(R.string.choose_gift_card_at_multi));
 		else
 			retailerSpinnerAdapter.add(activity.getString(R.string.choose_gift_card));

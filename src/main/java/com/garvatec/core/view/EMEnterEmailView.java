@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.garvatec.core.R;
 import com.garvatec.core.activity.EMButtonInterface;
 import com.garvatec.core.activity.EMCoreActivity;
+import com.garvatec.core.model.EMRewardMode;
 import com.garvatec.core.util.EMMasterUtil;
 
 /**
@@ -39,10 +40,10 @@ public class EMEnterEmailView extends EMView implements TextView.OnEditorActionL
 		// Reward modes 1 and 2 both get the email-and-phone layout; every other mode value gets
 		// the email-only layout.
 		int incentiveMode = activity.getUserDevice().getRewardModeInt();
-		if (incentiveMode == 2) {
+		if (incentiveMode == EMRewardMode.REWARD_MODE_AT_MULTI) {
 			setupAt();
 		}
-		else if (incentiveMode == 1) {
+		else if (incentiveMode == EMRewardMode.REWARD_MODE_AT) {
 			setupAt(); 
 		}
 		else {

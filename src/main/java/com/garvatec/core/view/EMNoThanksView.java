@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.garvatec.core.R;
 import com.garvatec.core.activity.EMButtonInterface;
 import com.garvatec.core.activity.EMCoreActivity;
+import com.garvatec.core.model.EMRewardMode;
 
 /**
  * Shows a closing message chosen by reward mode, with an exit button that hands control to the
@@ -53,9 +54,9 @@ public class EMNoThanksView extends EMView {
 		int noThanksResID;
 		// Mode 2 uses the multi message and mode 1 the "_at" message. Every other value, including
 		// 0 or unknown modes, gets the default message.
-		if (rewardMode == 2) {
+		if (rewardMode == EMRewardMode.REWARD_MODE_AT_MULTI) {
 			noThanksResID = R.string.no_thanks_message_at_multi;
-		} else if (rewardMode == 1) {
+		} else if (rewardMode == EMRewardMode.REWARD_MODE_AT) {
 			noThanksResID = R.string.no_thanks_message_at;
 		} else {
 			noThanksResID = R.string.no_thanks_message;

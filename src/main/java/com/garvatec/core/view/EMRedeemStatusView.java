@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.garvatec.core.R;
 import com.garvatec.core.activity.EMCoreActivity;
 import com.garvatec.core.exception.EMException;
+import com.garvatec.core.model.EMRewardMode;
 import com.garvatec.core.model.EMTTransaction;
 
 import java.util.List;
@@ -54,9 +55,9 @@ public class EMRedeemStatusView extends EMView {
 				}
 				else
 				{
-					if (rewardModeInt == 1)
+					if (rewardModeInt == EMRewardMode.REWARD_MODE_AT)
 						throw new EMException(activity.getResources().getString(R.string.redeem_failed_message_at));
-					else if (rewardModeInt == 2)
+					else if (rewardModeInt == EMRewardMode.REWARD_MODE_AT_MULTI)
 						throw new EMException(activity.getResources().getString(R.string.redeem_failed_message_at_multi));
 					else
 						throw new EMException(activity.getResources().getString(R.string.redeem_failed_message));
@@ -112,7 +113,7 @@ public class EMRedeemStatusView extends EMView {
 
 			// Each success string takes one format argument. It is filled with the transaction's
 			// display details, or with a mode-specific default when those are null.
-			if (rewardModeInt == 2) {
+			if (rewardModeInt == EMRewardMode.REWARD_MODE_AT_MULTI) {
 				redeemStatus = activity.getResources().getString(R.string.congrats_redemption_success_at_multi);
 				if (trans.detailsDisplay != null)
 				{
@@ -122,7 +123,7 @@ public class EMRedeemStatusView extends EMView {
 				{
 					redeemStatus = String.format(redeemStatus, activity.getResources().getString(R.string.default_details_display_at_multi));
 				}
-		    } else if (rewardModeInt == 1) { 
+		    } else if (rewardModeInt == EMRewardMode.REWARD_MODE_AT) { 
 		    	redeemStatus = activity.getResources().getString(R.string.congrats_redemption_success_at);
 		    	if (trans.detailsDisplay != null)
 				{

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.garvatec.core.R;
 import com.garvatec.core.activity.EMButtonInterface;
 import com.garvatec.core.activity.EMCoreActivity;
+import com.garvatec.core.model.EMRewardMode;
 import com.garvatec.core.util.EMMasterUtil;
 
 public class EMRedeemView extends EMView {
@@ -49,7 +50,7 @@ public class EMRedeemView extends EMView {
 		if (activity.getUserDevice().isAirtimeMode()) {
 			if (isPlnRetailer) {
 				activity.setContentView(R.layout.redeem_layout_at_pln);
-			} else if (rewardMode == 2) {
+			} else if (rewardMode == EMRewardMode.REWARD_MODE_AT_MULTI) {
 				activity.setContentView(R.layout.redeem_layout_at_multi);
 			} else {
 				activity.setContentView(R.layout.redeem_layout_at);
@@ -70,12 +71,12 @@ public class EMRedeemView extends EMView {
 
 		// Mode 2 shows the retailer's calling code and mode 1 shows the user's phone number. Other
 		// modes look up neither view.
-		if (rewardMode == 2) {
+		if (rewardMode == EMRewardMode.REWARD_MODE_AT_MULTI) {
 			// display the retailer calling code
 			String phoneNumber = "+" + activity.getCurrentRetailer().callingCode;
 			((TextView) activity.findViewById(R.id.calling_code))
 					.setText(phoneNumber);
-		} else if (rewardMode == 1) {
+		} else if (rewardMode == EMRewardMode.REWARD_MODE_AT) {
 			// display the user phone number
 			String phoneNumber = activity.getResources().getString(R.string.your_phone_number)
 					+ activity.getUserDevice().getPhoneNumber();

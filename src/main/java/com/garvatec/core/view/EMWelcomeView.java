@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 
 import com.garvatec.core.R;
 import com.garvatec.core.activity.EMCoreActivity;
+import com.garvatec.core.model.EMRewardMode;
 import com.garvatec.core.util.EMMasterUtil;
 
 public class EMWelcomeView extends EMView {
@@ -27,11 +28,11 @@ public class EMWelcomeView extends EMView {
 		int sRewardMode = this.activity.getUserDevice().getRewardModeInt();
 		// The layout depends on the device reward mode. Modes 2, 1 and 3 each have their own
 		// register layout, and any other value gets the plain one.
-		if (sRewardMode == 2) {
+		if (sRewardMode == EMRewardMode.REWARD_MODE_AT_MULTI) {
 			this.activity.setContentView(R.layout.register_layout_at_multi);
-		} else if (sRewardMode == 1) {
+		} else if (sRewardMode == EMRewardMode.REWARD_MODE_AT) {
 			this.activity.setContentView(R.layout.register_layout_at);
-		} else if (sRewardMode == 3) {
+		} else if (sRewardMode == EMRewardMode.REWARD_MODE_NONE) {
 			this.activity.setContentView(R.layout.register_layout_none);
 		} else {
 			this.activity.setContentView(R.layout.register_layout);
