@@ -86,8 +86,7 @@ public class EMFormDropdownView extends EMView {
 		spinner.setPadding(10, 10, 10, 10);
 		String value = controller.getForm().elements.get(controller.getPosition()).value;
 		if(value != null) {
-			int position = adapter.getPosition(value);
-			spinner.setSelection(position);
+			spinner.setSelection(adapter.getPosition(value));
 		}
 	}
 }

@@ -53,8 +53,7 @@ public class EMFormTextView extends EMView implements TextView.OnEditorActionLis
 			}
 			if (!TextUtils.isEmpty(element.size)) editTextView.setMinEms(Integer.valueOf(element.size));
 			if (!TextUtils.isEmpty(element.maxLength)) {
-				final InputFilter[] filterArray = new InputFilter[]{new InputFilter.LengthFilter(Integer.valueOf(element.maxLength))};
-				editTextView.setFilters(filterArray);
+				editTextView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.valueOf(element.maxLength))});
 			}
 			
 			if (editTextView.isEnabled()) {

@@ -125,8 +125,7 @@ public class EMFormViewController {
 
 	/* Shows any field that has been filled out already and cannot be edited. */
 	public void showReadOnlyElements() {
-		EMFormReadOnlyView roView = new EMFormReadOnlyView(activity, this);
-		roView.show();
+		new EMFormReadOnlyView(activity, this).show();
 	}
 
 	/* Shows the embedded web survey provided by the server */
@@ -139,17 +138,13 @@ public class EMFormViewController {
 		else {
 			EMTFormElement element = form.elements.get(position);
 			if (element.type.equals("CHECKBOX")) {
-				EMFormCheckboxView v = new EMFormCheckboxView(activity, this, element);
-				v.show();
+				new EMFormCheckboxView(activity, this, element).show();
 			} else if (element.type.equals("RATING")) {
-				EMFormRatingView v = new EMFormRatingView(activity, this, element);
-				v.show();
+				new EMFormRatingView(activity, this, element).show();
 			} else if (element.type.equals("DROPDOWN")) {
-				EMFormDropdownView v = new EMFormDropdownView(activity, this, element);
-				v.show();
+				new EMFormDropdownView(activity, this, element).show();
 			} else if (element.type.equals("TEXT")) {
-				EMFormTextView v = new EMFormTextView(activity, this, element);
-				v.show();
+				new EMFormTextView(activity, this, element).show();
 			}
 		}
 	}
@@ -184,8 +179,7 @@ public class EMFormViewController {
 
 	/* Once we are done with everything, show a view confirming it all */
 	public void showFormConfirmation() {
-		EMFormConfirmView confirmView = new EMFormConfirmView(activity, this);
-		confirmView.show();
+		new EMFormConfirmView(activity, this).show();
 	}
 	
 	// Checks whether the element holds a zip code.
