@@ -90,8 +90,7 @@ public class EMChooseGiftCardView extends EMView
 				EMTRetailer retailer = catalog.get(i);
 				// Each entry shows its retailer's first product denomination. Every retailer must
 				// have at least one product here.
-				String str = retailer.retailerProducts.get(0).denominationInDollars;
-				retailerSpinnerAdapter.add(str);
+				retailerSpinnerAdapter.add(retailer.retailerProducts.get(0).denominationInDollars);
 			}
 
 		retailerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()

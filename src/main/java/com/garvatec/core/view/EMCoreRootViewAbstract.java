@@ -268,8 +268,7 @@ public abstract class EMCoreRootViewAbstract extends EMView implements ActionBar
 		activity.setContentView(R.layout.history_layout);
 
 		final ListView historyView = (ListView) activity.findViewById(R.id.history_items);
-		EMHistoryAdapter adapter = new EMHistoryAdapter(activity);
-		historyView.setAdapter(adapter);
+		historyView.setAdapter(new EMHistoryAdapter(activity));
 		historyView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 

@@ -26,8 +26,7 @@ public class EMHelpTopicsView extends EMView {
 		activity.setContentView(R.layout.help_layout);
 
 		ListView helpView = (ListView) activity.findViewById(R.id.help_items);
-		EMHelpAdapter adapter = new EMHelpAdapter(activity);
-		helpView.setAdapter(adapter);
+		helpView.setAdapter(new EMHelpAdapter(activity));
 		helpView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -56,8 +55,7 @@ public class EMHelpTopicsView extends EMView {
 
 		} else if (helpQuestions[aPosition].equals(resources.getString(R.string.tos_title))) {
 
-			Bundle args = new Bundle();
-			view = new EMTOSView(activity, args);
+			view = new EMTOSView(activity, new Bundle());
 
 		} else if (helpQuestions[aPosition].equals(resources.getString(R.string.get_quick_help))) {
 

@@ -54,8 +54,7 @@ public abstract class EMView {
 			this.activity.onBackPressed();
 		}
 		if (this.getMenuAction().equals("MENU_ACTION_HELP")) {
-			EMHelpTopicsView helpTopics = new EMHelpTopicsView(this.activity, null);
-			helpTopics.show();
+			new EMHelpTopicsView(this.activity, null).show();
 		}
 		return true;
 	}
