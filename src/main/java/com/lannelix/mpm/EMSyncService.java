@@ -58,7 +58,7 @@ public class EMSyncService extends Service implements EMRestResultHandler {
 				String method = resultData.getString("METHOD");
 				// Only "sync" results with code 2 are handled. All other methods and codes are
 				// ignored.
-				if (method.equals("sync") && result_code == 2) {
+				if (method.equals("sync") && result_code == EMCoreConstant.STATUS_SUCCESS) {
 					String resultDataJson = resultData.getString("RESULT");
 					handleSyncResult(resultDataJson);
 				}
