@@ -86,7 +86,7 @@ public class EMStartTimerReceiver extends BroadcastReceiver {
 	
 	private static long getSyncTimePeriod(Context context) {
 		// defaults to one day
-		return PreferenceManager.getDefaultSharedPreferences(context).getLong("KEY_CONFIG_SYNC_TIME_PERIOD", 86400000L);
+		return PreferenceManager.getDefaultSharedPreferences(context).getLong("KEY_CONFIG_SYNC_TIME_PERIOD", EMMpmConstant.DEFAULT_SYNC_TIME_PERIOD);
 	}
 
 }
