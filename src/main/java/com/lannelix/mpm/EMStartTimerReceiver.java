@@ -61,8 +61,7 @@ public class EMStartTimerReceiver extends BroadcastReceiver {
 	private static PendingIntent getSyncPendingIntent(Context context) {
 		Intent intent = new Intent(context, EMSyncService.class);
 		// FLAG_CANCEL_CURRENT replaces any existing PendingIntent for this request code.
-		PendingIntent pendingIntent = PendingIntent.getService(context, REQUEST_CODE_SYNC, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		return pendingIntent;
+		return PendingIntent.getService(context, REQUEST_CODE_SYNC, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 	
 	// static methods for editing preferences
