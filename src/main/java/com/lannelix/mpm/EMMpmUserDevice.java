@@ -120,7 +120,7 @@ public class EMMpmUserDevice extends EMCoreUserDevice {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 		Calendar c = Calendar.getInstance();
 		// current date formated as string
-		Date currDate = (Date) c.getTime();
+		Date currDate = c.getTime();
 		// set the calendar to show if current time would be closer to day 
 		// and not to check one day forward since try			
 		c.add(time_measurement, duration_to_ask_again);
@@ -176,7 +176,7 @@ public class EMMpmUserDevice extends EMCoreUserDevice {
 		
 		Calendar c = Calendar.getInstance();
 		// current date formated as string
-		Date currDate = (Date) c.getTime();
+		Date currDate = c.getTime();
 		// set the calendar to show if current time would be closer to day 
 		// and not to check one day forward since try			
 		c.add(time_measurement, duration_to_ask_again);
