@@ -258,8 +258,7 @@ public class EMMpmActivity extends EMCoreFbActivity {
     }
 
     public void setAgentStatus(Intent intent) {
-        String InputString = "Yes";
-        if (InputString.compareTo(intent.getStringExtra("Enable")) == 0) {
+        if ("Yes".compareTo(intent.getStringExtra("Enable")) == 0) {
             agentStatus = "RUNNING";
             EMRestMethods.logAgentRunning(userDevice);
         } else {
