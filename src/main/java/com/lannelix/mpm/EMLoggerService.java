@@ -64,8 +64,7 @@ public class EMLoggerService extends IntentService implements EMRestResultHandle
 	public static boolean blockRepeat(String aName){
 		String sArray[] = {"mobile_initial_survey", "mobile_demographic_survey"};
 		List<String> lWords = Arrays.asList(sArray);
-		boolean isAllow = lWords.contains(aName);
-		return isAllow;
+		return lWords.contains(aName);
 	}
 
 }
