@@ -93,8 +93,6 @@ public class EMIQHandler {
 			if(IQService.getInstance()!=null){
 				mIQClient = IQService.getLocalClient();
 			}
-			if(mIQClient ==null){
-			}
 		}
 	}
 	
