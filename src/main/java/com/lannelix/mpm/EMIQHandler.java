@@ -68,7 +68,7 @@ public class EMIQHandler {
 	}
 	
 	public void submitAHE9(){
-		errorChecking();
+		ensureClient();
 		if(mAHE9 == null)
 			mAHE9 = new EMAHE9();
 		if (mIQClient != null) {
@@ -88,7 +88,7 @@ public class EMIQHandler {
 
 
 
-	void errorChecking(){
+	void ensureClient(){
 		if(mIQClient== null){
 			if(IQService.getInstance()!=null){
 				mIQClient = IQService.getLocalClient();
