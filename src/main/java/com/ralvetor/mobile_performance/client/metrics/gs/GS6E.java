@@ -19,9 +19,9 @@ public class GS6E extends Metric {
     super( ID );
   }
 
-  public GS6E(byte _ucRadioAccess) {
+  public GS6E(byte _ucRadioMode) {
     super( ID );
-    ucRadioMode = _ucRadioAccess;
+    ucRadioMode = _ucRadioMode;
   }
 
   public int serialize( ByteBuffer sb ) throws BufferOverflowException {
