@@ -61,10 +61,10 @@ public class WL12 extends Metric
             ucConfig &= ~ SSID_HIDDEN;
     }
 
-    public void setEnabled( boolean fHidden )
+    public void setEnabled( boolean fEnabled )
     {
         // True sets ENABLED and false clears it. The auth type and hidden bits are left unchanged.
-        if ( fHidden )
+        if ( fEnabled )
             ucConfig |= ENABLED;
         else
             ucConfig &= ~ENABLED;
