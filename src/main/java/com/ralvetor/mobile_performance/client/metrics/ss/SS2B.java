@@ -33,8 +33,8 @@ public class SS2B extends Metric {
 		versionInfoList.clear();
 	}
 
-	public void setVersionString( Byte versionType, String szDeviceManufacturer ) {
-		versionInfoList.put(versionType, szDeviceManufacturer);
+	public void setVersionString( Byte versionType, String szVersion ) {
+		versionInfoList.put(versionType, szVersion);
 	}
 	
 	@Override
