@@ -46,10 +46,10 @@ public class SS2B extends Metric {
 		
 		Iterator<Map.Entry<Byte, String>> it = versionInfoList.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<Byte, String> pair = (Map.Entry<Byte, String>)it.next();
+			Map.Entry<Byte, String> pair = it.next();
 
-			Byte versionType = (Byte)pair.getKey();
-			String value = (String)pair.getValue();
+			Byte versionType = pair.getKey();
+			String value = pair.getValue();
 			buf.put( versionType.byteValue() );
 			szStringOut( buf, value );
 		}
