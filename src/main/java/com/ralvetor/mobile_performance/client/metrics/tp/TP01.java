@@ -53,13 +53,13 @@ public class TP01 extends Metric {
         // value adds none. With the 11 fixed bytes before, records are 15, 27 or 11 bytes.
         if (ucIpVersion == 1) {
             for ( int ii = 0; ii < 4; ii++ ) {
-               buf.put( (byte)ucIpv4QuadBytes[ii] );
+               buf.put( ucIpv4QuadBytes[ii] );
             }
         }
 
         if (ucIpVersion == 2) {
             for ( int ii = 0; ii < 4; ii++ ) {
-               buf.putInt( (int)dwIpv6QuadInts[ii] );
+               buf.putInt( dwIpv6QuadInts[ii] );
             }
         }
 
