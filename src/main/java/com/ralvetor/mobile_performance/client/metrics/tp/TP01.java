@@ -51,13 +51,13 @@ public class TP01 extends Metric {
 
         // Address bytes depend on ucIpVersion: 1 adds four bytes, 2 adds four ints, any other
         // value adds none. With the 11 fixed bytes before, records are 15, 27 or 11 bytes.
-        if (ucIpVersion == 1) {
+        if (ucIpVersion == TpConstants.IQ_IPVER_4) {
             for ( int ii = 0; ii < 4; ii++ ) {
                buf.put( ucIpv4QuadBytes[ii] );
             }
         }
 
-        if (ucIpVersion == 2) {
+        if (ucIpVersion == TpConstants.IQ_IPVER_6) {
             for ( int ii = 0; ii < 4; ii++ ) {
                buf.putInt( dwIpv6QuadInts[ii] );
             }

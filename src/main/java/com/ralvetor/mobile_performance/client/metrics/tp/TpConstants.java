@@ -16,8 +16,8 @@ public interface TpConstants {
 	public static final byte IQ_TCP_STATE_CLOSED = 0x0B;
 
 	/**
-	 * TP01 tests ucIpVersion against the literals 1 and 2, equal to IQ_IPVER_4 and IQ_IPVER_6, so
-	 * changing these values does not change that test.
+	 * TP01 tests ucIpVersion against IQ_IPVER_4 and IQ_IPVER_6 to choose which address it
+	 * writes.
 	 */
 	public static final byte IQ_IPVER_UNKNOWN = 0x00;
 	public static final byte IQ_IPVER_4 = 0x01;
