@@ -316,7 +316,7 @@ public class WL14 extends Metric
             ucChanNum = (byte )138;
             break;
         default:
-            ucChanNum = 0;
+            ucChanNum = CHANNEL_VALUE_UNKNOWN;
             break;
         }
 

@@ -65,8 +65,7 @@ public class WL17 extends Metric
     public void clear()
     {
         strPeerMacAddr = new byte[] { 0,0,0,0,0,0 };
-        // Resets to STATE_UNKNOWN.
-        ucState = 0;
+        ucState = STATE_UNKNOWN;
     }
 
     public void setState( byte new_state )

@@ -40,7 +40,7 @@ public class WL18 extends Metric
         public void clear()
         {
             strBssId = new byte[] { 0,0,0,0,0,0 };
-            ucChanNum = 0;
+            ucChanNum = CHANNEL_VALUE_UNKNOWN;
             ucRssi = -1;
             szSsid = "";
             szCapabilities = "";
