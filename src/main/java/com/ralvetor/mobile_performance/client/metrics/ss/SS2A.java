@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
   Metric - Engine Version
   ----------------------------------------------------------------------------- */
 public class SS2A extends Metric {
-	public static final int ID = com.ralvetor.mobile_performance.client.Metric.idFromString("SS2A");
+	public static final int ID = Metric.idFromString("SS2A");
 
 	// General Definitions
 	public String szVersion;

@@ -12,7 +12,7 @@ import java.util.Map;
   Metric - Device's Version Information
   ----------------------------------------------------------------------------- */
 public class SS2B extends Metric {
-	public static final int ID = com.ralvetor.mobile_performance.client.Metric.idFromString("SS2B");
+	public static final int ID = Metric.idFromString("SS2B");
 
 	// General Definitions
 	public static final byte IQ_VERSION_FIRMWARE_AP = 0;

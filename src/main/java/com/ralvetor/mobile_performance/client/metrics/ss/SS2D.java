@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
   Metric - MAC Address
   ----------------------------------------------------------------------------- */
 public class SS2D extends Metric {
-	public static final int ID = com.ralvetor.mobile_performance.client.Metric.idFromString("SS2D");
+	public static final int ID = Metric.idFromString("SS2D");
 
 	// General Definitions
 	public String szMacAddr;

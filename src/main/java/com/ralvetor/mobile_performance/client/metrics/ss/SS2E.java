@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
   Metric - Android API Level
   ----------------------------------------------------------------------------- */
 public class SS2E extends Metric {
-   public static final int ID = com.ralvetor.mobile_performance.client.Metric.idFromString("SS2E");
+   public static final int ID = Metric.idFromString("SS2E");
 
    // General Definitions
    public short wAndroidAPILevel;

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
   Metric - Array of Open ports
   ----------------------------------------------------------------------------- */
 public class SS2F extends Metric {
-	public static final int ID = com.ralvetor.mobile_performance.client.Metric.idFromString("SS2F");
+	public static final int ID = Metric.idFromString("SS2F");
 
 	// General Definitions
 	short[] wPortIds = null;

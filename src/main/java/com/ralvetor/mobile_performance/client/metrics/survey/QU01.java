@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
 public class QU01 extends Metric {
 	public static final String TRIGGER_TAG = "Profile_Triggered";
 	public static final String RESUME_TAG = "Resumed_from_Deferred";
-	public static final int ID = com.ralvetor.mobile_performance.client.Metric.idFromString("QU01");
+	public static final int ID = Metric.idFromString("QU01");
 
 	// General Definitions
 	public String szTriggerTag;

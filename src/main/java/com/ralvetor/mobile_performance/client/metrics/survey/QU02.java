@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
   Metric - Questionnaire Triggered
   ----------------------------------------------------------------------------- */
 public class QU02 extends Metric {
-	public static final int ID = com.ralvetor.mobile_performance.client.Metric.idFromString("QU02");
+	public static final int ID = Metric.idFromString("QU02");
 
 	// General Definitions
 	public String szTriggerTag;

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
   Metric - Questionnaire Answer
   ----------------------------------------------------------------------------- */
 public class QU03 extends Metric {
-	public static final int ID = com.ralvetor.mobile_performance.client.Metric.idFromString("QU03");
+	public static final int ID = Metric.idFromString("QU03");
 
 	// General Definitions
 	public String szQuestionnaireID;

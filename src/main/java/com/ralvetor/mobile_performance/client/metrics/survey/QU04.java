@@ -10,7 +10,7 @@ import java.util.Vector;
   Metric - Questionnaire Triggered
   ----------------------------------------------------------------------------- */
 public class QU04 extends Metric {
-	public static final int ID = com.ralvetor.mobile_performance.client.Metric.idFromString("QU04");
+	public static final int ID = Metric.idFromString("QU04");
 
 	// General Definitions
 	public String szTriggerTag;

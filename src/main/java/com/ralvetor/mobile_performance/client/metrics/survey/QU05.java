@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
   Metric - Questionnaire Terminated
   ----------------------------------------------------------------------------- */
 public class QU05 extends Metric {
-	public static final int ID = com.ralvetor.mobile_performance.client.Metric.idFromString("QU05");
+	public static final int ID = Metric.idFromString("QU05");
 
 	/**
 	 * Termination codes for dwTermination; serialize writes that field as given, without checking

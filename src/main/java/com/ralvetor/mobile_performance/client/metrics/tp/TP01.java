@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
   Metric - Connection
   ----------------------------------------------------------------------------- */
 public class TP01 extends Metric {
-	public static final int ID = com.ralvetor.mobile_performance.client.Metric.idFromString("TP01");
+	public static final int ID = Metric.idFromString("TP01");
 
 	// General Definitions
 	public int dwConnectionId;

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
   Metric - TCP State
   ----------------------------------------------------------------------------- */
 public class TP02 extends Metric {
-	public static final int ID = com.ralvetor.mobile_performance.client.Metric.idFromString("TP02");
+	public static final int ID = Metric.idFromString("TP02");
 
 	// General Definitions
     public int dwConnectionId;

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
   Metric - TCP Statistics
   ----------------------------------------------------------------------------- */
 public class TP04 extends Metric {
-	public static final int ID = com.ralvetor.mobile_performance.client.Metric.idFromString("TP04");
+	public static final int ID = Metric.idFromString("TP04");
 
 	// General Definitions
 	public int dwConnectionId;
