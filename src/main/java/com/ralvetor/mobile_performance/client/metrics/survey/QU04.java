@@ -50,8 +50,8 @@ public class QU04 extends Metric {
         int len = answers.size();
         buf.putInt( len );
         for ( int i=0; i < len; i++ ) {
-            szStringOut( buf, ((com.ralvetor.mobile_performance.client.metrics.survey.QU04.Answer)answers.get( i )).szQuestionID );
-            szStringOut( buf, ((com.ralvetor.mobile_performance.client.metrics.survey.QU04.Answer)answers.get( i )).szAnswer );
+            szStringOut( buf, ((Answer)answers.get( i )).szQuestionID );
+            szStringOut( buf, ((Answer)answers.get( i )).szAnswer );
         }
         
         return buf.position();
