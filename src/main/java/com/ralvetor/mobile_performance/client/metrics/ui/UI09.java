@@ -37,7 +37,7 @@ public class UI09 extends Metric {
   @Override
   public int serialize(ByteBuffer os) throws BufferOverflowException {
     // battery display value is always written as unknown
-    os.put((IQ_BATTERY_UNKNOWN));
+    os.put(IQ_BATTERY_UNKNOWN);
     os.put(ucBatteryPercentage);
 
     return os.position();
