@@ -70,10 +70,10 @@ public class WiFiNetworkInfo extends BaseNetworkInfo {
 			UnsupportedPropertyException {
 		int r = 0;
 		switch (propertyID) {
-		case 1:
+		case IQ_NETWORK_INT_PROPID_TECHNOLOGY:
 
 
-			r = 106;
+			r = IQ_INT_PROP_TECHNOLOGY_LAN;
 			if (r == -1) {
 				throw new UnknownPropertyException();
 			}
@@ -91,7 +91,7 @@ public class WiFiNetworkInfo extends BaseNetworkInfo {
 		// Uses the context from setContext, not the one given to open, so setContext must be
 		// called first. Throws UnknownPropertyException when Wi-Fi is off or has no connection
 		// info.
-		if (propertyID == 3000) {
+		if (propertyID == IQ_NETWORK_STRING_PROPID_LAN_SSID) {
 			WifiManager wifiMgr = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 			if (wifiMgr.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
 				WifiInfo info = wifiMgr.getConnectionInfo();
