@@ -72,10 +72,6 @@ public class CDMANetworkInfo extends MobileNetworkInfo {
      * There are no CDMA string properties, so every id goes to the base class.
      */
     public String getStringProperty(int id) throws UnknownPropertyException, UnsupportedPropertyException {
-        String result;
-
-        result = super.getStringProperty(id);
-
-        return result;
+        return super.getStringProperty(id);
     }
 }

@@ -187,7 +187,6 @@ public class PortingNetworkImpl extends PortingNetwork implements IServiceReceiv
 	 * mNetworkAvailability.
 	 */
 	private synchronized void checkConnectionAvailability() {
-		int networkAvailability = getConnectionAvailability();
-		updateNetworkAvailability(networkAvailability);
+		updateNetworkAvailability(getConnectionAvailability());
 	}
 }
