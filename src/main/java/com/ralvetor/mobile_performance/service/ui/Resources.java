@@ -11,7 +11,6 @@ public class Resources
 	{
 		android.content.res.Resources appResources = context.getResources();
 		int logoResource = appResources.getIdentifier(variantHelper.getLogoName(), "drawable", context.getPackageName());
-		Drawable logo = appResources.getDrawable(logoResource);
-		return logo;
+		return appResources.getDrawable(logoResource);
 	}
 }

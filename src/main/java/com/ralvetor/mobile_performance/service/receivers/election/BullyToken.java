@@ -196,8 +196,7 @@ public class BullyToken {
         sb.append(mPackageName);
         sb.append(mValidTime);
         sb.append(mLoser);
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     /**
