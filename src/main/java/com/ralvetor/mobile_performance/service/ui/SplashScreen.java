@@ -2,7 +2,6 @@ package com.ralvetor.mobile_performance.service.ui;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -34,7 +33,6 @@ public class SplashScreen extends Activity
         setContentView(splashid);
         
         //This sets the version label
-        PackageManager pm = getPackageManager();
         int sourceid = userresources.getIdentifier("sourceversionview", "id", userpackagename);
         TextView sourceview = (TextView)findViewById(sourceid);
         sourceview.setText("Version: " + BuildNumber.string());
@@ -50,7 +48,7 @@ public class SplashScreen extends Activity
 	{
 		if( event.getAction() == MotionEvent.ACTION_DOWN)
 		{
-			((Runnable) dismissRunnable).run();
+			dismissRunnable.run();
 		}
 		return true;
 	}
