@@ -72,7 +72,7 @@ public class Whitelist
 		try 
 		{
 			FileOutputStream fos;
-			fos = context.openFileOutput(CACHE_FILE,0);
+			fos = context.openFileOutput(CACHE_FILE,Context.MODE_PRIVATE);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 
 			writeStream(bos);

@@ -126,9 +126,9 @@ public class PreferenceStore {
 
     public void flush() {
         try {
-            // Mode 0 is private mode and truncates the file, so the file ends up holding exactly
-            // the in-memory entries. Defaults are not written.
-            FileOutputStream out = mContext.openFileOutput(prefFile, 0);
+            // Private mode truncates the file, so the file ends up holding exactly the in-memory
+            // entries. Defaults are not written.
+            FileOutputStream out = mContext.openFileOutput(prefFile, Context.MODE_PRIVATE);
             try {
                 final Set<String> keys = data.keySet();
                 for (final Iterator<String> keyi = keys.iterator(); keyi.hasNext(); ) {
