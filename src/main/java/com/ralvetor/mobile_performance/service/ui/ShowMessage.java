@@ -60,23 +60,23 @@ public class ShowMessage extends Activity
 	    top.setLayoutParams(new LinearLayout.LayoutParams(
 	        LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	    
-	    LinearLayout lll = new LinearLayout(this);
-	    lll.setOrientation(LinearLayout.VERTICAL);
-	    lll.setMinimumHeight(54);
-	    lll.setLayoutParams(new LinearLayout.LayoutParams(
+	    LinearLayout header = new LinearLayout(this);
+	    header.setOrientation(LinearLayout.VERTICAL);
+	    header.setMinimumHeight(54);
+	    header.setLayoutParams(new LinearLayout.LayoutParams(
 	    		LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	    	    
-	    top.addView(lll);
+	    top.addView(header);
 	    
 	    
-	    LinearLayout hh = new LinearLayout(this);
-	    hh.setOrientation(LinearLayout.HORIZONTAL);
-	    hh.setGravity(Gravity.CENTER_VERTICAL);
-	    LinearLayout.LayoutParams hhParams = new LinearLayout.LayoutParams(
+	    LinearLayout titleRow = new LinearLayout(this);
+	    titleRow.setOrientation(LinearLayout.HORIZONTAL);
+	    titleRow.setGravity(Gravity.CENTER_VERTICAL);
+	    LinearLayout.LayoutParams titleRowParams = new LinearLayout.LayoutParams(
 	    		LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-	    hhParams.setMargins(10, 6, 10, 9);
-	    hh.setLayoutParams(hhParams);
-	    lll.addView(hh);
+	    titleRowParams.setMargins(10, 6, 10, 9);
+	    titleRow.setLayoutParams(titleRowParams);
+	    header.addView(titleRow);
 	    
 	    ImageView logo = new ImageView(this);
 	    Drawable logoImage = Resources.getLogo(this);
@@ -84,7 +84,7 @@ public class ShowMessage extends Activity
 	    logo.setImageDrawable(logoImage);
 	    logo.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	    logo.setPadding(0, 6, 10, 0);
-	    hh.addView(logo);
+	    titleRow.addView(logo);
 
 	    TextView title = new TextView(this);
 	    title.setTransformationMethod(SingleLineTransformationMethod.getInstance());
@@ -102,21 +102,21 @@ public class ShowMessage extends Activity
 	    }
 
 	    title.setTextSize(22);
-	    hh.addView(title);
+	    titleRow.addView(title);
 
-	    LinearLayout mm = new LinearLayout(this);
-	    mm.setOrientation(LinearLayout.VERTICAL);
-	    LinearLayout.LayoutParams mmParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-	    mmParams.weight = 1.0f;
-	    mm.setLayoutParams(mmParams);
+	    LinearLayout body = new LinearLayout(this);
+	    body.setOrientation(LinearLayout.VERTICAL);
+	    LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+	    bodyParams.weight = 1.0f;
+	    body.setLayoutParams(bodyParams);
 	    
-	    top.addView(mm);
+	    top.addView(body);
 
 	    ScrollView sc = new ScrollView(this);
 	    LinearLayout.LayoutParams scParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	    sc.setLayoutParams(scParams);
 	    sc.setPadding(14, 2, 10, 12);
-	    mm.addView(sc);
+	    body.addView(sc);
 
 	    TextView tv2 = new TextView(this);
 	    tv2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
