@@ -16,15 +16,15 @@ public class PayloadTreatment extends PreferenceStore {
     public static final Set<String> treatmentSet = getTreatmentSet();
 
     private static Set<String> getTreatmentSet() {
-        final Set<String> temp = new HashSet<String>();
+        final Set<String> treatments = new HashSet<String>();
 
-        temp.add("redacted");
-        temp.add("encrypted");
-        temp.add("obfuscated");
-        temp.add("plaintext");
+        treatments.add("redacted");
+        treatments.add("encrypted");
+        treatments.add("obfuscated");
+        treatments.add("plaintext");
 
         // Make set immutable.
-        return Collections.unmodifiableSet(temp);
+        return Collections.unmodifiableSet(treatments);
     }
 
     /**
