@@ -49,51 +49,51 @@ public class ConnectivityStateReceiver extends ReceiverMetricSource {
         final Map<String, Short> reasonMap = new HashMap<String, Short>();
 
         // maps Android data connection reason strings to IQ termination codes
-        reasonMap.put("null", (short)301);
-        reasonMap.put("unkowpdpDisconnect", (short)303);
-        reasonMap.put("unknown data error", (short)304);
-        reasonMap.put("radioTurnedOff", (short)302);
-        reasonMap.put("roamingOn", (short)305);
-        reasonMap.put("roamingOff", (short)306);
-        reasonMap.put("dataDisabled", (short)307);
-        reasonMap.put("dataEnabled", (short)308);
-        reasonMap.put("gprsAttached", (short)309);
-        reasonMap.put("gprsDetached", (short)310);
-        reasonMap.put("cdmaDataAttached", (short)311);
-        reasonMap.put("cdmaDataDetached", (short)312);
-        reasonMap.put("apnChanged", (short)313);
-        reasonMap.put("apnSwitched", (short)314);
-        reasonMap.put("apnFailed", (short)315);
-        reasonMap.put("restoreDefaultApn", (short)316);
-        reasonMap.put("pdpReset", (short)317);
-        reasonMap.put("2GVoiceCallEnded", (short)318);
-        reasonMap.put("2GVoiceCallStarted", (short)319);
-        reasonMap.put("psRestrictEnabled", (short)320);
-        reasonMap.put("psRestrictDisabled", (short)321);
-        reasonMap.put("simLoaded", (short)322);
-        reasonMap.put("apnTypeDisabled", (short)323);
-        reasonMap.put("apnTypeEnabled", (short)324);
-        reasonMap.put("masterDataDisabled", (short)325);
-        reasonMap.put("masterDataEnabled", (short)326);
-        reasonMap.put("iccRecordsLaded", (short)327);
+        reasonMap.put("null", GS18.IQ_ANDROID_REASON_UNKNOWN);
+        reasonMap.put("unkowpdpDisconnect", GS18.IQ_ANDROID_REASON_UNKNOWN_PDP_DISCONNECT);
+        reasonMap.put("unknown data error", GS18.IQ_ANDROID_REASON_UNKNOWN_DATA_ERROR);
+        reasonMap.put("radioTurnedOff", GS18.IQ_ANDROID_REASON_RADIO_TURNED_OFF);
+        reasonMap.put("roamingOn", GS18.IQ_ANDROID_REASON_ROAMING_ON);
+        reasonMap.put("roamingOff", GS18.IQ_ANDROID_REASON_ROAMING_OFF);
+        reasonMap.put("dataDisabled", GS18.IQ_ANDROID_REASON_DATA_DISABLED);
+        reasonMap.put("dataEnabled", GS18.IQ_ANDROID_REASON_DATA_ENABLED);
+        reasonMap.put("gprsAttached", GS18.IQ_ANDROID_REASON_GPRS_ATTACHED);
+        reasonMap.put("gprsDetached", GS18.IQ_ANDROID_REASON_GPRS_DETACHED);
+        reasonMap.put("cdmaDataAttached", GS18.IQ_ANDROID_REASON_CDMA_DATA_ATTACHED);
+        reasonMap.put("cdmaDataDetached", GS18.IQ_ANDROID_REASON_CDMA_DATA_DETACHED);
+        reasonMap.put("apnChanged", GS18.IQ_ANDROID_REASON_APN_CHANGED);
+        reasonMap.put("apnSwitched", GS18.IQ_ANDROID_REASON_APN_SWITCHED);
+        reasonMap.put("apnFailed", GS18.IQ_ANDROID_REASON_APN_FAILED);
+        reasonMap.put("restoreDefaultApn", GS18.IQ_ANDROID_REASON_RESTORE_DEFAULT_APN);
+        reasonMap.put("pdpReset", GS18.IQ_ANDROID_REASON_PDP_RESET);
+        reasonMap.put("2GVoiceCallEnded", GS18.IQ_ANDROID_REASON_VOICE_CALL_ENDED);
+        reasonMap.put("2GVoiceCallStarted", GS18.IQ_ANDROID_REASON_VOICE_CALL_STARTED);
+        reasonMap.put("psRestrictEnabled", GS18.IQ_ANDROID_REASON_PS_RESTRICT_ENABLED);
+        reasonMap.put("psRestrictDisabled", GS18.IQ_ANDROID_REASON_PS_RESTRICT_DISABLED);
+        reasonMap.put("simLoaded", GS18.IQ_ANDROID_REASON_SIM_LOADED);
+        reasonMap.put("apnTypeDisabled", GS18.IQ_ANDROID_REASON_APN_TYPE_DISABLED);
+        reasonMap.put("apnTypeEnabled", GS18.IQ_ANDROID_REASON_APN_TYPE_ENABLED);
+        reasonMap.put("masterDataDisabled", GS18.IQ_ANDROID_REASON_MASTER_DATA_DISABLED);
+        reasonMap.put("masterDataEnabled", GS18.IQ_ANDROID_REASON_MASTER_DATA_ENABLED);
+        reasonMap.put("iccRecordsLaded", GS18.IQ_ANDROID_REASON_ICC_RECORDS_LOADED);
         // Both spellings map to the same code.
-        reasonMap.put("iccRecordsLoaded", (short)327);
-        reasonMap.put("cdmaOtaPovisioning", (short)328);
-        reasonMap.put("cdmaOtaProvisioning", (short)328);
-        reasonMap.put("defaultDataDisabled", (short)329);
-        reasonMap.put("defaultDataEnabled", (short)330);
-        reasonMap.put("radioOn", (short)331);
-        reasonMap.put("radioOff", (short)332);
-        reasonMap.put("psRestrictEnabled", (short)320);
-        reasonMap.put("psRestrictDisabled", (short)321);
-        reasonMap.put("radioTechnologyChanged", (short)333);
-        reasonMap.put("networkOrModemDisconnect", (short)334);
-        reasonMap.put("dataNetworkAttached", (short)335);
-        reasonMap.put("dataNetworkDetached", (short)336);
-        reasonMap.put("dataProfileDbChanged", (short)337);
-        reasonMap.put("cdmaSubscriptionSourceChanged", (short)338);
-        reasonMap.put("tetheredModeChanged", (short)339);
-        reasonMap.put("dataConnectionPropertyChanged", (short)343);
+        reasonMap.put("iccRecordsLoaded", GS18.IQ_ANDROID_REASON_ICC_RECORDS_LOADED);
+        reasonMap.put("cdmaOtaPovisioning", GS18.IQ_ANDROID_REASON_CDMA_OTA_PROVISIONING);
+        reasonMap.put("cdmaOtaProvisioning", GS18.IQ_ANDROID_REASON_CDMA_OTA_PROVISIONING);
+        reasonMap.put("defaultDataDisabled", GS18.IQ_ANDROID_REASON_DEFAULT_DATA_DISABLED);
+        reasonMap.put("defaultDataEnabled", GS18.IQ_ANDROID_REASON_DEFAULT_DATA_ENABLED);
+        reasonMap.put("radioOn", GS18.IQ_ANDROID_REASON_RADIO_ON);
+        reasonMap.put("radioOff", GS18.IQ_ANDROID_REASON_RADIO_OFF);
+        reasonMap.put("psRestrictEnabled", GS18.IQ_ANDROID_REASON_PS_RESTRICT_ENABLED);
+        reasonMap.put("psRestrictDisabled", GS18.IQ_ANDROID_REASON_PS_RESTRICT_DISABLED);
+        reasonMap.put("radioTechnologyChanged", GS18.IQ_ANDROID_REASON_RADIO_TECH_CHANGED);
+        reasonMap.put("networkOrModemDisconnect", GS18.IQ_ANDROID_REASON_NETWORK_OR_MODEM_DISCONNECT);
+        reasonMap.put("dataNetworkAttached", GS18.IQ_ANDROID_REASON_DATA_NETWORK_ATTACHED);
+        reasonMap.put("dataNetworkDetached", GS18.IQ_ANDROID_REASON_DATA_NETWORK_DETACHED);
+        reasonMap.put("dataProfileDbChanged", GS18.IQ_ANDROID_REASON_DATA_PROFILE_DB_CHANGED);
+        reasonMap.put("cdmaSubscriptionSourceChanged", GS18.IQ_ANDROID_REASON_CDMA_SUBSCRIPTION_SOURCE_CHANGED);
+        reasonMap.put("tetheredModeChanged", GS18.IQ_ANDROID_REASON_TETHERED_MODE_CHANGED);
+        reasonMap.put("dataConnectionPropertyChanged", GS18.IQ_ANDROID_REASON_DATA_CONNECTION_PROPERTY_CHANGED);
     
         m_reasonMap = Collections.unmodifiableMap(reasonMap);
     }
@@ -178,7 +178,7 @@ public class ConnectivityStateReceiver extends ReceiverMetricSource {
     }
 
     private short mapReasonStringToIQReason(String reason) {
-        short error = 301;
+        short error = GS18.IQ_ANDROID_REASON_UNKNOWN;
         
         if (m_reasonMap != null && reason != null && m_reasonMap.containsKey(reason))
             error = m_reasonMap.get(reason);
@@ -263,7 +263,7 @@ public class ConnectivityStateReceiver extends ReceiverMetricSource {
             mobileConnectionState != NetworkInfo.State.SUSPENDED      &&
             mobileConnectionState != NetworkInfo.State.UNKNOWN
             )
-            submitGS18(lastContextId, 301, -1);
+            submitGS18(lastContextId, GS18.IQ_ANDROID_REASON_UNKNOWN, -1);
     }
 
     private void closeContext(String reason) {
@@ -276,7 +276,7 @@ public class ConnectivityStateReceiver extends ReceiverMetricSource {
 
         if (reason != null && !m_reasonMap.containsKey(reason)) {
             lo11.mMetric     = GS18.ID;
-            lo11.mImportance = -76;
+            lo11.mImportance = LO11.IMPORTANCE_UNEXPECTED;
             lo11.mInformation = "ConnectivityStateReceiver.closeContext() with unknown reason: " + reason;
             
             mClient.submitMetric(lo11);
