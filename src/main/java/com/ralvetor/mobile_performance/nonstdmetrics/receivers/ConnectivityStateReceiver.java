@@ -370,7 +370,7 @@ public class ConnectivityStateReceiver extends ReceiverMetricSource {
     private NetworkInfo getNetworkInfoFromEXTRA_NETWORK_INFO(ConnectivityManager cm, Intent intent) {
         Log.d(LOG_TAG_PAPI, "Looking for NetworkInfo from EXTRA_NETWORK_INFO");
 
-        NetworkInfo nwi = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+        NetworkInfo nwi = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
         if (nwi != null) {
             // Re-queries by type so the current state is used rather than the snapshot carried in
             // the intent.

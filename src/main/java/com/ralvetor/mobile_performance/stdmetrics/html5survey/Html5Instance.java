@@ -251,7 +251,7 @@ public class Html5Instance {
 				submitLO11((byte) -76,"Invalid PERCENTTOACTIVATE:"+chanceStr);
 			}
 		}
-		double guess = ((double)100) * new Random().nextDouble();
+		double guess = 100 * new Random().nextDouble();
 		// if this isn't a hit, then report QU01 and a QU05 for not being selected
 		if (guess > chance){
 			submitQU01();

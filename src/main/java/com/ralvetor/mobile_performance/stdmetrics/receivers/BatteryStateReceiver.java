@@ -305,7 +305,7 @@ public class BatteryStateReceiver extends ReceiverMetricSource{
         if( batteryEvent != mLastBatteryEvent )
         {
             mLastBatteryEvent = batteryEvent;
-            Log.d( LOG_TAG, "submitBatteryEventMetric with : " + Byte.toString(batteryEvent)+hw03Strings[(int)batteryEvent]);
+            Log.d( LOG_TAG, "submitBatteryEventMetric with : " + Byte.toString(batteryEvent)+hw03Strings[batteryEvent]);
 
             hw03.ucBatteryEvent = batteryEvent;
             hw0E.ucBatteryEvent = batteryEvent;

@@ -142,7 +142,7 @@ public class IP2xConnectivity extends ReceiverMetricSource {
         // type 1 with subtype 3 gives 0x0000000100000003.
         littleHalf = 0xFFFFFFFFL & subType;
 
-        index = (long)(bigHalf | littleHalf);
+        index = bigHalf | littleHalf;
 
         return index;
     }
@@ -308,8 +308,8 @@ public class IP2xConnectivity extends ReceiverMetricSource {
     private synchronized void onStateChange( Intent intent )
     {
         //the intent may carry both the changed network and the other network
-        processNetworkInfo( (NetworkInfo)intent.getParcelableExtra( ConnectivityManager.EXTRA_NETWORK_INFO ) );
-        processNetworkInfo((NetworkInfo)intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO));
+        processNetworkInfo( intent.getParcelableExtra( ConnectivityManager.EXTRA_NETWORK_INFO ) );
+        processNetworkInfo(intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO));
 
         // Rescans every network, catching changes on networks the intent did not carry.
         checkEverything();

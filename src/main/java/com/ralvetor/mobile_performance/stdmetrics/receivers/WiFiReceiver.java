@@ -274,7 +274,7 @@ public class WiFiReceiver extends ReceiverMetricSource
     //--------------------------------------------------------------------------
     private WifiManager getWifiManager()
     {
-        return (WifiManager)(WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
+        return (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
     }
 
     //--------------------------------------------------------------------------
