@@ -42,8 +42,7 @@ public class IQPhoneStateListener extends ReceiverMetricSource {
 
 	public byte currentServiceState() 
 	{
-		byte service = TelephonyUtil.radioServiceState(mContext);
-		return service;
+		return TelephonyUtil.radioServiceState(mContext);
 	}
 
 	/**

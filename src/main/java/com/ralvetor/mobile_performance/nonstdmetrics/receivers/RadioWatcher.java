@@ -61,7 +61,6 @@ public class RadioWatcher extends ReceiverMetricSource {
 
     @Override
     protected void endListening() {
-        TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         mTelephonyManager.listen(myListener, PhoneStateListener.LISTEN_NONE);
         // Stopping clears and submits every processor, so stale readings are not left in place
         // after listening ends.

@@ -49,8 +49,7 @@ public class UI08Generator extends ReceiverMetricSource {
     }
 
     public byte currentServiceState() {
-        byte service = TelephonyUtil.radioServiceState(mContext);
-        return service;
+        return TelephonyUtil.radioServiceState(mContext);
 
     }
 

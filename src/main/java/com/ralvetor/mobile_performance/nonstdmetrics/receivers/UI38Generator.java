@@ -104,8 +104,7 @@ public class UI38Generator implements IMetricSource {
                 int intBright = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
                 // Scales the 0 to 255 setting to a percentage with integer division. For example,
                 // 128 gives 50 and 255 gives 100, which fits in a byte.
-                Integer iob = ((intBright * 100) / 255);
-                bright = iob.byteValue();
+                bright = (byte) ((intBright * 100) / 255);
 
             } catch (Settings.SettingNotFoundException e) {
                 // A missing setting is reported as -1.

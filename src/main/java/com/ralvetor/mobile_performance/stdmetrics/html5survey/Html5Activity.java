@@ -182,7 +182,7 @@ public class Html5Activity extends Activity {
 		 */
 		public void onReceivedError(WebView view, int errorCode,
 				                             String description, String failingUrl) {
-			String reason = new String("WebView error:"+errorCode+" :"+description+" for:"+failingUrl);
+			String reason = "WebView error:"+errorCode+" :"+description+" for:"+failingUrl;
 			Log.d("IQAgent","Html5 :"+reason);
 			mInstance.submitLO11((byte) 120,reason);
 	    }

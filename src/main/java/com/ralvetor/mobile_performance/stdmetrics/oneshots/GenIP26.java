@@ -150,8 +150,7 @@ public class GenIP26 extends QueryOnlyMetric
 			}
 		}
 		else {
-			String message = NETWORK_DEVICE_STATS_PATH + " not available on device";
-			logIssue((byte)120, message);
+			logIssue((byte)120, NETWORK_DEVICE_STATS_PATH + " not available on device");
 		}
 	}
 }

@@ -184,9 +184,8 @@ public class GenIP27 extends QueryOnlyMetric
 			}
 		}
 		else {
-			String message = NETWORK_ROUTE_PATH + " not available on device";
 			// An unreadable IPv4 file is reported once, and IPv6 parsing still runs afterwards.
-			logIssue((byte)120, message);
+			logIssue((byte)120, NETWORK_ROUTE_PATH + " not available on device");
 		}
 	}
 
@@ -274,8 +273,7 @@ public class GenIP27 extends QueryOnlyMetric
 			}
 		}
 		else {
-			String message = NETWORK_IPV6_ROUTE_PATH + " not available on device";
-			logIssue((byte)120, message);
+			logIssue((byte)120, NETWORK_IPV6_ROUTE_PATH + " not available on device");
 		}
 	}
 }

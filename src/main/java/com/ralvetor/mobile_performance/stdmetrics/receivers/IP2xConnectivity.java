@@ -149,15 +149,13 @@ public class IP2xConnectivity extends ReceiverMetricSource {
     private int getType( long index )
     {
         // The arithmetic shift returns the type with its sign.
-        int bigHalf = ((int)(index >> 32));
-        return bigHalf;
+        return (int)(index >> 32);
     }
     private int getSubtype( long index )
     {
         long mask = (long)0xFFFFFFFF;
         // The int cast keeps the low 32 bits, returning the subtype given to makeIndex.
-        int littleHalf = ((int)( mask & index ));
-        return littleHalf;
+        return (int)( mask & index );
     }
 
     private void transitionState( NetworkInfo ni, long id )
