@@ -12,6 +12,7 @@ import com.ralvetor.mobile_performance.client.IQClient;
 import com.ralvetor.mobile_performance.client.Log;
 import com.ralvetor.mobile_performance.client.MetricQueryCallback;
 import com.ralvetor.mobile_performance.client.metrics.gs.GS46;
+import com.ralvetor.mobile_performance.client.metrics.gs.GsConstants;
 import com.ralvetor.mobile_performance.stdmetrics.TelephonyUtil;
 
 import java.nio.ByteBuffer;
@@ -86,7 +87,7 @@ public class GS46Generator {
         shouldDoNoServiceTimeout = false;
         gs46.clearData();
         byte tech = getTech();
-        if( tech != -1 ) {
+        if( tech != GsConstants.IQ_ACCESS_TECH_NONE ) {
             noServiceTimeout = 0;
             Log.d("IQAgent","GS46Generator good tech value");
         }
@@ -103,7 +104,7 @@ public class GS46Generator {
             }
 
             if( System.currentTimeMillis() < noServiceTimeout ) {
-                tech = 0;
+                tech = GsConstants.IQ_ACCESS_TECH_UNKNOWN;
                 shouldDoNoServiceTimeout = true;
                 Log.d("IQAgent", "GS46Generator TECH_NONE while still in No Service Timeout - reporting as TECH_UNKNOWN");
             }
@@ -117,7 +118,7 @@ public class GS46Generator {
         byte tech;
         // Airplane mode is always reported as tech 0.
         if (Settings.System.getInt(mContext.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0) {
-            tech = 0;
+            tech = GsConstants.IQ_ACCESS_TECH_UNKNOWN;
         }
         else{
             tech = TelephonyUtil.accessTech(mContext);
@@ -127,12 +128,12 @@ public class GS46Generator {
 
     private void populateGS46( byte tech ){
         gs46.ucAccessTech = tech;
-        gs46.ucFreqBand = (byte)255;
+        gs46.ucFreqBand = GsConstants.IQ_BAND_INFO_NOT_AVAILABLE;
 
         // Area code, MCC/MNC and roaming are filled only when in service with tech 1 or 2.
         // Otherwise they stay cleared.
         if (lastServiceState != null && lastServiceState.getState() == ServiceState.STATE_IN_SERVICE  &&
-            (tech == 1 || tech == 2)) {
+            (tech == GsConstants.IQ_ACCESS_TECH_GERAN || tech == GsConstants.IQ_ACCESS_TECH_UTRAN)) {
             if (lastCellLocation != null)
                 setCellLocationAreaCode();
 
@@ -152,7 +153,7 @@ public class GS46Generator {
                 }
             }
 
-            if (lastnetwork == 4)
+            if (lastnetwork == GsConstants.IQ_NETWORK_SVC_STATE_ROAM)
                 gs46.setRoaming((byte)1);
 
         }
