@@ -10,6 +10,7 @@ import com.ralvetor.mobile_performance.client.Log;
 import com.ralvetor.mobile_performance.client.MetricQueryCallback;
 import com.ralvetor.mobile_performance.client.ReceiverMetricSource;
 import com.ralvetor.mobile_performance.client.metrics.cdma.DO3M;
+import com.ralvetor.mobile_performance.client.metrics.gs.GsConstants;
 import com.ralvetor.mobile_performance.client.metrics.rf.RF1A;
 import com.ralvetor.mobile_performance.stdmetrics.TelephonyUtil;
 
@@ -113,15 +114,15 @@ public class CdmaRoamingStateListener extends ReceiverMetricSource {
                 // 1 - STATE_OUT_OF_SERVICE
                 // 2 - STATE_EMERGENCY_ONLY
                 // 3 - STATE_POWER_OFF
-                if (sState.getState() == 0 /*STATE_IN_SERVICE*/) {
+                if (sState.getState() == ServiceState.STATE_IN_SERVICE) {
                     // The roaming flag is only meaningful while the state is in service.
 
                     // store the roaming status directly as a byte
                     byte newRoam = sState.getRoaming() ? (byte) 1 : (byte) 0;
 
-                    // Any radioServiceState other than 4 or 5 submits nothing and leaves the
+                    // Any radioServiceState other than 2G or 3G submits nothing and leaves the
                     // tracked state unchanged.
-                    if(TelephonyUtil.radioServiceState(mContext) == 4) {
+                    if(TelephonyUtil.radioServiceState(mContext) == GsConstants.IQ_RADIO_SVC_STATE_2G) {
                         // block more than one in a row of same type
                         if((lastWas3g != 0) || (newRoam != lastRoam)) {
                             lastRoam = newRoam;
@@ -130,7 +131,7 @@ public class CdmaRoamingStateListener extends ReceiverMetricSource {
                             submitRF1A();
                         }
                     }
-                    else if(TelephonyUtil.radioServiceState(mContext) == 5) {
+                    else if(TelephonyUtil.radioServiceState(mContext) == GsConstants.IQ_RADIO_SVC_STATE_3G) {
                         // block more than one in a row of same type
                         if((lastWas3g != 1) || (newRoam != lastRoam)) {
                             lastRoam = newRoam;

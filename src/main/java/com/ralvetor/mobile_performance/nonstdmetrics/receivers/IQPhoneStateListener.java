@@ -12,6 +12,7 @@ import com.ralvetor.mobile_performance.client.Log;
 import com.ralvetor.mobile_performance.client.ReceiverMetricSource;
 import com.ralvetor.mobile_performance.client.metrics.gs.GS46;
 import com.ralvetor.mobile_performance.client.metrics.gs.GS47;
+import com.ralvetor.mobile_performance.client.metrics.gs.GsConstants;
 import com.ralvetor.mobile_performance.stdmetrics.TelephonyUtil;
 
 /**
@@ -49,20 +50,20 @@ public class IQPhoneStateListener extends ReceiverMetricSource {
 	 * Map the last reported ServiceState to the GS47 network service state
 	 */
 	public byte currentNetworkServiceState() {
-		byte networkServiceState = 0;
+		byte networkServiceState = GsConstants.IQ_NETWORK_SVC_STATE_NONE;
 		// lastServiceState must already be set. Called before the first onServiceStateChanged,
 		// this throws NullPointerException.
 		switch (lastServiceState.getState()) {
 		case ServiceState.STATE_IN_SERVICE:
 			// In service gives 2, or 4 when roaming. Emergency-only gives 1, and every other state
 			// gives 0.
-			networkServiceState = 2;
+			networkServiceState = GsConstants.IQ_NETWORK_SVC_STATE_HOME;
 			if (lastServiceState.getRoaming()) {
-				networkServiceState = 4;
+				networkServiceState = GsConstants.IQ_NETWORK_SVC_STATE_ROAM;
 			}
 			break;
 		case ServiceState.STATE_EMERGENCY_ONLY:
-			networkServiceState = 1;
+			networkServiceState = GsConstants.IQ_NETWORK_SVC_STATE_EMERGENCY;
 			break;
 		}
 		return networkServiceState;
@@ -87,10 +88,10 @@ public class IQPhoneStateListener extends ReceiverMetricSource {
             // from TelephonyUtil.
             switch (lastServiceState.getState()) {
             case ServiceState.STATE_OUT_OF_SERVICE:
-                radioServiceState = 3;
+                radioServiceState = GsConstants.IQ_RADIO_SVC_STATE_NO_SERVICE;
                 break;
             case ServiceState.STATE_POWER_OFF:
-                radioServiceState = 1;
+                radioServiceState = GsConstants.IQ_RADIO_SVC_STATE_OFF;
                 break;
             default:
                 radioServiceState = currentServiceState();
@@ -107,9 +108,8 @@ public class IQPhoneStateListener extends ReceiverMetricSource {
 
 	private void resetState() {
 		// Invalid state, so the next GS47 is always submitted
-		lastRadioServiceState = 99;
-		// 99 equals INVALID_STATE.
-		lastNetworkServiceState = 99;
+		lastRadioServiceState = INVALID_STATE;
+		lastNetworkServiceState = INVALID_STATE;
 	}
 
 	private void submitGS47(byte newServiceState, byte newNetworkServiceState) {

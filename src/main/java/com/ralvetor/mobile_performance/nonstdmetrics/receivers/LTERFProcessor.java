@@ -10,6 +10,7 @@ import android.telephony.SignalStrength;
 import com.ralvetor.mobile_performance.client.IQClient;
 import com.ralvetor.mobile_performance.client.Log;
 import com.ralvetor.mobile_performance.client.Metric;
+import com.ralvetor.mobile_performance.client.metrics.gs.GsConstants;
 import com.ralvetor.mobile_performance.client.metrics.rf.RF67;
 import com.ralvetor.mobile_performance.stdmetrics.TelephonyUtil;
 
@@ -153,7 +154,7 @@ public class LTERFProcessor extends RadioProcessor {
         public void copyData(SignalStrength signalStrength) {
             if (null == signalStrength) {
                 Log.d("IQAgent", "LTERFReceiver null SignalStrength!");
-            } else if (TelephonyUtil.radioMode(mContext) != 9) { // 9: LTE radio mode
+            } else if (TelephonyUtil.radioMode(mContext) != GsConstants.IQ_RADIO_MODE_LTE) {
                 Log.d("IQAgent", "LTERFReceiver TelephonyUtil says no LTE");
             } else {
                 // getLteRsrp() is not public API, so call it through reflection.

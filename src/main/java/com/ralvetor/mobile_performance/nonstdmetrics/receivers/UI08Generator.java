@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import com.ralvetor.mobile_performance.client.IQClient;
 import com.ralvetor.mobile_performance.client.Log;
 import com.ralvetor.mobile_performance.client.ReceiverMetricSource;
+import com.ralvetor.mobile_performance.client.metrics.gs.GsConstants;
 import com.ralvetor.mobile_performance.client.metrics.ui.UI08;
 import com.ralvetor.mobile_performance.stdmetrics.TelephonyUtil;
 
@@ -240,15 +241,15 @@ public class UI08Generator extends ReceiverMetricSource {
             Log.d(LOG_TAG, "UI08Generator.onSignalStrengthsChanged:" + sigStr.toString());
             if (TelephonyUtil.isRadioCDMA(mContext)) {
                 Log.d(LOG_TAG, "Signal Strength changed " + sigStr.getCdmaDbm());
-                // The service state is read again for each check. State 4 uses the CDMA Ec/Io and
-                // state 5 the EVDO Ec/Io, both with the CDMA dBm. Other states submit nothing on
-                // the CDMA path.
-                if (currentServiceState() == 4) {
+                // The service state is read again for each check. The 2G state uses the CDMA Ec/Io
+                // and the 3G state the EVDO Ec/Io, both with the CDMA dBm. Other states submit
+                // nothing on the CDMA path.
+                if (currentServiceState() == GsConstants.IQ_RADIO_SVC_STATE_2G) {
                     Log.d(LOG_TAG, "cdmEcio "+ sigStr.getCdmaEcio());
                     checkStrengthEcio(sigStr.getCdmaDbm(), sigStr.getCdmaEcio());
 
                 }
-                if (currentServiceState() == 5) {
+                if (currentServiceState() == GsConstants.IQ_RADIO_SVC_STATE_3G) {
                     Log.d(LOG_TAG, "EvdoEcio "+ sigStr.getEvdoEcio());
                     checkStrengthEcio(sigStr.getCdmaDbm(), sigStr.getEvdoEcio());
 
