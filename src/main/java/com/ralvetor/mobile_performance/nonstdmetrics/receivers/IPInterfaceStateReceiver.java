@@ -11,6 +11,7 @@ import com.ralvetor.mobile_performance.client.IQClient;
 import com.ralvetor.mobile_performance.client.Log;
 import com.ralvetor.mobile_performance.client.MetricQueryCallback;
 import com.ralvetor.mobile_performance.client.ReceiverMetricSource;
+import com.ralvetor.mobile_performance.client.metrics.ip.IP11;
 import com.ralvetor.mobile_performance.client.metrics.ip.IP1C;
 import com.ralvetor.mobile_performance.stdmetrics.TelephonyUtil;
 
@@ -57,43 +58,43 @@ public class IPInterfaceStateReceiver extends ReceiverMetricSource {
 		// Reduce DetailedState.* to OSS universal constants.
 		// TODO: Extrapolate these into a look up table.
 		case AUTHENTICATING:
-		    translatedState = 3;
+		    translatedState = IP1C.IP_INTERFACE_STATE_AUTHENTICATING;
 		    break;
 		case BLOCKED:
-		    translatedState = 10;
+		    translatedState = IP1C.IP_INTERFACE_STATE_BLOCKED;
 		    break;
 	    case CAPTIVE_PORTAL_CHECK:
-	        translatedState = 12;
+	        translatedState = IP1C.IP_INTERFACE_STATE_CAPTIVE_PORTAL_CHECK;
 	        break;
 		case CONNECTED:
-		    translatedState = 5;
+		    translatedState = IP1C.IP_INTERFACE_STATE_CONNECTED;
 		    break;
 	    case CONNECTING:
-	        translatedState = 2;
+	        translatedState = IP1C.IP_INTERFACE_STATE_CONNECTING;
 	        break;
 		case DISCONNECTED:
-		    translatedState = 8;
+		    translatedState = IP1C.IP_INTERFACE_STATE_DISCONNECTED;
 		    break;
 		case DISCONNECTING:
-		    translatedState = 7;
+		    translatedState = IP1C.IP_INTERFACE_STATE_DISCONNECTING;
 		    break;
 		case FAILED:
-		    translatedState = 9;
+		    translatedState = IP1C.IP_INTERFACE_STATE_FAILED;
 		    break;
 		case IDLE:
-		    translatedState = 0;
+		    translatedState = IP1C.IP_INTERFACE_STATE_IDLE;
 		    break;
 		case OBTAINING_IPADDR:
-		    translatedState = 4;
+		    translatedState = IP1C.IP_INTERFACE_STATE_OBTAINING_IP_ADDR;
 		    break;
 		case SCANNING:
-		    translatedState = 1;
+		    translatedState = IP1C.IP_INTERFACE_STATE_SCANNING;
 		    break;
 		case SUSPENDED:
-		    translatedState = 6;
+		    translatedState = IP1C.IP_INTERFACE_STATE_SUSPENDED;
 		    break;
 		case VERIFYING_POOR_LINK:
-		    translatedState = 11;
+		    translatedState = IP1C.IP_INTERFACE_STATE_POOR_LINK;
 		    break;
 		default:
 			translatedState = 0;
@@ -108,7 +109,7 @@ public class IPInterfaceStateReceiver extends ReceiverMetricSource {
 		// ucLink is only written by handleInterfaceStateChange, and getInterfaceType gives 0 for
 		// unlisted types. A slot that has only seen unlisted types is therefore never resent on
 		// query.
-		if (theInterface.ucLink != 0) {
+		if (theInterface.ucLink != IP11.IPLINK_UNKNOWN) {
 		    mClient.submitMetric(theInterface);   
 		}
 	}
@@ -209,19 +210,19 @@ public class IPInterfaceStateReceiver extends ReceiverMetricSource {
 			interfaceType = TelephonyUtil.IP11LinkType(mContext);
 			break;
 		case ConnectivityManager.TYPE_WIFI:
-			interfaceType = 4;
+			interfaceType = IP11.IPLINK_WIFI;
 			break;
 		case ConnectivityManager.TYPE_WIMAX:
-			interfaceType = 9;
+			interfaceType = IP11.IPLINK_WIMAX;
 		    break;
 		case ConnectivityManager.TYPE_BLUETOOTH:
-		    interfaceType = 5;
+		    interfaceType = IP11.IPLINK_BT;
 		    break;
         case ConnectivityManager.TYPE_ETHERNET:
-            interfaceType = 6;
+            interfaceType = IP11.IPLINK_ETHER;
             break;
 		default:
-			interfaceType = 0;
+			interfaceType = IP11.IPLINK_UNKNOWN;
 		}
 		return interfaceType;
 	}
