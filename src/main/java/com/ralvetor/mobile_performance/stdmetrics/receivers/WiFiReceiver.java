@@ -280,32 +280,32 @@ public class WiFiReceiver extends ReceiverMetricSource
     //--------------------------------------------------------------------------
     private byte convertSupplicantState(SupplicantState suppState)
     {
-        byte mtrState = 0;
+        byte mtrState = WL17.STATE_UNKNOWN;
 
         //Set the enum value of these states
         if(mConnectionState == WifiManager.WIFI_STATE_DISABLED)
         {
             //We want to override all of the other states if Wifi is disabled;
-            mtrState = 1; 
+            mtrState = WL17.STATE_DISABLED; 
         }
         else
         {
             switch (suppState)
             {
-            case DISCONNECTED:       mtrState = 2; break;
-            case DORMANT:            mtrState = 8; break;
-            case UNINITIALIZED:      mtrState = 1; break;
-            case INACTIVE:           mtrState = 9; break;
-            case FOUR_WAY_HANDSHAKE: mtrState = 3; break;
-            case ASSOCIATING:        mtrState = 5; break;
-            case ASSOCIATED:         mtrState = 6; break;
-            case GROUP_HANDSHAKE:    mtrState = 7; break; 
+            case DISCONNECTED:       mtrState = WL17.STATE_DISASSOCIATED; break;
+            case DORMANT:            mtrState = WL17.STATE_DORMANT; break;
+            case UNINITIALIZED:      mtrState = WL17.STATE_DISABLED; break;
+            case INACTIVE:           mtrState = WL17.STATE_INACTIVE; break;
+            case FOUR_WAY_HANDSHAKE: mtrState = WL17.STATE_FOUR_WAY_HANDSHAKE; break;
+            case ASSOCIATING:        mtrState = WL17.STATE_ASSOCIATING; break;
+            case ASSOCIATED:         mtrState = WL17.STATE_ASSOCIATED; break;
+            case GROUP_HANDSHAKE:    mtrState = WL17.STATE_GROUP_HANDSHAKE; break; 
             // COMPLETED maps to 4 only after a CONNECTED network-state broadcast has set
             // mIsConnected. Before that, and during SCANNING, the previous state is kept, so
             // neither causes a state change.
             case COMPLETED:
                 if( mIsConnected )
-                    mtrState = 4;
+                    mtrState = WL17.STATE_AUTHENTICATED;
                 else
                     mtrState = mWL17.ucState;   // don't change what we already believe
                 break;
@@ -314,7 +314,7 @@ public class WiFiReceiver extends ReceiverMetricSource
                 break;
             case INVALID: 
             default:
-                mtrState = 0; break;  // default to invalid
+                mtrState = WL17.STATE_UNKNOWN; break;  // default to invalid
             }
         }
         return mtrState;
@@ -429,7 +429,7 @@ public class WiFiReceiver extends ReceiverMetricSource
         // Fall-through is intended. A pending WL15 is closed as a failure first, because doWL14
         // does nothing while mNeedWL15 is set. Only after that can a new WL14 start for what may
         // be a roam.
-        case 5:
+        case WL17.STATE_ASSOCIATING:
             // If we're moving from connected or connecting to associating, it's ambiguous what's going on.
             // Possibly this is a roaming event, so put the current WL14/WL15 ending message in the result
             if  (mNeedWL15)
@@ -439,12 +439,12 @@ public class WiFiReceiver extends ReceiverMetricSource
                 doWL15("failure: previous state was :" + oldString , false);
             }
             // fall through to the normally right actions for this event
-        case 3:
-        case 6:
-        case 7:
+        case WL17.STATE_FOUR_WAY_HANDSHAKE:
+        case WL17.STATE_ASSOCIATED:
+        case WL17.STATE_GROUP_HANDSHAKE:
             doWL14();
             break;
-        case 4:
+        case WL17.STATE_AUTHENTICATED:
             // normal good completion path into the connected state
             doWL14();
             // If a WL14 is already pending, doWL14 does nothing and doWL15 closes that attempt as
@@ -452,10 +452,10 @@ public class WiFiReceiver extends ReceiverMetricSource
             // mNeedWL19, so the next disconnect reports a reason.
             doWL15( "Success", true );
             break;
-        case 1:
-        case 2:
-        case 8:
-        case 9:
+        case WL17.STATE_DISABLED:
+        case WL17.STATE_DISASSOCIATED:
+        case WL17.STATE_DORMANT:
+        case WL17.STATE_INACTIVE:
             // something bad happened, kill pending WL15 if any
             String oldString = WL17.stateToString(oldWL17state);
             mIsConnected = false;
@@ -656,7 +656,7 @@ public class WiFiReceiver extends ReceiverMetricSource
             Log.d(LOG_TAG, "Submit WL17 with state " + WL17.stateToString(mWL17.ucState));
             // In these states the mac address lookup can fail and we can submit garbage,
             // so submit a metric with an empty mac instead.
-            if(mWL17.ucState == 1 || mWL17.ucState == 8 || mWL17.ucState == 9)
+            if(mWL17.ucState == WL17.STATE_DISABLED || mWL17.ucState == WL17.STATE_DORMANT || mWL17.ucState == WL17.STATE_INACTIVE)
             {
                 mWL17emptyMac.ucState = mWL17.ucState;
                 mClient.submitMetric(mWL17emptyMac);
@@ -695,7 +695,7 @@ public class WiFiReceiver extends ReceiverMetricSource
         updateScanResults();
 
         // At most 15 networks are reported, the strongest first.
-        int bssSize = Math.min(15, mScanList.size());
+        int bssSize = Math.min(WL18.MAX_BSS_RECORDS, mScanList.size());
         bss = new ArrayList<WL18.bssInfo>(bssSize);
         for (i = 0; i < bssSize; i++)
         {
