@@ -200,13 +200,13 @@ public class BatteryStateReceiver extends ReceiverMetricSource{
         // rounded percentage of scale; raw level if scale is unknown, -1 if level is unknown
         return level >= 0
           ? scale > 0 ? (byte) ((level * 100 + (scale / 2)) / scale) : (byte)level
-          : (byte) -1; 
+          : UI09.IQ_BATTERY_UNKNOWN; 
     }
 
     private byte getBatteryLevel() {
         // -3 means a battery-changed intent reported no battery. It is replaced by -1 when there
         // is no intent at all.
-        byte batteryLevel = (byte)-3;
+        byte batteryLevel = UI09.IQ_BATTERY_NOT_PRESENT;
         if(    mLastBatteryState != null) {
             // A missing "present" extra counts as present.
             if( mLastBatteryState.getBooleanExtra( BatteryManager.EXTRA_PRESENT, true ) || mLastBatteryState.hasExtra(BatteryManager.EXTRA_LEVEL))
@@ -215,7 +215,7 @@ public class BatteryStateReceiver extends ReceiverMetricSource{
                 Log.d(LOG_TAG, "Device reported no battery!  Wow!");
         }
         else
-            batteryLevel = -1;
+            batteryLevel = UI09.IQ_BATTERY_UNKNOWN;
         return batteryLevel;
     }
 
@@ -259,7 +259,7 @@ public class BatteryStateReceiver extends ReceiverMetricSource{
 
     private byte getVoltageTenths()
     {
-      byte returnVal = 0;
+      byte returnVal = HW11.UNKNOWN_VOLTAGE;
       if(mLastBatteryState != null) {
         // Converts millivolts to tenths of a volt, e.g. 4200 mV gives 42. A missing extra gives 0.
         int millivolts = mLastBatteryState.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
@@ -270,7 +270,7 @@ public class BatteryStateReceiver extends ReceiverMetricSource{
 
     private byte getTemperature()
     {
-      byte returnVal = (byte)-1;
+      byte returnVal = HW11.UNKNOWN_TEMP;
       if( mLastBatteryState != null ) {
           // The extra is in tenths of a degree, so 315 gives 31.
           int tempTenths = mLastBatteryState.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
@@ -279,7 +279,7 @@ public class BatteryStateReceiver extends ReceiverMetricSource{
             returnVal = (byte)(tempTenths / 10);
           }
           else
-            returnVal = (byte)-1;
+            returnVal = HW11.UNKNOWN_TEMP;
       }
       return returnVal;
     }
