@@ -86,7 +86,7 @@ public class GenLC34 extends QueryOnlyMetric
 	{
 		// lc34 and mInProgress are shared with submit(), so both are touched under the same lock.
 		synchronized (mInProgressSync) {
-			lc34.ucResult = 3;				// Got motion
+			lc34.ucResult = LC34.MOTION_DETECTED;				// Got motion
 			mClient.submitMetric(lc34);
 			// Significant motion is a one-shot trigger that disarms after firing. Clearing the
 			// flag lets the next submit() arm it again.
@@ -99,14 +99,14 @@ public class GenLC34 extends QueryOnlyMetric
 		synchronized (mInProgressSync) {
 			// Each call submits exactly one result: 0 when not armed (old API, no sensor or
 			// request refused), 1 when armed, 2 when already armed.
-			lc34.ucResult = 0;
+			lc34.ucResult = LC34.UNAVAILABLE;
 
 			if (mInProgress) {
-				lc34.ucResult = 2;	// Already in progress
+				lc34.ucResult = LC34.IN_PROGRESS;	// Already in progress
 			} else if (Build.VERSION.SDK_INT > 17) {
 				if ((mSigMotion != null) && mSensorManager.requestTriggerSensor((TriggerEventListener) mTriggerEventListener, mSigMotion)) {
 					mInProgress = true;
-					lc34.ucResult = 1;		// Started
+					lc34.ucResult = LC34.STARTING;		// Started
 				}
 			}
 			mClient.submitMetric(lc34);
