@@ -161,7 +161,7 @@ public class GenIP27 extends QueryOnlyMetric
 
 						// The family code is 1 for routes from the IPv4 file and 2 for routes from
 						// the IPv6 file.
-						ifaceIp27.addRoute(metric, (byte) 1, destAddr, subnetMask, gatewayAddr);
+						ifaceIp27.addRoute(metric, IP27.IP_VER_IPV4, destAddr, subnetMask, gatewayAddr);
 
 						if (Log.LogLevel <= 3) {
 							Log.d(LOG_TAG, "GenIP27.parseRoutes() adding route to " + ifaceName);
@@ -223,7 +223,7 @@ public class GenIP27 extends QueryOnlyMetric
 						int prefixFullOctets = destPrefixLength / BITS_PER_BYTE;
 						int prefixPartialOctetBits = destPrefixLength % BITS_PER_BYTE;
 
-						byte[] subnetMask = new byte[16];
+						byte[] subnetMask = new byte[IP27.IPV6_ADDR_LENGTH];
 
 						// Fill the whole octets covered by the prefix length.
 						int byteIndex = 0;
@@ -250,7 +250,7 @@ public class GenIP27 extends QueryOnlyMetric
 							routes.put(ifaceName, ifaceIp27);
 						}
 
-						ifaceIp27.addRoute(metric, (byte) 2, destAddr, subnetMask, gatewayAddr);
+						ifaceIp27.addRoute(metric, IP27.IP_VER_IPV6, destAddr, subnetMask, gatewayAddr);
 
 						if (Log.LogLevel <= 3) {
 							Log.d(LOG_TAG, "GenIP27.parseIpv6Routes() adding route to " + ifaceName);
