@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.lannelix.mpm.EMLoggerService;
 import com.ralvetor.mobile_performance.client.Log;
+import com.ralvetor.mobile_performance.client.metrics.lo.LO11;
 
 /**
  * Activity for generating the WebView for a HTML5 based survey.  Maintains access to the HTML5 instance
@@ -166,7 +167,7 @@ public class Html5Activity extends Activity {
 				result = false;
 			}else {
 				// log that we don't like spawning the browser
-				mInstance.submitLO11((byte) -1,"Survey spawned new browser for"+url);
+				mInstance.submitLO11(LO11.IMPORTANCE_DIAGNOSTIC,"Survey spawned new browser for"+url);
 			}
 			return result;
 		}
@@ -184,7 +185,7 @@ public class Html5Activity extends Activity {
 				                             String description, String failingUrl) {
 			String reason = "WebView error:"+errorCode+" :"+description+" for:"+failingUrl;
 			Log.d("IQAgent","Html5 :"+reason);
-			mInstance.submitLO11((byte) 120,reason);
+			mInstance.submitLO11(LO11.IMPORTANCE_ERROR,reason);
 	    }
 		                    
 	};

@@ -132,7 +132,7 @@ public class Html5Instance {
 			result = Long.parseLong(getMetaData(TRIGGERTIME));
 		}catch(NumberFormatException nfe)
 		{
-			submitLO11((byte) -76, "Unable to parse (QU01/QU04) TRIGGERTIME:"+getMetaData(TRIGGERTIME));
+			submitLO11(LO11.IMPORTANCE_UNEXPECTED, "Unable to parse (QU01/QU04) TRIGGERTIME:"+getMetaData(TRIGGERTIME));
 		}
 		return result;
 	}
@@ -248,7 +248,7 @@ public class Html5Instance {
 			try {
 				chance  = Double.parseDouble(chanceStr);
 			} catch (NumberFormatException e){
-				submitLO11((byte) -76,"Invalid PERCENTTOACTIVATE:"+chanceStr);
+				submitLO11(LO11.IMPORTANCE_UNEXPECTED,"Invalid PERCENTTOACTIVATE:"+chanceStr);
 			}
 		}
 		double guess = 100 * new Random().nextDouble();

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.ralvetor.mobile_performance.client.Log;
 import com.ralvetor.mobile_performance.client.Util;
+import com.ralvetor.mobile_performance.client.metrics.lo.LO11;
 
 import java.io.File;
 
@@ -125,7 +126,7 @@ public class Html5InstanceTracker {
             }
             if (key != null){
                 Log.d("IQAgent", "Dangling metaData key with no value:"+key);
-                instance.submitLO11((byte) 120,"METADATA key:" + key + " has no value");
+                instance.submitLO11(LO11.IMPORTANCE_ERROR,"METADATA key:" + key + " has no value");
             }
         }
         else {
@@ -149,7 +150,7 @@ public class Html5InstanceTracker {
             result = newKey;
         }
         else {
-            tempInstance.submitLO11((byte) 120,"Unable to read:"+renderfile);
+            tempInstance.submitLO11(LO11.IMPORTANCE_ERROR,"Unable to read:"+renderfile);
             tempInstance.deleteInstanceData();
         }
         return result;

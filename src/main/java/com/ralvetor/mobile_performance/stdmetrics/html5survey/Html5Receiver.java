@@ -155,7 +155,7 @@ public class Html5Receiver extends ReceiverMetricSource {
                 if (!mHtml5Manager.previouslyCached(url)){
                     synchronized(sLO11) {
                         sLO11.mMetric = QU01.ID;
-                        sLO11.mImportance = 120;
+                        sLO11.mImportance = LO11.IMPORTANCE_ERROR;
                         sLO11.mInformation = "Uncached survey triggered"+url;
                         mIQClient.submitMetric(sLO11);
                     }

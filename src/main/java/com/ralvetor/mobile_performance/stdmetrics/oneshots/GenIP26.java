@@ -140,17 +140,17 @@ public class GenIP26 extends QueryOnlyMetric
 						} catch (NumberFormatException err) {
 							// Any non-numeric count, or one beyond the long range, drops the whole
 							// line and reports it with importance 120.
-							logIssue((byte)120, "GenIP26 NumberFormatException parsing " + line);
+							logIssue(LO11.IMPORTANCE_ERROR, "GenIP26 NumberFormatException parsing " + line);
 						}
 					}
 					else {
-						logIssue((byte)120, "Not enough fields parsing line " + line);
+						logIssue(LO11.IMPORTANCE_ERROR, "Not enough fields parsing line " + line);
 					}
 				}
 			}
 		}
 		else {
-			logIssue((byte)120, NETWORK_DEVICE_STATS_PATH + " not available on device");
+			logIssue(LO11.IMPORTANCE_ERROR, NETWORK_DEVICE_STATS_PATH + " not available on device");
 		}
 	}
 }

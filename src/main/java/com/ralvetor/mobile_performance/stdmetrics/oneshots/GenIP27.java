@@ -185,7 +185,7 @@ public class GenIP27 extends QueryOnlyMetric
 		}
 		else {
 			// An unreadable IPv4 file is reported once, and IPv6 parsing still runs afterwards.
-			logIssue((byte)120, NETWORK_ROUTE_PATH + " not available on device");
+			logIssue(LO11.IMPORTANCE_ERROR, NETWORK_ROUTE_PATH + " not available on device");
 		}
 	}
 
@@ -273,7 +273,7 @@ public class GenIP27 extends QueryOnlyMetric
 			}
 		}
 		else {
-			logIssue((byte)120, NETWORK_IPV6_ROUTE_PATH + " not available on device");
+			logIssue(LO11.IMPORTANCE_ERROR, NETWORK_IPV6_ROUTE_PATH + " not available on device");
 		}
 	}
 }
