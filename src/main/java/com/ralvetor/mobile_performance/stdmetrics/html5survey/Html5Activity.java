@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import com.lannelix.mpm.EMLoggerService;
 import com.ralvetor.mobile_performance.client.Log;
 import com.ralvetor.mobile_performance.client.metrics.lo.LO11;
+import com.ralvetor.mobile_performance.client.metrics.survey.QU05;
 
 /**
  * Activity for generating the WebView for a HTML5 based survey.  Maintains access to the HTML5 instance
@@ -81,7 +82,7 @@ public class Html5Activity extends Activity {
 	public void defer(){
 		notifyGarvatec("deferred");
 		Log.d("IQAgent","Html5 survey defer token:"+mInstance.getInstanceToken());
-		mInstance.submitQU05(3);
+		mInstance.submitQU05(QU05.TERM_DEFERRED);
 		mInstanceTracker.placeNotification(mInstance.getInstanceToken());
 		mInstance.updateDisplayNum();
 		inProgress = false;
@@ -91,7 +92,7 @@ public class Html5Activity extends Activity {
 	public void skip(){
 		notifyGarvatec("skip");
 		Log.d("IQAgent","Html5 survey skip token:"+mInstance.getInstanceToken());
-		mInstance.submitQU05(5);
+		mInstance.submitQU05(QU05.TERM_USER_SKIP);
 		mInstance.deleteInstanceData();
 		inProgress = false;
 		finish();
@@ -101,7 +102,7 @@ public class Html5Activity extends Activity {
 		notifyGarvatec("done");
 		Log.d("IQAgent","Html5 survey complete token:"+mInstance.getInstanceToken());
 		mInstance.submitQU04();
-		mInstance.submitQU05(1);
+		mInstance.submitQU05(QU05.TERM_FINISHED);
 		mInstance.deleteInstanceData();
 		inProgress = false;
 		finish();

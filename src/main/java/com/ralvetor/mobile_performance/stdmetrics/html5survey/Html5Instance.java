@@ -255,7 +255,7 @@ public class Html5Instance {
 		// if this isn't a hit, then report QU01 and a QU05 for not being selected
 		if (guess > chance){
 			submitQU01();
-			submitQU05(4);
+			submitQU05(QU05.TERM_RANDOM_TRIGGER_SKIP);
 			result = false;
 		}
 		return result;
