@@ -261,7 +261,7 @@ public class Html5Instance {
 		return result;
 	}
 	
-	private long mInstanceToken = -2;  // invalid ID
+	private long mInstanceToken = INVALIDINSTANCE;  // invalid ID
 	private Html5InstanceDb mInstanceDb = null;
 	private IQClient        mIQClient = null;
 	 

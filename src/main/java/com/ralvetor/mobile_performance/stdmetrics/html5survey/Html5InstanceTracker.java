@@ -81,7 +81,7 @@ public class Html5InstanceTracker {
         for (long token:instances){
             // -2 is the "no instance" value returned by newInstance and getInstanceToken, so it is
             // never posted.
-            if (token != -2L){
+            if (token != Html5Instance.INVALIDINSTANCE){
                 placeNotification(token);
             }
         }
@@ -135,7 +135,7 @@ public class Html5InstanceTracker {
     }
 
     public long newInstance(String location, String url) {
-        long result = -2L;
+        long result = Html5Instance.INVALIDINSTANCE;
         long newKey = mInstanceDb.newInstance();
         Html5Instance tempInstance = new Html5Instance(mContext,newKey);
         tempInstance.setDefaults();
@@ -168,7 +168,7 @@ public class Html5InstanceTracker {
      * yields -2.
      */
     public long getInstanceToken(Intent i) {
-        long result = -2L;
+        long result = Html5Instance.INVALIDINSTANCE;
         try {
             result = Long.parseLong(i.getAction());
         }

@@ -320,8 +320,8 @@ public class Html5Manager {
         // case the instance data is deleted.
         Intent result = null;
         String location = sResource.getDirectory(url);
-        long token = location == null ? -2L : sTracker.newInstance(location, url);
-        if (token != -2L){
+        long token = location == null ? Html5Instance.INVALIDINSTANCE : sTracker.newInstance(location, url);
+        if (token != Html5Instance.INVALIDINSTANCE){
             Html5Instance tempInst = new Html5Instance(mContext,token);
             if (tempInst.checkChance()){
                 result = sTracker.getSurveyIntent(token);
