@@ -10,7 +10,7 @@ import com.ralvetor.mobile_performance.client.metrics.lo.LO11;
  */
 public class LO11OnConversion {
 
-    private final static int UNKNOWNDATA = 2147483647;
+    private final static int UNKNOWNDATA = Integer.MAX_VALUE;
     private final static int ALTUNKNOWNDATA = -1;
     private final static int HIGHBITS = 0xFFFF0000;
 
