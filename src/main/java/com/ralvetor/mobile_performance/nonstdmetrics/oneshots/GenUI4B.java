@@ -62,7 +62,7 @@ public class GenUI4B extends QueryOnlyMetric {
             }
         };
 
-        mClient.registerForEvent(-2147483640, UI4B.ID, mEventCallback);
+        mClient.registerForEvent(0x80000008, UI4B.ID, mEventCallback);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class GenUI59 extends QueryOnlyMetric {
 
         // A RESETHIST event clears the stored totals, so the next submit reports again every uid
         // that has traffic.
-        mClient.registerForEvent(-2147483640, UI59.ID, mEventCallback);
+        mClient.registerForEvent(0x80000008, UI59.ID, mEventCallback);
     }
 
     private void resetSeenList() {

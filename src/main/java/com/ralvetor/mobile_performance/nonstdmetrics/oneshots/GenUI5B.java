@@ -67,7 +67,7 @@ public class GenUI5B extends QueryOnlyMetric {
         };
 
         Log.d("IQAgent", "Registering UI5B callback");
-        mClient.registerForEvent(-2147483640, UI5B.ID, mEventCallback);
+        mClient.registerForEvent(0x80000008, UI5B.ID, mEventCallback);
     }
 
     @Override

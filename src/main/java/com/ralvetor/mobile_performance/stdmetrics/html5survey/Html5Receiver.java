@@ -59,7 +59,7 @@ public class Html5Receiver extends ReceiverMetricSource {
         mHtml5InstanceTracker = Html5InstanceTracker.getInstance(mContext);
 
         mSurveyTriggerHandler = new SurveyTriggerHandler();
-        mIQClient.registerForEvent(-2147483639, 0, mSurveyTriggerHandler);
+        mIQClient.registerForEvent(0x80000009, 0, mSurveyTriggerHandler);
         Log.d("IQClient", "register IQ_EVENT_TYPE_TRIGGER_HTML5");
     }
 
